@@ -1,0 +1,34 @@
+package com.melrotec.HttpServer.HttpEngine;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds the one Volley queue all services share. When the system property melrotec.api is set
+ * (e.g. http://127.0.0.1:45678), every request keeps its path and query but goes to that base.
+ */
+public class RestHttpClient {
+    private static RequestQueue requestQueue;
+
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            final String api = System.getProperty("melrotec.api");
+            if (api == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            } else {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext(),
+                        new HurlStack(new HurlStack.UrlRewriter() {
+                            @Override
+                            public String rewriteUrl(String url) {
+                                int path = url.indexOf('/', url.indexOf("://") + 3);
+                                return api + (path < 0 ? "" : url.substring(path));
+                            }
+                        }));
+            }
+        }
+        return requestQueue;
+    }
+}

@@ -1,0 +1,21 @@
+package com.melrotec.SpecialView.pullrefreshview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import android.widget.ListView;
+
+/**
+ * 可下拉刷新的ListView
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context) {
+        return new ListView(context);
+    }
+}

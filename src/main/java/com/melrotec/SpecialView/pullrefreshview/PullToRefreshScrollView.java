@@ -1,0 +1,21 @@
+package com.melrotec.SpecialView.pullrefreshview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import android.widget.ScrollView;
+
+/**
+ * 可下拉刷新的ScrollView
+ */
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+    public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ScrollView createRefreshableView(Context context) {
+        return new ScrollView(context);
+    }
+}
