@@ -138,7 +138,7 @@ public class Backend {
         String path = q < 0 ? pathAndQuery : pathAndQuery.substring(0, q);
         Map<String, String> p = params(q < 0 ? null : pathAndQuery.substring(q + 1));
         settle();
-        return GSON.toJson(escrow(path.substring(path.indexOf("/yeepay/") + 8), p, userOf(p)));
+        return GSON.toJson(escrow(path.substring(path.lastIndexOf('/') + 1), p, userOf(p)));
     }
 
     private void handle(HttpExchange x) throws IOException {

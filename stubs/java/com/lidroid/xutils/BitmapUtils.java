@@ -34,8 +34,7 @@ public class BitmapUtils {
      */
     public <T extends ImageView> void display(final T container, final String uri,
             final BitmapLoadCallBack<T> callBack) {
-        Context ct = context != null ? context : container.getContext();
-        RestHttpClient.getRequestQueue(ct).add(new ImageRequest(uri,
+        RestHttpClient.getRequestQueue(context).add(new ImageRequest(uri,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
@@ -45,7 +44,7 @@ public class BitmapUtils {
                             callBack.onLoadCompleted(container, uri, bitmap, null, BitmapLoadFrom.URI);
                         }
                     }
-                }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888,
+                }, 0, 0, Bitmap.Config.ARGB_8888,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
