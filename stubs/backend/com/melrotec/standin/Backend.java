@@ -155,14 +155,12 @@ public class Backend {
                 } else if (path.startsWith("/app/download/")) {
                     type = "application/vnd.android.package-archive";
                     out = "stand-in update package\n";
-                } else if (path.startsWith("/app/page/")) {
-                    out = "<html><body><h1>" + esc(path.substring(10)) + "</h1></body></html>";
                 } else {
                     type = "application/json;charset=UTF-8";
                     out = GSON.toJson(path.startsWith("/app/") ? route(path.substring(5), p) : res(404, "no such endpoint", null));
                 }
             } catch (RuntimeException e) {
-                e.printStackTrace();
+                System.out.println("[stand-in backend] " + path + ": " + e);
                 type = "application/json;charset=UTF-8";
                 out = GSON.toJson(err("请求参数错误"));
             }
@@ -266,8 +264,6 @@ public class Backend {
             }
             case "product/productList":
                 return ok(views((int) num(p, "type", 0)));
-            case "product/short":
-                return ok(shortView());
             case "product/quickProduct": {
                 JsonObject a = me == null ? null : acct(uid);
                 return put(ok(currentView()), "extra", a == null ? null
