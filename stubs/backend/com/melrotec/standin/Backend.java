@@ -145,7 +145,7 @@ public class Backend {
         String path = x.getRequestURI().getRawPath(), query = x.getRequestURI().getRawQuery();
         String type = "text/html;charset=UTF-8", out;
         Map<String, String> p = params(query);
-        p.putAll(params(new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)));
+        p.putAll(params(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         synchronized (this) {
             try {
                 settle();

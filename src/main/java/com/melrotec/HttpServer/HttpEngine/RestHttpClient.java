@@ -1,6 +1,7 @@
 package com.melrotec.HttpServer.HttpEngine;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
@@ -24,7 +25,12 @@ public class RestHttpClient {
                             @Override
                             public String rewriteUrl(String url) {
                                 int path = url.indexOf('/', url.indexOf("://") + 3);
-                                return api + (path < 0 ? "" : url.substring(path));
+                                // As Android's own stack does, non-ASCII characters go out %-encoded.
+                                StringBuilder out = new StringBuilder(api);
+                                for (char c : (path < 0 ? "" : url.substring(path)).toCharArray()) {
+                                    out.append(c < 128 ? String.valueOf(c) : Uri.encode(String.valueOf(c)));
+                                }
+                                return out.toString();
                             }
                         }));
             }
