@@ -667,10 +667,12 @@ public final class R {
 		public static final int Bt_loginout = 2131558855;
 		public static final int Bt_mobileVerify = 2131558783;
 		public static final int Bt_next = 2131558555;
+		public static final int Bt_nine_months = 2131559123;
 		public static final int Bt_none_earnings = 2131558615;
 		public static final int Bt_ok = 2131558712;
 		public static final int Bt_open = 2131558528;
 		public static final int Bt_operation = 2131558709;
+		public static final int Bt_purchase = 2131559124;
 		public static final int Bt_question_RollOut = 2131558463;
 		public static final int Bt_question_earnings = 2131558460;
 		public static final int Bt_question_invest = 2131558462;
@@ -679,14 +681,17 @@ public final class R {
 		public static final int Bt_register = 2131558787;
 		public static final int Bt_return_earnings = 2131558614;
 		public static final int Bt_sendVerifyCode = 2131558782;
+		public static final int Bt_six_months = 2131559125;
 		public static final int Bt_start = 2131558786;
 		public static final int Bt_status = 2131558894;
 		public static final int Bt_submit = 2131558792;
 		public static final int Bt_textVerify = 2131558784;
+		public static final int Bt_three_months = 2131559126;
 		public static final int Bt_tradehistory_all = 2131558635;
 		public static final int Bt_tradehistory_award = 2131558638;
 		public static final int Bt_tradehistory_invest = 2131558636;
 		public static final int Bt_tradehistory_profit = 2131558637;
+		public static final int Bt_twelve_months = 2131559127;
 		public static final int Bt_withdraw = 2131558653;
 		public static final int Btn_buyCurrent = 2131558983;
 		public static final int Btn_confirm = 2131558776;
@@ -827,6 +832,7 @@ public final class R {
 		public static final int Rg_04 = 2131558737;
 		public static final int Rg_05 = 2131558741;
 		public static final int Rg_06 = 2131558745;
+		public static final int Rg_selectLiftTime = 2131559128;
 		public static final int Rg_selectPaybackType = 2131558549;
 		public static final int RingView1 = 2131558871;
 		public static final int RingView2 = 2131558872;
@@ -843,6 +849,8 @@ public final class R {
 		public static final int Rl_open_escrowaccount = 2131558842;
 		public static final int Rl_phone_authentication = 2131558838;
 		public static final int Rl_profitGuarantee = 2131558593;
+		public static final int Rl_publishEndTime = 2131559129;
+		public static final int Rl_publishTime = 2131559130;
 		public static final int Rl_recharge = 2131558825;
 		public static final int Rl_recharge_history = 2131558829;
 		public static final int Rl_redpacket_status = 2131558859;
@@ -928,10 +936,14 @@ public final class R {
 		public static final int Tv_invert_date = 2131558476;
 		public static final int Tv_invert_deal = 2131558505;
 		public static final int Tv_invert_money = 2131558914;
+		public static final int Tv_investAmount = 2131559131;
+		public static final int Tv_investDesc = 2131559132;
+		public static final int Tv_investExpireTimes = 2131559133;
 		public static final int Tv_investLiftTime = 2131558602;
 		public static final int Tv_investName = 2131558890;
 		public static final int Tv_investTime = 2131558942;
 		public static final int Tv_investTimeTips = 2131558925;
+		public static final int Tv_investTips = 2131559134;
 		public static final int Tv_invest_date = 2131558911;
 		public static final int Tv_invest_money = 2131558678;
 		public static final int Tv_invest_money_Tips = 2131558920;
@@ -940,6 +952,7 @@ public final class R {
 		public static final int Tv_leftAmount = 2131558945;
 		public static final int Tv_leftAmountTips = 2131558944;
 		public static final int Tv_leftInvest = 2131558540;
+		public static final int Tv_liftTime = 2131559135;
 		public static final int Tv_line_1 = 2131558435;
 		public static final int Tv_line_2 = 2131558437;
 		public static final int Tv_line_3 = 2131558439;
@@ -963,6 +976,7 @@ public final class R {
 		public static final int Tv_paybackType = 2131558952;
 		public static final int Tv_paybackTypeTips = 2131558951;
 		public static final int Tv_paybackWay = 2131558939;
+		public static final int Tv_payway = 2131559136;
 		public static final int Tv_personal = 2131558802;
 		public static final int Tv_phone_attestation = 2131558839;
 		public static final int Tv_plan_date = 2131558884;
@@ -986,6 +1000,8 @@ public final class R {
 		public static final int Tv_progressNumber = 2131558888;
 		public static final int Tv_progressTip = 2131558943;
 		public static final int Tv_prospective_earnings = 2131558873;
+		public static final int Tv_publishEndTime = 2131559137;
+		public static final int Tv_publishTime = 2131559138;
 		public static final int Tv_purchase = 2131558940;
 		public static final int Tv_qixian = 2131558596;
 		public static final int Tv_quit_date = 2131558496;
@@ -1003,6 +1019,7 @@ public final class R {
 		public static final int Tv_status = 2131558910;
 		public static final int Tv_time = 2131558526;
 		public static final int Tv_timedown = 2131558643;
+		public static final int Tv_timer = 2131559139;
 		public static final int Tv_tips = 2131558715;
 		public static final int Tv_title = 2131558433;
 		public static final int Tv_totalAmount = 2131558574;
@@ -1525,6 +1542,8 @@ public final class R {
 		public static final int msv__error_unknown = 2130968721;
 		public static final int msv__loading = 2130968722;
 		public static final int pager_longproduct = 2130968723;
+		public static final int pager_middleproduct = 2130968757;
+		public static final int pager_shortproduct = 2130968758;
 		public static final int pickerview_options = 2130968724;
 		public static final int pickerview_time = 2130968725;
 		public static final int pull_to_load_footer = 2130968726;

@@ -244,6 +244,8 @@ public class Backend {
                 JsonObject cv = currentView();
                 return ok(lng(cv, "status") == 0 ? obj("type", 10, "object", cv) : obj("type", 1, "object", shortView()));
             }
+            case "product/short":
+                return ok(shortView());
             case "product/getProductFilter":
                 return ok(state.get("filter"));
             case "product/productList2": {

@@ -93,7 +93,7 @@ public class SslRestfulClient extends TextHttpResponseHandler {
         // Offline, onFailure runs at once on the calling thread, with null headers and error.
         if(NetUtil.hasNetwork(context)) {
             client.addHeader("Accept", "Application/Json");
-            client.get(url, this);
+            client.get(api(url), this);
         } else {
             // no network: report as a request timeout
             onFailure(408, null,"请检查网络", null);
@@ -110,7 +110,7 @@ public class SslRestfulClient extends TextHttpResponseHandler {
                 // If UTF-8 encoding fails, nothing is sent and the caller's handler is never
                 // called.
                 StringEntity postBodyentity = new StringEntity(body, "UTF-8");
-                client.post(context, url, postBodyentity, "Application/Json", this);
+                client.post(context, api(url), postBodyentity, "Application/Json", this);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -123,12 +123,18 @@ public class SslRestfulClient extends TextHttpResponseHandler {
         cachedHandler = handler;
         if(NetUtil.hasNetwork(context)) {
             client.addHeader("Accept", "Application/Json");
-            client.post(context, url, par, this);
+            client.post(context, api(url), par, this);
         } else {
             onFailure(408, null,"请检查网络", null);
         }
     }
 
+
+    /** With melrotec.api set, the request keeps its path and query but goes to that base, as in RestHttpClient. */
+    private static String api(String url) {
+        String api = System.getProperty("melrotec.api");
+        return api == null ? url : api + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+    }
 
     public void showToast(String msg) {
         showToast(msg, Toast.LENGTH_SHORT);

@@ -7,7 +7,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melrotec.Bean.JsonResult;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.melrotec.HttpServer.HttpEngine.RestHttpClient;
+import com.melrotec.HttpServer.HttpEngine.SslRestfulClient;
 import com.melrotec.HttpServer.ServiceRequest.GsonRequest;
 import com.melrotec.Utils.NetUtil;
 
@@ -187,6 +189,11 @@ public class ProductService extends BaseService {
         }
     }
 
+    public void getProducts(int type, TextHttpResponseHandler handler) {
+        new SslRestfulClient(context, true).getRequest("https://www.bank.example/app/product/productList?access_token="
+                + savedAccessToken() + "&source=android&type=" + type, handler);
+    }
+
 
     /**
      * Fetches one page of the product list. quick=1 is always sent, while type and page are
@@ -291,6 +298,11 @@ public class ProductService extends BaseService {
                 errorListener.onErrorResponse(noNetworkError);
             }
         }
+    }
+
+    public void getShortProducts(TextHttpResponseHandler handler) {
+        new SslRestfulClient(context, true).getRequest("https://www.bank.example/app/product/short?access_token="
+                + savedAccessToken() + "&source=android", handler);
     }
 
     public void getCommendProduct(Response.Listener<JsonResult> listener, Response.ErrorListener errorListener) {

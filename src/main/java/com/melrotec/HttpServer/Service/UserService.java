@@ -7,7 +7,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melrotec.Bean.JsonResult;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.melrotec.HttpServer.HttpEngine.RestHttpClient;
+import com.melrotec.HttpServer.HttpEngine.SslRestfulClient;
 import com.melrotec.HttpServer.ServiceRequest.GsonRequest;
 import com.melrotec.Utils.NetUtil;
 
@@ -207,6 +209,11 @@ public class UserService extends BaseService {
 		}
 	}
 
+	public void getUserInfo(TextHttpResponseHandler handler) {
+		new SslRestfulClient(context, true).getRequest("https://www.p2p-lender.example/app/user/getUserInfo?access_token=" + savedAccessToken()
+				+ "&source=android", handler);
+	}
+
 	/**
 	 * 获取账户信息
 	 */
@@ -229,6 +236,11 @@ public class UserService extends BaseService {
 					408, null, null, false));
 			errorListener.onErrorResponse(volleyError);
 		}
+	}
+
+	public void getAccount(TextHttpResponseHandler handler) {
+		new SslRestfulClient(context, true).getRequest("https://www.p2p-lender.example/app/user/getAccountInfo?access_token=" + savedAccessToken()
+				+ "&source=android", handler);
 	}
 
 	/**
@@ -661,6 +673,11 @@ public class UserService extends BaseService {
 			errorListener.onErrorResponse(volleyError);
 		}
 	}
+
+	public void getExperienceProject(int page, TextHttpResponseHandler handler) {
+		new SslRestfulClient(context, true).getRequest("https://www.p2p-lender.example/app/user/xpGoldList?access_token=" + savedAccessToken()
+				+ "&source=android&page=" + page + "&count=16", handler);
+	}
 	
 	/**
 	 * 体验金账户
@@ -683,6 +700,11 @@ public class UserService extends BaseService {
 					408, null, null, false));
 			errorListener.onErrorResponse(volleyError);
 		}
+	}
+
+	public void experienceDiscountAccount(TextHttpResponseHandler handler) {
+		new SslRestfulClient(context, true).getRequest("https://www.p2p-lender.example/app/user/xpGoldAccount?access_token=" + savedAccessToken()
+				+ "&source=android", handler);
 	}
 	
 	/**
@@ -710,6 +732,11 @@ public class UserService extends BaseService {
 					408, null, null, false));
 			errorListener.onErrorResponse(volleyError);
 		}
+	}
+
+	public void experienceWithdraw(double amount, TextHttpResponseHandler handler) {
+		new SslRestfulClient(context, true).getRequest("https://www.p2p-lender.example/app/user/xpGoldWithdraw?access_token=" + savedAccessToken()
+				+ "&source=android&amount=" + amount, handler);
 	}
 
 	/**

@@ -63,9 +63,9 @@ public class WithdrawNoCardActivity extends BaseActivity {
 		if (id == R.id.bar_Relative_Left) {
 			finish();
 		} else if (id == R.id.Imgv_addBankcard) {
-			Intent intent = new Intent(ct, FundDeclareFragment.class);
-			// The request code 1001 is what any result will carry back.
-			startActivityForResult(intent, 1001);
+			FundDeclareFragment fragment = new FundDeclareFragment();
+			fragment.fundType = FundDeclareFragment.WITHDRAW;
+			addFragment(fragment, "FundDeclareFragment", true);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
                 // Pull-down always asks for page 1 and replaces the list. Scroll loading asks for
                 // the current page and appends to it.
                 experienceDiscountsRequest(1, true);
-                ((CurrentProductsActivity)ct).requestCurrentProduct();
+                if (ct instanceof CurrentProductsActivity) ((CurrentProductsActivity)ct).requestCurrentProduct();
 
             }
 

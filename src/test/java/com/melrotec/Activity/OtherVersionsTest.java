@@ -1,0 +1,110 @@
+package com.melrotec.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melrotec.Activity.Account.ExperienceMoneyActivity;
+import com.melrotec.Activity.Account.FundHistory.FundDeclareFragment;
+import com.melrotec.Activity.Account.FundHistory.RechargeActivity;
+import com.melrotec.Activity.Account.FundHistory.RechargeLimitFragment;
+import com.melrotec.Activity.Account.FundHistory.RechargeSuccessFragment;
+import com.melrotec.Activity.Account.FundHistory.WithdrawNoCardActivity;
+import com.melrotec.Activity.Account.InvestHistory.ProductStateActivity;
+import com.melrotec.Activity.Account.Security.BindCardSuccessFragment;
+import com.melrotec.Activity.Account.Security.SecurityActivity;
+import com.melrotec.Activity.Account.Security.EmailAuthenticationFragment;
+import com.melrotec.Activity.Account.Security.UnBindBankCardIngFragment;
+import com.melrotec.Activity.Account.Security.UnBindCardFailedFragment;
+import com.melrotec.Activity.Account.Security.UnBindCardSuccessFragment;
+import com.melrotec.Activity.Account.login.LoginFragmentActivity;
+import com.melrotec.Activity.Account.login.ServiceProtocolFragment;
+import com.melrotec.Activity.Guide.GuideThirdFragment;
+import com.melrotec.Activity.Products.CurrentProduct.CurrentDebtInfoFragment;
+import com.melrotec.Activity.Products.CurrentProduct.CurrentProductDescriptionActivity;
+import com.melrotec.Activity.Products.CurrentProduct.CurrentTradeHistory.CurrentHistoryActivity;
+import com.melrotec.Activity.Products.LongProductPager;
+import com.melrotec.Activity.Products.MiddleProductPager;
+import com.melrotec.Activity.Products.ProductDetailsActivity;
+import com.melrotec.Activity.Products.ProductLongDetailActivity;
+import com.melrotec.Activity.Products.ShortProductPager;
+import com.melrotec.AppTest;
+import com.melrotec.Framework.BaseActivity;
+import com.melrotec.Framework.BasePage;
+import com.melrotec.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The screens from other versions that nothing in the running app starts: each opens when started. */
+public class OtherVersionsTest extends AppTest {
+
+    private static Activity start(Class<? extends Activity> cls) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    private static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.bar_Tv_Title)).getText().toString();
+    }
+
+    @Test
+    public void eachScreenOpensWithItsTitle() {
+        Object[][] screens = {
+                {ProductDetailsActivity.class, "产品详情"}, {ProductLongDetailActivity.class, "产品详情"},
+                {ExperienceMoneyActivity.class, "体验券"}, {CurrentProductDescriptionActivity.class, "产品说明"},
+                {CurrentHistoryActivity.class, "我的记录"}, {RechargeActivity.class, "充值"},
+                {WithdrawNoCardActivity.class, "提现"}, {ProductStateActivity.class, "产品说明"}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Activity a = start((Class<? extends Activity>) s[0]);
+            waitFor(s[0] + " shown", () -> a.getWindow().getDecorView().isShown());
+            assertEquals(s[0].toString(), s[1], title(a));
+        }
+    }
+
+    @Test
+    public void eachFragmentOpensOverItsScreen() throws Exception {
+        Class<?>[][] fragments = {{CurrentDebtInfoFragment.class, CurrentProductDescriptionActivity.class},
+                {RechargeLimitFragment.class, RechargeActivity.class}, {RechargeSuccessFragment.class, RechargeActivity.class},
+                {FundDeclareFragment.class, WithdrawNoCardActivity.class}, {BindCardSuccessFragment.class, SecurityActivity.class},
+                {EmailAuthenticationFragment.class, SecurityActivity.class}, {UnBindBankCardIngFragment.class, SecurityActivity.class},
+                {UnBindCardSuccessFragment.class, SecurityActivity.class}, {UnBindCardFailedFragment.class, SecurityActivity.class},
+                {ServiceProtocolFragment.class, LoginFragmentActivity.class}, {GuideThirdFragment.class, WithdrawNoCardActivity.class}};
+        for (Class<?>[] c : fragments) {
+            @SuppressWarnings("unchecked")
+            BaseActivity host = (BaseActivity) start((Class<? extends Activity>) c[1]);
+            Fragment f = (Fragment) c[0].newInstance();
+            host.addFragment(f, c[0].getSimpleName(), true);
+            waitFor(c[0].getSimpleName() + " shown", () -> f.getView() != null && f.getView().isShown());
+        }
+    }
+
+    @Test
+    public void addingACardWithoutOneOpensTheWithdrawDeclaration() {
+        Activity a = start(WithdrawNoCardActivity.class);
+        a.findViewById(R.id.Imgv_addBankcard).performClick();
+        waitFor("the declaration", () -> screen(a).contains("下一步"));
+        assertTrue(screen(a).startsWith("提现\n") || screen(a).contains("提现\n下一步"));
+    }
+
+    @Test
+    public void productPagersShowTheProductsOfTheBackend() {
+        Activity host = start(WithdrawNoCardActivity.class);
+        BasePage[] pagers = {new ShortProductPager(host), new MiddleProductPager(host), new LongProductPager(host)};
+        String[] shown = {"可购份额（元）", "大赚3个月", "特赚12个月"};
+        for (int i = 0; i < pagers.length; i++) {
+            ((ViewGroup) host.findViewById(android.R.id.content)).addView(pagers[i].getContentView());
+            pagers[i].initData();
+            View page = pagers[i].getContentView();
+            String text = shown[i];
+            waitFor(text, () -> texts(page).contains(text));
+            ((ViewGroup) host.findViewById(android.R.id.content)).removeView(page);
+        }
+    }
+}
