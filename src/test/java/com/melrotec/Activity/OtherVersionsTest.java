@@ -87,10 +87,12 @@ public class OtherVersionsTest extends AppTest {
 
     @Test
     public void addingACardWithoutOneOpensTheWithdrawDeclaration() {
-        Activity a = start(WithdrawNoCardActivity.class);
+        BaseActivity a = (BaseActivity) start(WithdrawNoCardActivity.class);
         a.findViewById(R.id.Imgv_addBankcard).performClick();
-        waitFor("the declaration", () -> screen(a).contains("下一步"));
-        assertTrue(screen(a).startsWith("提现\n") || screen(a).contains("提现\n下一步"));
+        waitFor("the declaration", () -> a.getSupportFragmentManager().findFragmentByTag("FundDeclareFragment") != null);
+        View declare = a.getSupportFragmentManager().findFragmentByTag("FundDeclareFragment").getView();
+        assertEquals("提现", ((TextView) declare.findViewById(R.id.bar_Tv_Title)).getText().toString());
+        assertTrue(declare.findViewById(R.id.Bt_addbankcard).isShown());
     }
 
     @Test
@@ -106,5 +108,17 @@ public class OtherVersionsTest extends AppTest {
             waitFor(text, () -> texts(page).contains(text));
             ((ViewGroup) host.findViewById(android.R.id.content)).removeView(page);
         }
+    }
+
+    @Test
+    public void shortProductPurchaseOpensItsDetails() {
+        ShortProductPager pager = new ShortProductPager(start(WithdrawNoCardActivity.class));
+        pager.initData();
+        TextView rate = (TextView) pager.getContentView().findViewById(R.id.Tv_yearRate);
+        waitFor("the short product", () -> rate.length() > 0);
+        pager.getContentView().findViewById(R.id.Bt_purchase).performClick();
+        Activity details = next();
+        assertEquals(ProductDetailsActivity.class, details.getClass());
+        assertEquals(rate.getText().toString(), ((TextView) details.findViewById(R.id.Tv_interest)).getText().toString());
     }
 }
