@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melrotec.Activity.Account.login.LoginFragmentActivity;
+import com.melrotec.Bean.AccessToken;
+import com.melrotec.Framework.BaseApplication;
+import com.melrotec.HttpServer.Service.CommonService;
 import com.melrotec.standin.Backend;
 
 import org.junit.BeforeClass;
@@ -96,5 +101,31 @@ public abstract class AppTest {
 
     public static String screen(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Gets an access token from the stand-in as the app's start does, unless the app has one. */
+    public static void token() {
+        BaseApplication app = BaseApplication.getApp();
+        if (app.getAccessToken().getAccess_token() == null) {
+            new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getDeviceId_2(), app.getSystem(),
+                    "0", "0", r -> {
+                        AccessToken t = new AccessToken();
+                        t.setAccess_token((String) r.getData());
+                        app.setAccessToken(t);
+                    }, null);
+            waitFor("an access token", () -> app.getAccessToken().getAccess_token() != null);
+        }
+    }
+
+    /** Logs in with password abc123 on the login screen the app asked for last, or on a new one. */
+    public static void login(String mobile) {
+        token();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity a = asked != null && asked.getComponent().getClassName().equals(LoginFragmentActivity.class.getName())
+                ? next() : launch(new Intent(RuntimeEnvironment.getApplication(), LoginFragmentActivity.class));
+        ((EditText) a.findViewById(R.id.Edit_username)).setText(mobile);
+        ((EditText) a.findViewById(R.id.Edit_password)).setText("abc123");
+        a.findViewById(R.id.Bt_login).performClick();
+        waitFor("the login of " + mobile, a::isFinishing);
     }
 }
