@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.melrotec.Activity.Account.Security.OpenRealNameAccountActivity;
 import com.melrotec.Activity.Account.Security.SecurityActivity;
 import com.melrotec.Activity.Account.login.LoginFragmentActivity;
+import com.melrotec.Activity.Setting.ShareActivity;
 import com.melrotec.AppTest;
 import com.melrotec.Framework.BaseApplication;
 import com.melrotec.R;
@@ -26,7 +28,6 @@ import com.melrotec.Utils.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTabLoginTest extends AppTest {
@@ -80,6 +81,17 @@ public class AccountTabLoginTest extends AppTest {
     }
 
     @Test
+    public void shareButtonAsksAGuestToLogInThenGoesOnToShare() {
+        MainActivity main = home();
+        main.findViewById(R.id.rb_setting).performClick();
+        main.findViewById(R.id.Relative_share).performClick();
+        Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+        login("13800138000");
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals(ShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void logoutClearsTheUserFetchesANewTokenAndShowsHome() {
         MainActivity main = home();
         loginFromAccountTab(main, "13900139000");
@@ -127,9 +139,9 @@ public class AccountTabLoginTest extends AppTest {
     private static void click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                click(((android.view.ViewGroup) root).getChildAt(i), text);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                click(((ViewGroup) root).getChildAt(i), text);
             }
         }
     }
