@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melrotec.Activity.Account.login.LoginFragmentActivity;
+import com.melrotec.Bean.AccessToken;
+import com.melrotec.Framework.BaseApplication;
+import com.melrotec.HttpServer.Service.CommonService;
 import com.melrotec.standin.Backend;
 
 import org.junit.BeforeClass;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -96,5 +103,44 @@ public abstract class AppTest {
 
     public static String screen(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Logs the seeded user in (password abc123) on the login screen, after getting a token as the app does. */
+    public static void login(String mobile) {
+        BaseApplication app = BaseApplication.getApp();
+        new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getDeviceId_2(), app.getSystem(),
+                app.getWidth() + "", app.getHeight() + "", r -> {
+                    AccessToken token = new AccessToken();
+                    token.setAccess_token((String) r.getData());
+                    app.setAccessToken(token);
+                }, null);
+        waitFor("an access token", () -> app.getAccessToken().getAccess_token() != null);
+        ActivityController<LoginFragmentActivity> login = Robolectric.buildActivity(LoginFragmentActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.Edit_username)).setText(mobile);
+        ((EditText) login.get().findViewById(R.id.Edit_password)).setText("abc123");
+        login.get().findViewById(R.id.Bt_login).performClick();
+        waitFor("the login", () -> login.get().isFinishing());
+        login.pause().stop().destroy();
+    }
+
+    /** Touches the view at (x, y) with the action. */
+    public static void touch(View v, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags one finger over the cells of a 3x3 lock grid (digits row*3+column), then lifts it. */
+    public static void draw(View grid, String cells) {
+        float size = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+        float x = 0, y = 0;
+        for (int i = 0; i < cells.length(); i++) {
+            int n = cells.charAt(i) - '0';
+            x = (grid.getWidth() - 3 * size) / 2 + size * (n % 3 + 0.5f);
+            y = (grid.getHeight() - 3 * size) / 2 + size * (n / 3 + 0.5f);
+            touch(grid, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(grid, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }
