@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -121,11 +123,36 @@ public abstract class AppTest {
     public static void login(String mobile) {
         token();
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity a = asked != null && asked.getComponent().getClassName().equals(LoginFragmentActivity.class.getName())
-                ? next() : launch(new Intent(RuntimeEnvironment.getApplication(), LoginFragmentActivity.class));
+        Intent intent = asked != null && asked.getComponent().getClassName().equals(LoginFragmentActivity.class.getName())
+                ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : new Intent(RuntimeEnvironment.getApplication(), LoginFragmentActivity.class);
+        ActivityController<LoginFragmentActivity> login = Robolectric.buildActivity(LoginFragmentActivity.class, intent).setup();
+        Activity a = login.get();
         ((EditText) a.findViewById(R.id.Edit_username)).setText(mobile);
         ((EditText) a.findViewById(R.id.Edit_password)).setText("abc123");
         a.findViewById(R.id.Bt_login).performClick();
         waitFor("the login of " + mobile, a::isFinishing);
+        login.pause().stop().destroy();
+    }
+
+    /** Touches the view at (x, y) with the action. */
+    public static void touch(View v, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags one finger over the cells of a 3x3 lock grid (digits row*3+column), then lifts it. */
+    public static void draw(View grid, String cells) {
+        float size = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+        float x = 0, y = 0;
+        for (int i = 0; i < cells.length(); i++) {
+            int n = cells.charAt(i) - '0';
+            x = (grid.getWidth() - 3 * size) / 2 + size * (n % 3 + 0.5f);
+            y = (grid.getHeight() - 3 * size) / 2 + size * (n / 3 + 0.5f);
+            touch(grid, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(grid, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }
