@@ -12,11 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrotec.Activity.Account.login.LoginFragmentActivity;
+import com.android.volley.RequestQueue;
 import com.melrotec.Bean.AccessToken;
+import com.melrotec.Database.DataBaseUtils;
 import com.melrotec.Framework.BaseApplication;
+import com.melrotec.HttpServer.HttpEngine.RestHttpClient;
 import com.melrotec.HttpServer.Service.CommonService;
 import com.melrotec.standin.Backend;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +47,22 @@ public abstract class AppTest {
             backend = Backend.start(0);
         }
         System.setProperty("melrotec.api", "http://127.0.0.1:" + backend.port());
+    }
+
+    /**
+     * Each test is a new launch of the app: the shared request queue and database helper, static in the app, are
+     * dropped, so that no request whose answer was lost with the last test's main looper holds back its twins.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {RestHttpClient.class, DataBaseUtils.class}) {
+            Field f = c.getDeclaredField(c == RestHttpClient.class ? "requestQueue" : "instance");
+            f.setAccessible(true);
+            if (f.get(null) instanceof RequestQueue) {
+                ((RequestQueue) f.get(null)).stop();
+            }
+            f.set(null, null);
+        }
     }
 
     /** Idles the main looper, moving its clock on, until the condition holds; fails after 20 seconds. */
