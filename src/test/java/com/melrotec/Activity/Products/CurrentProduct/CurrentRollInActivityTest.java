@@ -1,6 +1,8 @@
 package com.melrotec.Activity.Products.CurrentProduct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,5 +68,20 @@ public class CurrentRollInActivityTest extends AppTest {
         playEscrowPage(rollIn);
         assertEquals(quick + 300, held("13600136001", "quickAmount"), 0.001);
         assertEquals(0, held("13600136001", "availableAmount"), 0.001);
+    }
+
+    @Test
+    public void amountOffTheHundredsOrAboveWhatIsLeftIsRefused() {
+        loginWithAccount("13600136002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CurrentRollInActivity.class)
+                .putExtra("INVESTID", 900L).putExtra("RESIDUEAMOUNT", 1000.0);
+        CurrentRollInActivity rollIn = Robolectric.buildActivity(CurrentRollInActivity.class, intent).setup().get();
+        EditText amount = rollIn.findViewById(R.id.Et_current_amount);
+        amount.setText("250");
+        assertFalse(rollIn.findViewById(R.id.bt_RollIn).isEnabled());
+        amount.setText("1100");
+        assertFalse(rollIn.findViewById(R.id.bt_RollIn).isEnabled());
+        amount.setText("1000");
+        assertTrue(rollIn.findViewById(R.id.bt_RollIn).isEnabled());
     }
 }

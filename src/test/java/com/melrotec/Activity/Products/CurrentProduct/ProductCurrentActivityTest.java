@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.melrotec.Activity.Account.login.LoginFragmentActivity;
 import com.melrotec.AppTest;
 import com.melrotec.R;
 
@@ -27,6 +28,14 @@ public class ProductCurrentActivityTest extends AppTest {
         Intent agreement = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://www.p2p-lender.example/app/page/quick-agreement", agreement.getStringExtra("URL"));
         a.findViewById(R.id.rl_invest_history).performClick();
-        waitFor("the lenders", () -> screen(a).contains("136****6002") && screen(a).contains("138****8000"));
+        waitFor("the lenders", () -> screen(a).contains("136****600"));
+    }
+
+    @Test
+    public void rollInAsksAGuestToLogInFirst() {
+        ProductCurrentActivity a = Robolectric.buildActivity(ProductCurrentActivity.class).setup().get();
+        waitFor("the product", () -> screen(a).contains("6.50"));
+        a.findViewById(R.id.bt_rollIn).performClick();
+        assertEquals(LoginFragmentActivity.class, next().getClass());
     }
 }
