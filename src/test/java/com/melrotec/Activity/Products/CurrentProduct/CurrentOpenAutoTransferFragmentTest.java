@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.AppTest;
+import com.melrotec.Framework.BaseApplication;
 import com.melrotec.R;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ public class CurrentOpenAutoTransferFragmentTest extends AppTest {
     @Test
     public void firstRollInAsksForTheAutoTenderAuthorisationOnTheEscrowPage() {
         login("13600136001");
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(backend.user("13600136001").get("autoTransfer").getAsBoolean());
         ProductCurrentActivity a = Robolectric.buildActivity(ProductCurrentActivity.class).setup().get();
         waitFor("the product", () -> screen(a).contains("6.50"));
@@ -27,5 +30,8 @@ public class CurrentOpenAutoTransferFragmentTest extends AppTest {
         playEscrowPage(a);
         assertTrue(backend.user("13600136001").get("autoTransfer").getAsBoolean());
         assertEquals("自动投标授权开通成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        waitFor("the user refreshed", () -> BaseApplication.getApp().getUser_2().isAutoTransfer());
+        a.findViewById(R.id.bt_rollIn).performClick();
+        assertEquals(CurrentRollInActivity.class, next().getClass());
     }
 }

@@ -21,6 +21,8 @@ public class ProductCurrentActivityTest extends AppTest {
         ProductCurrentActivity a = Robolectric.buildActivity(ProductCurrentActivity.class).setup().get();
         waitFor("the product", () -> screen(a).contains("6.50"));
         assertTrue(screen(a).contains("￥1.78"));
+        a.findViewById(R.id.rl_productInfo).performClick();
+        assertTrue(a.findViewById(R.id.tv_product_details_02).isShown());
         waitFor("the description", () -> {
             a.findViewById(R.id.rl_invest_agreement).performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
