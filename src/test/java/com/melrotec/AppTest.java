@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -175,5 +177,21 @@ public abstract class AppTest {
         }
         touch(grid, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Plays the browser on the escrow page the activity's WebView was given: confirms it on the stand-in, hands the result to the page's bridge and returns it. */
+    public static String playEscrowPage(Activity activity) {
+        waitFor("an escrow page", () -> activity.findViewById(R.id.yeepayWebview) != null);
+        WebView web = activity.findViewById(R.id.yeepayWebview);
+        String json = backend.confirm(shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("appwebviewobj");
+        try {
+            Method put = bridge.getClass().getMethod("putResult", String.class);
+            put.setAccessible(true);
+            put.invoke(bridge, json);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return json;
     }
 }
