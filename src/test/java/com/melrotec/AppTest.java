@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.melrotec.Activity.Guide.GuideActivity;
+import com.melrotec.Framework.BaseApplication;
 
 import com.melrotec.standin.Backend;
 
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +102,57 @@ public abstract class AppTest {
 
     public static String screen(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Launches the app and goes past the first-launch guide; returns MainActivity. */
+    public static Activity launchApp() {
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        waitFor("the last guide page", () -> {
+            View pager = guide.findViewById(R.id.Viewpager_guide);
+            if (pager != null && pager.isShown()) {
+                ((android.support.v4.view.ViewPager) pager).setCurrentItem(2);
+            }
+            return guide.findViewById(R.id.Bt_start) != null && guide.findViewById(R.id.Bt_start).isShown();
+        });
+        guide.findViewById(R.id.Bt_start).performClick();
+        return next();
+    }
+
+    /** Launches the app and logs in as this user (password abc123) from the account tab; returns MainActivity on it. */
+    public static Activity login(String mobile) {
+        Activity main = launchApp();
+        main.findViewById(R.id.rb_account).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity login = next();
+        ((EditText) login.findViewById(R.id.Edit_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.Edit_password)).setText("abc123");
+        login.findViewById(R.id.Bt_login).performClick();
+        waitFor("the login", login::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(login).getResultCode(), null);
+        waitFor("the account", () -> BaseApplication.getApp().getAccount() != null);
+        return main;
+    }
+
+    /** Plays the browser on the escrow page shown in a: confirms it at the stand-in and hands the result to the page's bridge. */
+    public static String playEscrowPage(Activity a) {
+        waitFor("the escrow page", () -> a.findViewById(R.id.yeepayWebview) != null
+                && shadowOf((WebView) a.findViewById(R.id.yeepayWebview)).getLastLoadedUrl() != null);
+        WebView web = a.findViewById(R.id.yeepayWebview);
+        String json = backend.confirm(shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("appwebviewobj");
+        try {
+            Method putResult = bridge.getClass().getMethod("putResult", String.class);
+            putResult.setAccessible(true);
+            putResult.invoke(bridge, json);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return json;
+    }
+
+    /** The text of the last toast shown. */
+    public static String lastToast() {
+        return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }
