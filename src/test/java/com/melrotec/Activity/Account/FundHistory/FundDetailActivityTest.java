@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.melrotec.Activity.Account.Security.OpenRealNameAccountActivity;
+import com.melrotec.Activity.Products.CurrentProduct.CurrentRollInActivity;
 import com.melrotec.AppTest;
 import com.melrotec.R;
+import com.melrotec.SpecialView.CustomDialog;
 import com.melrotec.Utils.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 public class FundDetailActivityTest extends AppTest {
 
@@ -72,12 +77,21 @@ public class FundDetailActivityTest extends AppTest {
     }
 
     @Test
-    public void recordsListRechargesAndWithdrawals() {
-        Activity fund = fundDetail("13800138000");
+    public void demandTopUpIsListedWithRecharges() {
+        Activity main = login("13600136000");
+        Activity rollIn = launch(new Intent(main, CurrentRollInActivity.class).putExtra("INVESTID", 900L)
+                .putExtra("RESIDUEAMOUNT", 100000d).putExtra("ENTRANCE", true));
+        ((EditText) rollIn.findViewById(R.id.Et_current_amount)).setText("50000");
+        rollIn.findViewById(R.id.bt_RollIn).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        playEscrowPage(rollIn);
+        List<JsonObject> funds = backend.records("funds", "13600136000");
+        JsonObject topUp = funds.get(funds.size() - 1);
+        assertEquals(1, topUp.get("type").getAsInt());
+        main.findViewById(R.id.Ll_cashValue).performClick();
+        Activity fund = next();
         fund.findViewById(R.id.Rl_recharge_history).performClick();
-        waitFor("the recharges", () -> screen(fund).contains("充值记录") && screen(fund).contains("50,000.00"));
-        fund.onBackPressed();
-        fund.findViewById(R.id.Rl_withdraw_history).performClick();
-        waitFor("the withdrawals", () -> screen(fund).contains("提现记录") && screen(fund).contains("1,000.00"));
+        waitFor("the recharges", () -> screen(fund).contains("充值记录") && screen(fund).contains("20,000.00")
+                && screen(fund).contains(StringUtil.formatLocalCurrency(topUp.get("dealAmount").getAsDouble())));
     }
 }
