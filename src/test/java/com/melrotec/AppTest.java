@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.melrotec.Activity.Guide.GuideActivity;
 import com.melrotec.Framework.BaseApplication;
-
 import com.melrotec.standin.Backend;
 
 import org.junit.BeforeClass;
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -110,7 +111,7 @@ public abstract class AppTest {
         waitFor("the last guide page", () -> {
             View pager = guide.findViewById(R.id.Viewpager_guide);
             if (pager != null && pager.isShown()) {
-                ((android.support.v4.view.ViewPager) pager).setCurrentItem(2);
+                ((ViewPager) pager).setCurrentItem(2);
             }
             return guide.findViewById(R.id.Bt_start) != null && guide.findViewById(R.id.Bt_start).isShown();
         });
@@ -153,6 +154,6 @@ public abstract class AppTest {
 
     /** The text of the last toast shown. */
     public static String lastToast() {
-        return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString();
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }
