@@ -188,6 +188,11 @@ public class SecurityActivityTest extends AppTest {
         Activity security = security();
         security.findViewById(R.id.Rl_phone_authentication).performClick();
         waitFor("the mobile page", () -> security.findViewById(R.id.Edit_mobile) != null);
+        type(security, R.id.Edit_mobile, "13800138000");
+        security.findViewById(R.id.Btn_confirm).performClick();
+        playEscrowPage(security);
+        assertEquals("该手机号已注册", lastToast());
+        waitFor("the escrow page closed", () -> security.findViewById(R.id.yeepayWebview) == null);
         type(security, R.id.Edit_mobile, "13510090006");
         security.findViewById(R.id.Btn_confirm).performClick();
         playEscrowPage(security);
