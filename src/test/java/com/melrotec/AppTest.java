@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import com.melrotec.Database.DataBaseUtils;
 import com.melrotec.Framework.BaseApplication;
 import com.melrotec.HttpServer.HttpEngine.RestHttpClient;
 import com.melrotec.HttpServer.Service.CommonService;
+import com.melrotec.Activity.Guide.GuideActivity;
 import com.melrotec.standin.Backend;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -194,4 +197,21 @@ public abstract class AppTest {
         }
         return json;
     }
+    }
+
+    public static Activity launchApp() {
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        waitFor("the last guide page", () -> {
+            View pager = guide.findViewById(R.id.Viewpager_guide);
+            if (pager != null && pager.isShown()) {
+                ((ViewPager) pager).setCurrentItem(2);
+            }
+            return guide.findViewById(R.id.Bt_start) != null && guide.findViewById(R.id.Bt_start).isShown();
+        });
+        guide.findViewById(R.id.Bt_start).performClick();
+        return next();
+    }
+
+    public static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 }
