@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melrotec.Activity.Account.login.LoginFragmentActivity;
+import com.melrotec.Activity.Guide.GuideActivity;
+import com.melrotec.Utils.SharePrefUtil;
 import com.melrotec.standin.Backend;
 
 import org.junit.BeforeClass;
@@ -71,6 +75,22 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the app from the launcher as a returning user (guide already seen) and returns MainActivity. */
+    public static Activity launchApp() {
+        SharePrefUtil.saveBoolean(RuntimeEnvironment.getApplication(), "firstLaunch", false);
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        return next();
+    }
+
+    /** Logs in on LoginFragmentActivity with the seed password abc123; the app must hold a token. */
+    public static void login(String mobile) {
+        Activity login = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.Edit_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.Edit_password)).setText("abc123");
+        login.findViewById(R.id.Bt_login).performClick();
+        waitFor("the login", login::isFinishing);
     }
 
     /** All texts of the shown views below root, one a line. */

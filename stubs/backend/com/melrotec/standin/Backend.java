@@ -11,6 +11,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,6 +35,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Predicate;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's HTTP backend. Routes by path only; every answer is HTTP 200 with a
@@ -43,7 +45,7 @@ import java.util.function.Predicate;
  * Escrow pages: GET /app/yeepay/OP?... describes the operation with a confirm form; the same path
  * and query plus &confirm=1 (GET or POST, form fields merged) performs it and returns the page
  * whose putResultForClient() hands the JsonResult to appwebviewobj.putResult. confirm(url) does
- * the same for runs that play the browser.
+ * the same for runs that play the browser. Paths ending in .png answer a small generated image.
  */
 public class Backend {
     private static final long DAY = 86400000L;
@@ -155,6 +157,9 @@ public class Backend {
                 } else if (path.startsWith("/app/download/")) {
                     type = "application/vnd.android.package-archive";
                     out = "stand-in update package\n";
+                } else if (path.endsWith(".png")) {
+                    type = "image/png";
+                    out = null;
                 } else {
                     type = "application/json;charset=UTF-8";
                     out = GSON.toJson(path.startsWith("/app/") ? route(path.substring(5), p) : res(404, "no such endpoint", null));
@@ -165,7 +170,7 @@ public class Backend {
                 out = GSON.toJson(err("请求参数错误"));
             }
         }
-        byte[] b = out.getBytes(StandardCharsets.UTF_8);
+        byte[] b = out == null ? png(path) : out.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(200, b.length);
         try (OutputStream os = x.getResponseBody()) {
@@ -767,6 +772,15 @@ public class Backend {
         return "<html><head><meta charset=\"utf-8\"><title>" + esc(title(op)) + "</title><script>function putResultForClient(){"
                 + "appwebviewobj.putResult(JSON.stringify(" + GSON.toJson(r) + "));}</script></head><body><h1>" + esc(title(op))
                 + "</h1><p>" + (lng(r, "errorCode") == 0 ? "操作成功" : esc(str(r, "errorMessage"))) + "</p></body></html>";
+    }
+
+    /** A small PNG in one colour taken from the path: the images the seed's URLs name. */
+    private static byte[] png(String path) throws IOException {
+        BufferedImage img = new BufferedImage(64, 24, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 24; i++) img.setRGB(i % 64, i / 64, path.hashCode() & 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static String title(String op) {
