@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -91,6 +92,11 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.Edit_password)).setText("abc123");
         login.findViewById(R.id.Bt_login).performClick();
         waitFor("the login", login::isFinishing);
+    }
+
+    /** The text of the last toast shown (the app's toasts are TextViews). */
+    public static String lastToast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** All texts of the shown views below root, one a line. */
