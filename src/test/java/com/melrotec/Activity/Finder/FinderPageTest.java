@@ -1,0 +1,49 @@
+package com.melrotec.Activity.Finder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.melrotec.AppTest;
+import com.melrotec.Framework.BaseApplication;
+import com.melrotec.R;
+
+import org.junit.Test;
+
+public class FinderPageTest extends AppTest {
+
+    private static String openFinder() {
+        Activity main = launchApp();
+        main.findViewById(R.id.rb_finder).performClick();
+        WebView web = (WebView) main.findViewById(R.id.web_about);
+        waitFor("the discover page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void secureLinkLoadsWithTheToken() {
+        String url = openFinder();
+        String token = BaseApplication.getApp().getAccessToken().getAccess_token();
+        assertTrue(backend.state().getAsJsonObject("tokens").has(token));
+        assertEquals("https://www.p2p-lender.example/app/page/finder?access_token=" + token, url);
+    }
+
+    @Test
+    public void plainLinkLoadsAsGiven() {
+        JsonObject finder = backend.state().getAsJsonObject("finder");
+        synchronized (backend) {
+            finder.addProperty("secure", false);
+        }
+        try {
+            assertEquals("https://www.p2p-lender.example/app/page/finder", openFinder());
+        } finally {
+            synchronized (backend) {
+                finder.addProperty("secure", true);
+            }
+        }
+    }
+}
