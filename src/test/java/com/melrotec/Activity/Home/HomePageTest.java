@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.google.gson.JsonObject;
 import com.melrotec.Activity.Products.ProductDetailActivity;
 import com.melrotec.AppTest;
+import com.melrotec.Framework.BaseApplication;
 import com.melrotec.R;
 import com.melrotec.Utils.StringUtil;
 
@@ -32,6 +33,9 @@ public class HomePageTest extends AppTest {
         banner.getChildAt(0).performClick();
         Activity page = next();
         assertEquals("https://www.p2p-lender.example/app/page/newcomer", shadowOf((WebView) page.findViewById(R.id.web_about)).getLastLoadedUrl());
+        banner.getChildAt(1).performClick();
+        assertEquals("https://www.p2p-lender.example/app/page/invite?access_token=" + BaseApplication.getApp().getAccessToken().getAccess_token(),
+                shadowOf((WebView) next().findViewById(R.id.web_about)).getLastLoadedUrl());
 
         main.findViewById(R.id.Ll_Notification).performClick();
         page = next();
