@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.melrotec.Activity.Products.ProductDetailActivity;
+import com.melrotec.Activity.Setting.AnnounceActivity;
 import com.melrotec.AppTest;
 import com.melrotec.Framework.BaseApplication;
 import com.melrotec.R;
@@ -41,6 +42,8 @@ public class HomePageTest extends AppTest {
         page = next();
         assertTrue(screen(page).contains("公告详情") && screen(page).contains("更多"));
         assertEquals("https://www.p2p-lender.example/app/page/notice-3", shadowOf((WebView) page.findViewById(R.id.web_about)).getLastLoadedUrl());
+        page.findViewById(R.id.bar_Relative_Right).performClick();
+        assertEquals(AnnounceActivity.class, next().getClass());
 
         main.findViewById(R.id.bt_time).performClick();
         Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
