@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +20,7 @@ import com.melrotec.Framework.BaseApplication;
 import com.melrotec.HttpServer.HttpEngine.RestHttpClient;
 import com.melrotec.HttpServer.Service.CommonService;
 import com.melrotec.Activity.Guide.GuideActivity;
+import com.melrotec.Utils.SharePrefUtil;
 import com.melrotec.standin.Backend;
 
 import org.junit.Before;
@@ -30,9 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -104,6 +104,27 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the app from the launcher as a returning user (guide already seen) and returns MainActivity. */
+    public static Activity launchApp() {
+        SharePrefUtil.saveBoolean(RuntimeEnvironment.getApplication(), "firstLaunch", false);
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        return next();
+    }
+
+    /** Logs in on LoginFragmentActivity with the seed password abc123; the app must hold a token. */
+    public static void login(String mobile) {
+        Activity login = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.Edit_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.Edit_password)).setText("abc123");
+        login.findViewById(R.id.Bt_login).performClick();
+        waitFor("the login", login::isFinishing);
+    }
+
+    /** The text of the last toast shown (the app's toasts are TextViews). */
+    public static String lastToast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** All texts of the shown views below root, one a line. */
@@ -182,9 +203,21 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    /** Launches the app and logs in as this user (password abc123) from the account tab; returns MainActivity on it. */
+    public static Activity loginFromAccountTab(String mobile) {
+        Activity main = launchApp();
+        main.findViewById(R.id.rb_account).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        login(mobile);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+        waitFor("the account", () -> BaseApplication.getApp().getAccount() != null);
+        return main;
+    }
+
     /** Plays the browser on the escrow page the activity's WebView was given: confirms it on the stand-in, hands the result to the page's bridge and returns it. */
     public static String playEscrowPage(Activity activity) {
-        waitFor("an escrow page", () -> activity.findViewById(R.id.yeepayWebview) != null);
+        waitFor("an escrow page", () -> activity.findViewById(R.id.yeepayWebview) != null
+                && shadowOf((WebView) activity.findViewById(R.id.yeepayWebview)).getLastLoadedUrl() != null);
         WebView web = activity.findViewById(R.id.yeepayWebview);
         String json = backend.confirm(shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("appwebviewobj");
@@ -195,23 +228,7 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         return json;
     }
-    }
-
-    public static Activity launchApp() {
-        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        waitFor("the last guide page", () -> {
-            View pager = guide.findViewById(R.id.Viewpager_guide);
-            if (pager != null && pager.isShown()) {
-                ((ViewPager) pager).setCurrentItem(2);
-            }
-            return guide.findViewById(R.id.Bt_start) != null && guide.findViewById(R.id.Bt_start).isShown();
-        });
-        guide.findViewById(R.id.Bt_start).performClick();
-        return next();
-    }
-
-    public static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 }

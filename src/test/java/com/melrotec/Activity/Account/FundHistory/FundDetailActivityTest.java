@@ -24,7 +24,7 @@ import java.util.List;
 public class FundDetailActivityTest extends AppTest {
 
     private static Activity fundDetail(String mobile) {
-        login(mobile).findViewById(R.id.Ll_cashValue).performClick();
+        loginFromAccountTab(mobile).findViewById(R.id.Ll_cashValue).performClick();
         return next();
     }
 
@@ -78,7 +78,7 @@ public class FundDetailActivityTest extends AppTest {
 
     @Test
     public void demandTopUpIsListedWithRecharges() {
-        Activity main = login("13600136000");
+        Activity main = loginFromAccountTab("13600136000");
         Activity rollIn = launch(new Intent(main, CurrentRollInActivity.class).putExtra("INVESTID", 900L)
                 .putExtra("RESIDUEAMOUNT", 100000d).putExtra("ENTRANCE", true));
         ((EditText) rollIn.findViewById(R.id.Et_current_amount)).setText("50000");
