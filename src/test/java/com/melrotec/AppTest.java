@@ -113,15 +113,6 @@ public abstract class AppTest {
         return next();
     }
 
-    /** Logs in on LoginFragmentActivity with the seed password abc123; the app must hold a token. */
-    public static void login(String mobile) {
-        Activity login = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Edit_username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.Edit_password)).setText("abc123");
-        login.findViewById(R.id.Bt_login).performClick();
-        waitFor("the login", login::isFinishing);
-    }
-
     /** The text of the last toast shown (the app's toasts are TextViews). */
     public static String lastToast() {
         return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
