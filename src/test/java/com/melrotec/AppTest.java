@@ -7,8 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melrotec.Activity.Account.login.LoginFragmentActivity;
+import com.melrotec.Bean.AccessToken;
+import com.melrotec.Framework.BaseApplication;
+import com.melrotec.HttpServer.Service.CommonService;
 import com.melrotec.standin.Backend;
 
 import org.junit.BeforeClass;
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +103,37 @@ public abstract class AppTest {
 
     public static String screen(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Logs in as a user does: a token fetched as GuideActivity does, then the mobile and "abc123" on LoginFragmentActivity. */
+    public static void login(String mobile) {
+        BaseApplication app = BaseApplication.getApp();
+        new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getDeviceId_2(), app.getSystem(), "1080", "1920", r -> {
+            AccessToken token = new AccessToken();
+            token.setAccess_token((String) r.getData());
+            app.setAccessToken(token);
+        }, null);
+        waitFor("an access token", () -> app.getAccessToken().getAccess_token() != null);
+        Activity login = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.Edit_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.Edit_password)).setText("abc123");
+        login.findViewById(R.id.Bt_login).performClick();
+        waitFor("the login", login::isFinishing);
+    }
+
+    /** Plays the browser on the escrow page the activity's WebView was given: confirms it on the stand-in, hands the result to the page's bridge and returns it. */
+    public static String playEscrowPage(Activity activity) {
+        waitFor("an escrow page", () -> activity.findViewById(R.id.yeepayWebview) != null);
+        WebView web = activity.findViewById(R.id.yeepayWebview);
+        String json = backend.confirm(shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("appwebviewobj");
+        try {
+            Method put = bridge.getClass().getMethod("putResult", String.class);
+            put.setAccessible(true);
+            put.invoke(bridge, json);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return json;
     }
 }

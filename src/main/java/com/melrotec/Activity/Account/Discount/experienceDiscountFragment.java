@@ -141,6 +141,7 @@ public class experienceDiscountFragment extends BaseFragment implements ESTableV
                     // unchanged.
                     experienceAccount = GsonUtils.changeGsonToBean(gson, response.getData(), ExperienceAccount.class);
                     setExperienceAmount(experienceAccount);
+                    ((ESTableView)refreshTableView.getRefreshableView()).refreshTableView();
                 }
             }
         },null);

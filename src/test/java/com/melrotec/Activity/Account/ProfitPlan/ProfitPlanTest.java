@@ -1,0 +1,45 @@
+package com.melrotec.Activity.Account.ProfitPlan;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.melrotec.Activity.Guide.MainActivity;
+import com.melrotec.AppTest;
+import com.melrotec.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ProfitPlanTest extends AppTest {
+
+    private static String tab(Activity a, int i) {
+        View v = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(i + "").getView();
+        return texts(v);
+    }
+
+    @Test
+    public void threeTabsShowAllReturnedAndPendingRepayments() {
+        login("13800138000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_account).performClick();
+        main.findViewById(R.id.Ll_benefitPlan).performClick();
+        Activity plan = next();
+        waitFor("all repayments", () -> tab(plan, 0).contains("快赚7天\n"));
+        assertTrue(tab(plan, 0).contains("￥5,005.75\n已收本息"));
+
+        plan.findViewById(R.id.Bt_return_earnings).performClick();
+        waitFor("the returned ones", () -> tab(plan, 1).contains("大赚3个月\n"));
+        assertTrue(tab(plan, 1).contains("￥70.83\n已收利息"));
+        assertFalse(tab(plan, 1).contains("待收"));
+
+        plan.findViewById(R.id.Bt_none_earnings).performClick();
+        waitFor("the pending ones", () -> tab(plan, 2).contains("大赚3个月\n"));
+        assertTrue(tab(plan, 2).contains("￥10,070.83\n待收本息"));
+        assertTrue(tab(plan, 2).contains("特赚12个月\n"));
+        assertFalse(tab(plan, 2).contains("已收"));
+    }
+}
