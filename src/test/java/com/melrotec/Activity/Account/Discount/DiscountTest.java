@@ -26,6 +26,7 @@ import com.melrotec.SpecialView.ESTableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DiscountTest extends AppTest {
 
@@ -99,7 +100,7 @@ public class DiscountTest extends AppTest {
         assertEquals(before + 10, balance(), 0.001);
         row(tab(d, 2), "10.00\n").performClick();
         row(tab(d, 2), "20.00\n").performClick();
-        waitFor("a moment", () -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before + 10, balance(), 0.001);
     }
 

@@ -6,15 +6,27 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.AppTest;
 import com.melrotec.R;
+import com.melrotec.SpecialView.pullrefreshview.PullToRefreshTableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ProfitPlanTest extends AppTest {
+
+    private static Activity profitPlan() {
+        login("13800138000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_account).performClick();
+        main.findViewById(R.id.Ll_benefitPlan).performClick();
+        Activity plan = next();
+        waitFor("all repayments", () -> tab(plan, 0).contains("快赚7天\n"));
+        return plan;
+    }
 
     private static String tab(Activity a, int i) {
         View v = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(i + "").getView();
@@ -23,12 +35,7 @@ public class ProfitPlanTest extends AppTest {
 
     @Test
     public void threeTabsShowAllReturnedAndPendingRepayments() {
-        login("13800138000");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_account).performClick();
-        main.findViewById(R.id.Ll_benefitPlan).performClick();
-        Activity plan = next();
-        waitFor("all repayments", () -> tab(plan, 0).contains("快赚7天\n"));
+        Activity plan = profitPlan();
         assertTrue(tab(plan, 0).contains("￥5,005.75\n已收本息"));
 
         plan.findViewById(R.id.Bt_return_earnings).performClick();
@@ -41,5 +48,16 @@ public class ProfitPlanTest extends AppTest {
         assertTrue(tab(plan, 2).contains("￥10,070.83\n待收本息"));
         assertTrue(tab(plan, 2).contains("特赚12个月\n"));
         assertFalse(tab(plan, 2).contains("已收"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        Activity plan = profitPlan();
+        ListView list = ((PullToRefreshTableView) plan.findViewById(R.id.refreshTableView_all)).getRefreshableView();
+        int firstPage = list.getCount();
+        list.smoothScrollToPosition(firstPage - 1);
+        waitFor("the next page", () -> list.getCount() > firstPage);
+        list.smoothScrollToPosition(list.getCount() - 1);
+        waitFor("the add-interest repayment at the end", () -> tab(plan, 0).contains("￥200.00\n待收奖励"));
     }
 }
