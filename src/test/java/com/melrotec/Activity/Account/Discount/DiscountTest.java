@@ -120,7 +120,7 @@ public class DiscountTest extends AppTest {
 
     @Test
     public void registeringAndOpeningEscrowGiveThePromisedRewards() {
-        String mobile = "13600136001";
+        String mobile = "13607078001";
         BaseApplication app = BaseApplication.getApp();
         new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getDeviceId_2(), app.getSystem(), "1080", "1920", r -> {
             AccessToken token = new AccessToken();
