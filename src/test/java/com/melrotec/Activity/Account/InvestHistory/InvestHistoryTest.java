@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +22,7 @@ import com.melrotec.SpecialView.pullrefreshview.PullToRefreshTableView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class InvestHistoryTest extends AppTest {
 
@@ -85,5 +88,22 @@ public class InvestHistoryTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_investing).performClick();
         waitFor("no investment in progress", () -> screen(list).contains("暂无投资记录"));
         assertFalse(screen(list).contains("快赚7天"));
+    }
+
+    @Test
+    public void pullingUpAtTheEndLoadsTheNextPageWithoutRepeatingRows() {
+        Activity list = myInvestments();
+        PullToRefreshTableView pull = list.findViewById(R.id.ES_tableView);
+        ListView rows = pull.getRefreshableView();
+        int shown = rows.getCount();
+        rows.smoothScrollToPosition(shown - 1);
+        waitFor("the end of the list", () -> !rows.canScrollVertically(1));
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), e[0], 100, e[1], 0));
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the next page", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(shown, rows.getCount());
+        assertEquals(1 + backend.records("invests", "13800138000").size(), shown);
     }
 }
