@@ -23,7 +23,7 @@ import com.melrotec.Activity.Guide.GuideActivity;
 import com.melrotec.Utils.SharePrefUtil;
 import com.melrotec.standin.Backend;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,10 +55,10 @@ public abstract class AppTest {
     }
 
     /**
-     * Each test is a new launch of the app: the shared request queue and database helper, static in the app, are
-     * dropped, so that no request whose answer was lost with the last test's main looper holds back its twins.
+     * Each test is a new launch of the app: after it, the shared request queue and database helper, static in the
+     * app, are dropped, so that no request whose answer is lost with this test's main looper holds back its twins.
      */
-    @Before
+    @After
     public void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {RestHttpClient.class, DataBaseUtils.class}) {
             Field f = c.getDeclaredField(c == RestHttpClient.class ? "requestQueue" : "instance");

@@ -96,7 +96,7 @@ public class InvestHistoryTest extends AppTest {
         PullToRefreshTableView pull = list.findViewById(R.id.ES_tableView);
         ListView rows = pull.getRefreshableView();
         int shown = rows.getCount();
-        rows.smoothScrollToPosition(shown - 1);
+        rows.setSelection(shown - 1);
         waitFor("the end of the list", () -> !rows.canScrollVertically(1));
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), e[0], 100, e[1], 0));
