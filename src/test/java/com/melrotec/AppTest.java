@@ -7,8 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.melrotec.Activity.Account.login.LoginFragmentActivity;
+import com.melrotec.Bean.AccessToken;
+import com.melrotec.Framework.BaseApplication;
+import com.melrotec.HttpServer.Service.CommonService;
 import com.melrotec.standin.Backend;
 
 import org.junit.BeforeClass;
@@ -16,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +105,49 @@ public abstract class AppTest {
 
     public static String screen(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Logs in with password abc123 on the login screen the app asked for last, or on a new one; a token is fetched first as the app's start does. */
+    public static void login(String mobile) {
+        BaseApplication app = BaseApplication.getApp();
+        if (app.getAccessToken().getAccess_token() == null) {
+            new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getDeviceId_2(), app.getSystem(), "1080", "1920", r -> {
+                AccessToken token = new AccessToken();
+                token.setAccess_token((String) r.getData());
+                app.setAccessToken(token);
+            }, null);
+            waitFor("an access token", () -> app.getAccessToken().getAccess_token() != null);
+        }
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity login = asked != null && asked.getComponent().getClassName().equals(LoginFragmentActivity.class.getName())
+                ? next() : launch(new Intent(RuntimeEnvironment.getApplication(), LoginFragmentActivity.class));
+        ((EditText) login.findViewById(R.id.Edit_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.Edit_password)).setText("abc123");
+        login.findViewById(R.id.Bt_login).performClick();
+        waitFor("the login of " + mobile, login::isFinishing);
+    }
+
+    /** Plays the browser on the escrow page shown in a: confirms it at the stand-in, hands the result to the page's bridge and returns it. */
+    public static String playEscrowPage(Activity a) {
+        waitFor("the escrow page", () -> a.findViewById(R.id.yeepayWebview) != null
+                && shadowOf((WebView) a.findViewById(R.id.yeepayWebview)).getLastLoadedUrl() != null);
+        WebView web = a.findViewById(R.id.yeepayWebview);
+        String json = backend.confirm(shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("appwebviewobj");
+        try {
+            Method put = bridge.getClass().getMethod("putResult", String.class);
+            put.setAccessible(true);
+            put.invoke(bridge, json);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return json;
+    }
+
+    /** The text of the last toast shown, or null. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }
