@@ -90,7 +90,7 @@ public class ProductPageTest extends AppTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RadioGroup period = popup.getContentView().findViewById(R.id.Rg_01);
         assertEquals("1个月以内", texts(period).trim());
-        period.check(period.getChildAt(0).getId());
+        period.getChildAt(0).performClick();
         waitFor("the filtered list", () -> !list(main).contains("大赚3个月"));
         s = list(main);
         assertTrue(s, s.contains("日日盈") && s.contains("快赚") && s.contains("特赚新手标") && !s.contains("特赚12个月"));
