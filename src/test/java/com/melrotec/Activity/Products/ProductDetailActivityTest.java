@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.melrotec.Activity.Account.InvestHistory.ZQInformationActivity;
 import com.melrotec.Activity.Account.Security.OpenRealNameAccountActivity;
@@ -26,6 +27,8 @@ public class ProductDetailActivityTest extends AppTest {
         String s = screen(detail);
         assertTrue(s, s.contains("特赚12个月") && s.contains("10.00") && s.contains("+0.5%") && s.contains("1,000,000.00")
                 && s.contains("12个月") && s.contains("按月付息，到期还本") && s.contains("立即抢购"));
+        TextView countdown = detail.findViewById(R.id.Tv_countTime);
+        waitFor("the countdown", () -> countdown.getText().toString().matches("2[34]天\\d\\d:\\d\\d:\\d\\d"));
 
         detail.findViewById(R.id.Relative_productDes).performClick();
         Activity doc = next();

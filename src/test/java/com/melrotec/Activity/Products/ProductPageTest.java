@@ -1,7 +1,6 @@
 package com.melrotec.Activity.Products;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +81,10 @@ public class ProductPageTest extends AppTest {
         pull(main.findViewById(R.id.ES_tableView), -600);
         assertTrue(list(main).contains("正在加载..."));
         waitFor("page 2", () -> !(Boolean) ReflectionHelpers.getField(main.findViewById(R.id.ES_tableView), "upRefreshing"));
+        assertEquals(rows, list.getAdapter().getCount());
+        pull(main.findViewById(R.id.ES_tableView), 600);
+        assertTrue((Boolean) ReflectionHelpers.getField(main.findViewById(R.id.ES_tableView), "downRefreshing"));
+        waitFor("the refresh", () -> !(Boolean) ReflectionHelpers.getField(main.findViewById(R.id.ES_tableView), "downRefreshing"));
         assertEquals(rows, list.getAdapter().getCount());
 
         View page = main.findViewById(R.id.ES_tableView);
