@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrotec.Activity.Account.login.LoginFragmentActivity;
 import com.android.volley.RequestQueue;
@@ -115,7 +116,8 @@ public abstract class AppTest {
 
     /** The text of the last toast shown (the app's toasts are TextViews). */
     public static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** All texts of the shown views below root, one a line. */

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.melrotec.Activity.Account.InvestHistory.ZQInformationActivity;
 import com.melrotec.Activity.Account.Security.OpenRealNameAccountActivity;
@@ -24,7 +23,6 @@ import com.melrotec.Utils.StringUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginFragmentActivityTest extends AppTest {
 
@@ -34,11 +32,6 @@ public class LoginFragmentActivityTest extends AppTest {
     public void openLoginScreen() {
         token();
         login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginFragmentActivity.class));
-    }
-
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private void type(int id, String text) {
@@ -74,13 +67,13 @@ public class LoginFragmentActivityTest extends AppTest {
         type(R.id.Edit_username, "13700137000");
         assertFalse(login.findViewById(R.id.Bt_login).isEnabled());
         tryLogin("1370013700", "abc123");
-        assertTrue(toast().startsWith("手机号必须为11位数字"));
+        assertTrue(lastToast().startsWith("手机号必须为11位数字"));
         tryLogin("13700137000", "abc12");
-        assertEquals("请输入6~18位登录密码", toast());
+        assertEquals("请输入6~18位登录密码", lastToast());
         tryLogin("13700137000", "wrong99");
-        waitFor("the stand-in's answer", () -> "密码错误".equals(toast()));
+        waitFor("the stand-in's answer", () -> "密码错误".equals(lastToast()));
         tryLogin("13600000399", "abc123");
-        waitFor("the stand-in's answer", () -> "该手机号未注册".equals(toast()));
+        waitFor("the stand-in's answer", () -> "该手机号未注册".equals(lastToast()));
         assertFalse(login.isFinishing());
         assertNull(BaseApplication.getApp().getUser_2());
     }
@@ -115,11 +108,11 @@ public class LoginFragmentActivityTest extends AppTest {
     public void registerRejectsAnUncheckedAgreementAndAWrongCode() {
         fillRegister("13600000303", "");
         login.findViewById(R.id.Bt_register).performClick();
-        assertEquals("请同意用户注册服务协议和隐私政策", toast());
+        assertEquals("请同意用户注册服务协议和隐私政策", lastToast());
         login.findViewById(R.id.YesORno).performClick();
         type(R.id.Edit_verifycode, "x" + backend.lastCode("13600000303"));
         login.findViewById(R.id.Bt_register).performClick();
-        waitFor("the stand-in's answer", () -> "验证码错误".equals(toast()));
+        waitFor("the stand-in's answer", () -> "验证码错误".equals(lastToast()));
         assertNull(backend.user("13600000303"));
     }
 
@@ -152,10 +145,10 @@ public class LoginFragmentActivityTest extends AppTest {
         type(R.id.Edit_verifyCode, backend.lastCode("13600000304"));
         type(R.id.Edit_newPassword, "xyz789");
         forget.findViewById(R.id.bar_Relative_Right).performClick();
-        waitFor("the reset", () -> "密码重置完成".equals(toast()));
+        waitFor("the reset", () -> "密码重置完成".equals(lastToast()));
         waitFor("the login screen again", () -> login.findViewById(R.id.Bt_sendVerifyCode) == null);
         tryLogin("13600000304", "abc123");
-        waitFor("the old password refused", () -> "密码错误".equals(toast()));
+        waitFor("the old password refused", () -> "密码错误".equals(lastToast()));
         tryLogin("13600000304", "xyz789");
         waitFor("the login", login::isFinishing);
         assertEquals("13600000304", BaseApplication.getApp().getUser_2().getMobile());
@@ -167,10 +160,10 @@ public class LoginFragmentActivityTest extends AppTest {
         View forget = over("ForgetPasswordFragment");
         type(R.id.Edit_mobile, "13600000398");
         forget.findViewById(R.id.Bt_sendVerifyCode).performClick();
-        waitFor("the stand-in's answer", () -> "该手机号未注册".equals(toast()));
+        waitFor("the stand-in's answer", () -> "该手机号未注册".equals(lastToast()));
         type(R.id.Edit_verifyCode, "123456");
         type(R.id.Edit_newPassword, "abcdef");
         forget.findViewById(R.id.bar_Relative_Right).performClick();
-        assertEquals("登录密码应为6-18位字符，包括英文字母、数字或符号", toast());
+        assertEquals("登录密码应为6-18位字符，包括英文字母、数字或符号", lastToast());
     }
 }
