@@ -353,7 +353,6 @@ public class SecurityActivity extends BaseActivity implements Observer{
 		 userAccount = BaseApplication.getApp().getAccount();
 		 if (userAccount!=null && userAccount.getCardStatus()==1){
 		 	 tv_unbind.setText("");
-			 Rl_boundBankcard.setEnabled(false);
 			 String bankCode = userAccount.getBankCode();
 			 tv_card_number.setText(StringUtil.stringBanknameWithCode(userAccount.getBankCode())+"  尾号"+(String) userAccount.getCardNo().subSequence(userAccount.getCardNo().length()-4, userAccount.getCardNo().length()));//银行名称
 		 }else if (userAccount!=null && userAccount.getCardStatus()!=1) {

@@ -136,6 +136,7 @@ public class SecurityActivityTest extends AppTest {
         openEscrow("13510090003", "孙八", "320102198512120030");
         Activity security = bindCard(security());
         waitFor("the card", () -> screen(security).contains("尾号0030"));
+        assertTrue(security.findViewById(R.id.Rl_boundBankcard).isEnabled());
         security.findViewById(R.id.Rl_boundBankcard).performClick();
         waitFor("the unbind page", () -> security.findViewById(R.id.tv_getverifycode) != null);
         security.findViewById(R.id.tv_getverifycode).performClick();
