@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,7 +58,8 @@ public abstract class AppTest {
 
     /**
      * Each test is a new launch of the app: after it, the shared request queue and database helper, static in the
-     * app, are dropped, so that no request whose answer is lost with this test's main looper holds back its twins.
+     * app, are dropped, and the requests still in flight are cancelled, so that no answer reaches the next test's app
+     * and no request whose answer is lost with this test's main looper holds back its twins.
      */
     @After
     public void newProcess() throws Exception {
@@ -65,7 +67,9 @@ public abstract class AppTest {
             Field f = c.getDeclaredField(c == RestHttpClient.class ? "requestQueue" : "instance");
             f.setAccessible(true);
             if (f.get(null) instanceof RequestQueue) {
-                ((RequestQueue) f.get(null)).stop();
+                RequestQueue queue = (RequestQueue) f.get(null);
+                queue.cancelAll(request -> true);
+                queue.stop();
             }
             f.set(null, null);
         }
@@ -101,7 +105,9 @@ public abstract class AppTest {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -118,6 +124,21 @@ public abstract class AppTest {
     public static String lastToast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits, as a user looks at a new screen, until the app's requests have been answered. */
+    public static void settle() {
+        waitFor("the app's requests answered", () -> {
+            try {
+                Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                f.setAccessible(true);
+                Field q = RestHttpClient.class.getDeclaredField("requestQueue");
+                q.setAccessible(true);
+                return q.get(null) == null || ((Set<?>) f.get(q.get(null))).isEmpty();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** All texts of the shown views below root, one a line. */
