@@ -84,7 +84,7 @@ public abstract class AppTest {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " (last toast: " + lastToast() + ")");
             }
             try {
                 Thread.sleep(10);

@@ -109,8 +109,8 @@ public class DiscountTest extends AppTest {
         login(MOBILE);
         Activity d = rewards(accountTab());
         d.findViewById(R.id.Bt_experienceDiscount).performClick();
-        waitFor("the experience gold", () -> tab(d, 3).findViewById(R.id.Bt_withdraw).isEnabled());
-        assertTrue(texts(tab(d, 3)).contains("新手体验金\n投资完成\n5,000.00"));
+        waitFor("the experience gold and its account", () -> tab(d, 3).findViewById(R.id.Bt_withdraw).isEnabled()
+                && texts(tab(d, 3)).contains("新手体验金\n投资完成\n5,000.00"));
         assertEquals("5.48", ((TextView) tab(d, 3).findViewById(R.id.Tv_withdrawAmount)).getText().toString());
         double before = balance();
         tab(d, 3).findViewById(R.id.Bt_withdraw).performClick();

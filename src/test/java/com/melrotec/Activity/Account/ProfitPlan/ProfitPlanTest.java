@@ -55,9 +55,9 @@ public class ProfitPlanTest extends AppTest {
         Activity plan = profitPlan();
         ListView list = ((PullToRefreshTableView) plan.findViewById(R.id.refreshTableView_all)).getRefreshableView();
         int firstPage = list.getCount();
-        list.smoothScrollToPosition(firstPage - 1);
+        list.smoothScrollBy(100000, 2000);
         waitFor("the next page", () -> list.getCount() > firstPage);
-        list.smoothScrollToPosition(list.getCount() - 1);
+        list.smoothScrollBy(100000, 2000);
         waitFor("the add-interest repayment at the end", () -> tab(plan, 0).contains("￥200.00\n待收奖励"));
     }
 }
