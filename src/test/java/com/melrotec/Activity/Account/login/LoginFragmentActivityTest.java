@@ -145,8 +145,9 @@ public class LoginFragmentActivityTest extends AppTest {
         type(R.id.Edit_verifyCode, backend.lastCode("13600000304"));
         type(R.id.Edit_newPassword, "xyz789");
         forget.findViewById(R.id.bar_Relative_Right).performClick();
-        waitFor("the reset", () -> "密码重置完成".equals(lastToast()));
-        waitFor("the login screen again", () -> login.findViewById(R.id.Bt_sendVerifyCode) == null);
+        waitFor("the reset, back on the login screen", () -> login.findViewById(R.id.Bt_sendVerifyCode) == null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> ((TextView) t.getView()).getText().toString().equals("密码重置完成")));
         tryLogin("13600000304", "abc123");
         waitFor("the old password refused", () -> "密码错误".equals(lastToast()));
         tryLogin("13600000304", "xyz789");
