@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -34,6 +35,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
@@ -56,6 +58,7 @@ public class Backend {
     private static final Set<String> SEED_TIMES = Set.of("publishTime", "endTime", "createtime", "endtime", "availabledate");
     private final JsonObject state;
     private final Map<String, String> outbox = new HashMap<>();
+    private final Set<String> held = new HashSet<>();
     private final Random random = new Random();
     private final HttpServer server;
     private long seq = 10000, shift;
@@ -84,6 +87,11 @@ public class Backend {
         shift = 0;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
     }
 
@@ -111,6 +119,19 @@ public class Backend {
     /** The last verify code "sent" to this mobile, or null. */
     public synchronized String lastCode(String mobile) {
         return outbox.get(mobile);
+    }
+
+    /** Holds the answers to this path (as "/app/user/xpGoldAccount") until closed, so that they come after others. */
+    public AutoCloseable hold(String path) {
+        synchronized (held) {
+            held.add(path);
+        }
+        return () -> {
+            synchronized (held) {
+                held.remove(path);
+                held.notifyAll();
+            }
+        };
     }
 
     /** The live state; synchronize on this Backend to change it. */
@@ -148,6 +169,15 @@ public class Backend {
         String type = "text/html;charset=UTF-8", out;
         Map<String, String> p = params(query);
         p.putAll(params(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        synchronized (held) {
+            while (held.contains(path)) {
+                try {
+                    held.wait();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
         synchronized (this) {
             try {
                 settle();

@@ -158,6 +158,7 @@ public class ExperienceMoneyActivity extends BaseActivity implements ESTableView
 						experienceAccount = GsonUtils.changeGsonToBean(gson, result.getData(),
 								ExperienceAccount.class);
 						setExperienceAmount(experienceAccount);
+						((ESTableView)refreshTableView.getRefreshableView()).refreshTableView();
 					}
 				}
 			}
@@ -241,8 +242,7 @@ public class ExperienceMoneyActivity extends BaseActivity implements ESTableView
 		withdrawText = (TextView) convertView.findViewById(R.id.Tv_withdrawAmount);
 		// 提取体验卷
 		Bt_withdraw = (Button) convertView.findViewById(R.id.Bt_withdraw);
-		// The enabled state follows experienceAccount as it was when this section view was last
-		// built. setExperienceAmount does not touch the button.
+		// The enabled state follows experienceAccount; the section view is rebuilt when it answers.
 		if(experienceAccount!=null && experienceAccount.getWithdrawLine()>0){
 			Bt_withdraw.setEnabled(true);
 			Bt_withdraw.setOnClickListener(new View.OnClickListener() {

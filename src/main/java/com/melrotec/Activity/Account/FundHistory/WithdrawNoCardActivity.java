@@ -51,8 +51,7 @@ public class WithdrawNoCardActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results, including those for request 1001, are only passed to super. No request code is
-		// checked here.
+		// Results are only passed to super. No request code is checked here.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

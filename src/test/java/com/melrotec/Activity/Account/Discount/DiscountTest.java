@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.melrotec.Activity.Account.ExperienceMoneyActivity;
 import com.melrotec.Activity.Account.Security.OpenRealNameAccountActivity;
 import com.melrotec.Activity.Account.login.LoginFragmentActivity;
 import com.melrotec.Activity.Guide.MainActivity;
@@ -26,6 +28,7 @@ import com.melrotec.SpecialView.ESTableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DiscountTest extends AppTest {
@@ -105,8 +108,15 @@ public class DiscountTest extends AppTest {
     }
 
     @Test
-    public void experienceGoldInterestIsWithdrawnIntoTheBalance() {
+    public void experienceGoldInterestIsWithdrawnIntoTheBalance() throws Exception {
         login(MOBILE);
+        Activity twin;
+        try (AutoCloseable late = backend.hold("/app/user/xpGoldAccount")) {
+            twin = launch(new Intent(RuntimeEnvironment.getApplication(), ExperienceMoneyActivity.class));
+            waitFor("the experience gold before its account", () -> texts(twin.findViewById(R.id.ES_tableView)).contains("新手体验金"));
+        }
+        waitFor("the experience account", () -> "5.48".equals(((TextView) twin.findViewById(R.id.Tv_withdrawAmount)).getText().toString()));
+        assertTrue(twin.findViewById(R.id.Bt_withdraw).isEnabled());
         Activity d = rewards(accountTab());
         d.findViewById(R.id.Bt_experienceDiscount).performClick();
         waitFor("the experience gold and its account", () -> tab(d, 3).findViewById(R.id.Bt_withdraw).isEnabled()
