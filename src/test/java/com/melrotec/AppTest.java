@@ -228,12 +228,12 @@ public abstract class AppTest {
         return main;
     }
 
-    /** Plays the browser on the escrow page the activity's WebView was given: confirms it on the stand-in, hands the result to the page's bridge and returns it. */
-    public static String playEscrowPage(Activity activity) {
+    /** Plays the browser on the escrow page the activity's WebView was given: fills its form (name=value), confirms it on the stand-in, hands the result to the page's bridge and returns it. */
+    public static String playEscrowPage(Activity activity, String... typed) {
         waitFor("an escrow page", () -> activity.findViewById(R.id.yeepayWebview) != null
                 && shadowOf((WebView) activity.findViewById(R.id.yeepayWebview)).getLastLoadedUrl() != null);
         WebView web = activity.findViewById(R.id.yeepayWebview);
-        String json = backend.confirm(shadowOf(web).getLastLoadedUrl());
+        String json = backend.confirm(String.join("&", shadowOf(web).getLastLoadedUrl(), String.join("&", typed)));
         Object bridge = shadowOf(web).getJavascriptInterface("appwebviewobj");
         try {
             Method put = bridge.getClass().getMethod("putResult", String.class);

@@ -419,9 +419,12 @@ public class Backend {
                 double expect = 0, got = 0;
                 long next = 0, left = 0;
                 for (JsonObject pl : list) {
-                    expect += dbl(pl, "interest");
-                    if (lng(pl, "status") == 1) got += dbl(pl, "interest");
-                    else if (left++ == 0 || lng(pl, "repayTime") < next) next = lng(pl, "repayTime");
+                    if (lng(pl, "status") == 1) {
+                        got += dbl(pl, "interest");
+                    } else {
+                        expect += dbl(pl, "interest");
+                        if (left++ == 0 || lng(pl, "repayTime") < next) next = lng(pl, "repayTime");
+                    }
                 }
                 return ok(obj("repaymentnum", list.size(), "remainingrepaymentnum", left, "expectProfit", r2(expect),
                         "profit", r2(got), "nextreturntime", next, "list", list));
@@ -473,7 +476,8 @@ public class Backend {
                 JsonObject c = card(uid);
                 double amount = num(p, "amount", 0);
                 if (c == null || lng(c, "status") != 1) return res(2, "请先绑定银行卡", null);
-                if (!str(c, "cardNo").equals(p.get("bankcardNo"))) return err("银行卡号与绑定的银行卡不一致");
+                String no = str(c, "cardNo");
+                if (!no.substring(no.length() - 4).equals(p.get("bankcardNo"))) return err("银行卡号与绑定的银行卡不一致");
                 if (amount <= 0 || amount > 10000000) return err("充值金额不正确");
                 return ok("BF" + now() + String.format(Locale.ROOT, "%04d", random.nextInt(10000)));
             }
@@ -512,9 +516,9 @@ public class Backend {
                 return ok(null);
             case "bindcard": {
                 if (c != null) return err(lng(c, "status") == 1 ? "已绑定银行卡" : "银行卡解绑审核中");
-                String no = blank(p.get("cardNo")) ? "6222020" + str(u, "mobile") + "0" : p.get("cardNo");
-                JsonObject bank = blank(p.get("bankCode")) ? arr("banks").get(0).getAsJsonObject() : find("banks", "bankCode", p.get("bankCode"));
-                if (bank == null || !no.matches("\\d{16,19}")) return err("银行卡信息不正确");
+                String no = p.get("cardNo");
+                JsonObject bank = blank(p.get("bankCode")) ? null : find("banks", "bankCode", p.get("bankCode"));
+                if (bank == null || no == null || !no.matches("\\d{16,19}")) return err("银行卡信息不正确");
                 arr("cards").add(obj("uid", uid, "bankName", str(bank, "bankName"), "bankCode", str(bank, "bankCode"), "cardNo", no, "status", 1));
                 return ok(null);
             }

@@ -2,12 +2,14 @@ package com.melrotec.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrotec.Activity.Account.ExperienceMoneyActivity;
@@ -41,6 +43,7 @@ import com.melrotec.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The screens from other versions that nothing in the running app starts: each opens when started. */
 public class OtherVersionsTest extends AppTest {
@@ -93,6 +96,23 @@ public class OtherVersionsTest extends AppTest {
         View declare = a.getSupportFragmentManager().findFragmentByTag("FundDeclareFragment").getView();
         assertEquals("提现", ((TextView) declare.findViewById(R.id.bar_Tv_Title)).getText().toString());
         assertTrue(declare.findViewById(R.id.Bt_addbankcard).isShown());
+    }
+
+    @Test
+    public void boundCardRechargeReachesThePayScreenAndShowsItsUnpaidAnswer() {
+        login("13900139000");
+        double before = backend.account("13900139000").get("availableAmount").getAsDouble();
+        Activity recharge = start(RechargeActivity.class);
+        waitFor("the bound card", () -> ((TextView) recharge.findViewById(R.id.txt_myBankcard)).getText().toString().endsWith("|尾号7890"));
+        ((EditText) recharge.findViewById(R.id.Edit_recharge)).setText("500");
+        recharge.findViewById(R.id.Bt_recharge).performClick();
+        waitFor("the pay screen", () -> shadowOf(recharge).peekNextStartedActivityForResult() != null);
+        Intent pay = shadowOf(recharge).getNextStartedActivityForResult().intent;
+        assertTrue(pay.getStringExtra("PAY_TOKEN").startsWith("BF"));
+        Activity baofoo = launch(pay);
+        shadowOf(recharge).receiveResult(pay, shadowOf(baofoo).getResultCode(), shadowOf(baofoo).getResultIntent());
+        assertEquals("支付服务暂不可用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(before, backend.account("13900139000").get("availableAmount").getAsDouble(), 0.001);
     }
 
     @Test

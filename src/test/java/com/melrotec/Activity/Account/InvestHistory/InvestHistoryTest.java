@@ -72,6 +72,14 @@ public class InvestHistoryTest extends AppTest {
         assertEquals("https://www.p2p-lender.example/app/page/contract?investId="
                 + backend.records("invests", "13800138000").stream().filter(i -> i.get("pid").getAsInt() == 301)
                 .findFirst().get().get("investId").getAsLong(), contract.getDataString());
+
+        shadowOf(rows).performItemClick(rows.getCount() - 1);
+        Activity paid = next();
+        waitFor("the oldest investment's detail", () -> screen(paid).contains("投资合同") && screen(paid).contains("大赚3个月"));
+        paid.findViewById(R.id.Bt_earnings_plan).performClick();
+        waitFor("its income plan", () -> fragment(paid, "InvestProfitPlanFragment") != null
+                && texts(fragment(paid, "InvestProfitPlanFragment")).contains("第 3 期"));
+        assertTrue(texts(fragment(paid, "InvestProfitPlanFragment")).contains("70.83\n已收收益（元）\n141.66"));
     }
 
     @Test

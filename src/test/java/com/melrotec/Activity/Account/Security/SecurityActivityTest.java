@@ -86,11 +86,11 @@ public class SecurityActivityTest extends AppTest {
         return security;
     }
 
-    private Activity bindCard(Activity security) {
+    private Activity bindCard(Activity security, String cardNo) {
         security.findViewById(R.id.Rl_boundBankcard).performClick();
         waitFor("the bind card page", () -> security.findViewById(R.id.bt_next) != null);
         security.findViewById(R.id.bt_next).performClick();
-        playEscrowPage(security);
+        playEscrowPage(security, "cardNo=" + cardNo, "bankCode=ICBC");
         confirmDialog("恭喜您，银行卡绑定成功");
         return security;
     }
@@ -126,16 +126,16 @@ public class SecurityActivityTest extends AppTest {
     @Test
     public void bindCardShowsBankAndLastDigits() {
         openEscrow("13510090002", "钱七", "11010119880808001X");
-        Activity security = bindCard(security());
-        waitFor("the card", () -> screen(security).contains("工商银行  尾号0020"));
+        Activity security = bindCard(security(), "6222021351009020");
+        waitFor("the card", () -> screen(security).contains("工商银行  尾号9020"));
         assertEquals(1, backend.records("cards", "13510090002").get(0).get("status").getAsInt());
     }
 
     @Test
     public void unbindCardChecksNameIdAndCodeThenIsUnderReview() {
         openEscrow("13510090003", "孙八", "320102198512120030");
-        Activity security = bindCard(security());
-        waitFor("the card", () -> screen(security).contains("尾号0030"));
+        Activity security = bindCard(security(), "6222021351009030");
+        waitFor("the card", () -> screen(security).contains("尾号9030"));
         assertTrue(security.findViewById(R.id.Rl_boundBankcard).isEnabled());
         security.findViewById(R.id.Rl_boundBankcard).performClick();
         waitFor("the unbind page", () -> security.findViewById(R.id.tv_getverifycode) != null);
