@@ -467,8 +467,7 @@ public class Backend {
             case "payment/getmybankcard": {
                 JsonObject c = card(uid);
                 if (c == null || lng(c, "status") != 1) return err("未绑定银行卡");
-                String no = str(c, "cardNo");
-                return ok(put(find("banks", "bankCode", str(c, "bankCode")).deepCopy(), "bankCardNo", no.substring(no.length() - 4)));
+                return ok(put(find("banks", "bankCode", str(c, "bankCode")).deepCopy(), "bankCardNo", lastFour(c)));
             }
             case "payment/getbanklist":
                 return ok(state.get("banks"));
@@ -476,8 +475,7 @@ public class Backend {
                 JsonObject c = card(uid);
                 double amount = num(p, "amount", 0);
                 if (c == null || lng(c, "status") != 1) return res(2, "请先绑定银行卡", null);
-                String no = str(c, "cardNo");
-                if (!no.substring(no.length() - 4).equals(p.get("bankcardNo"))) return err("银行卡号与绑定的银行卡不一致");
+                if (!lastFour(c).equals(p.get("bankcardNo"))) return err("银行卡号与绑定的银行卡不一致");
                 if (amount <= 0 || amount > 10000000) return err("充值金额不正确");
                 return ok("BF" + now() + String.format(Locale.ROOT, "%04d", random.nextInt(10000)));
             }
@@ -517,7 +515,7 @@ public class Backend {
             case "bindcard": {
                 if (c != null) return err(lng(c, "status") == 1 ? "已绑定银行卡" : "银行卡解绑审核中");
                 String no = p.get("cardNo");
-                JsonObject bank = blank(p.get("bankCode")) ? null : find("banks", "bankCode", p.get("bankCode"));
+                JsonObject bank = find("banks", "bankCode", p.get("bankCode"));
                 if (bank == null || no == null || !no.matches("\\d{16,19}")) return err("银行卡信息不正确");
                 arr("cards").add(obj("uid", uid, "bankName", str(bank, "bankName"), "bankCode", str(bank, "bankCode"), "cardNo", no, "status", 1));
                 return ok(null);
@@ -902,6 +900,12 @@ public class Backend {
 
     private static boolean md5(String s) {
         return s != null && s.matches("[0-9a-fA-F]{32}");
+    }
+
+    /** The bound card's number as the app is given it: its last four digits. */
+    private static String lastFour(JsonObject card) {
+        String no = str(card, "cardNo");
+        return no.substring(no.length() - 4);
     }
 
     private static String mask(String m) {
