@@ -55,9 +55,8 @@ public class NoticesDBService {
         initialValues.put("actions", mesg.getAction());
         initialValues.put("url", mesg.getUrl());
 
-        // Matches on uid, not id, so every notice of that user is overwritten with these same
-        // values.
-        boolean flag = db.update("ssd_notices", initialValues, "uid=" + mesg.getUid(), null) > 0;
+        // A notice carries no id, so it is found by its user and its time.
+        boolean flag = db.update("ssd_notices", initialValues, "uid=? and times=?", new String[]{mesg.getUid() + "", mesg.getTime() + ""}) > 0;
         db.close();
         return flag;
     }
@@ -78,7 +77,7 @@ public class NoticesDBService {
         Cursor mCursor = null;
         try {
             // checks=0 means unread. Shared uid-0 rows count toward every user as well.
-            mCursor = db.query(true, "ssd_notices", new String[]{"checks"}, "checks=? and (uid=? or uid=0)", new String[]{"0", uid + ""}, null, null, null, null);
+            mCursor = db.query(false, "ssd_notices", new String[]{"checks"}, "checks=? and (uid=? or uid=0)", new String[]{"0", uid + ""}, null, null, null, null);
             resCount = mCursor.getCount();
         } catch (Exception exceptio) {
             if (exceptio != null) {
@@ -125,8 +124,7 @@ public class NoticesDBService {
             Cursor mCursor = db.query(true, "ssd_notices", new String[]{"uid", "times",
                     "title", "contents", "checks", "actions", "url"}, "uid=" + users.getUid(),
                     null, null, null, null, null);
-            // Only the first matching row is read, so the list holds zero or one notice.
-            if (mCursor != null && mCursor.moveToFirst()) {
+            while (mCursor != null && mCursor.moveToNext()) {
                 Messages res = new Messages();
 
                 res.setUid(mCursor.getLong(mCursor.getColumnIndex("uid")));

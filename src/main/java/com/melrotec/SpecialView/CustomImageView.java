@@ -50,9 +50,8 @@ public class CustomImageView extends ImageView {
                 height = (int) (width * PPI);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }else if(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
-            // This takes the width from the previous measure pass, which is 0 before the view has
-            // been measured.
-            int width = getMeasuredWidth();
+            // The ratio follows the widest the parent allows.
+            int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = getMeasuredHeight();
             if (PPI!=-1)
                 height = (int) (width * PPI);

@@ -96,8 +96,9 @@ public class DoubleWheelView {
                     // This rebuilds the month items, so the count and texts are read again for the
                     // new year.
                     monthWheelView.invalidateItemsLayout(true);
-                    // After a year change the month is reported as index 0, and the tips use month
-                    // item 0.
+                    // After a year change the month wheel goes back to index 0, which is reported
+                    // and used for the tips.
+                    monthWheelView.setCurrentItem(0);
                     DoubleWheelView.this.delegate.itemChanged(monthWheelView, 0);
                     String tips1 = DoubleWheelView.this.delegate.getItemText(yearWheelView, yearWheelView.getCurrentItem());
                     String tips2 = DoubleWheelView.this.delegate.getItemText(monthWheelView, 0);

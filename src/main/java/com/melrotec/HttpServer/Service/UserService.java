@@ -1,6 +1,7 @@
 package com.melrotec.HttpServer.Service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -772,7 +773,7 @@ public class UserService extends BaseService {
 		url += "&source=android";
 		// realname, idcard and verifycode go in the query string of a GET, unlike the password
 		// calls, which use a POST form.
-		url += "&realname=" + realname;
+		url += "&realname=" + Uri.encode(realname);
 		url += "&idcard=" + idcard;
 		url += "&verifycode=" + verifycode;
 		

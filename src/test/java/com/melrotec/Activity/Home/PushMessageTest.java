@@ -67,4 +67,11 @@ public class PushMessageTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://weibo.com/u/0000000000"), view.getData());
     }
+
+    @Test
+    public void eachUnreadNoticeCounts() {
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "新品上线", "{\"userid\":0,\"url\":\"\",\"action\":\"0\",\"time\":1700000000000}");
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "活动", "{\"userid\":0,\"url\":\"\",\"action\":\"0\",\"time\":1700000060000}");
+        waitFor("both notices counted", () -> BaseApplication.getApp().noticesDB.unReadNoticeCount(0) == 2);
+    }
 }
