@@ -40,6 +40,8 @@ public class FinderPage extends BasePage {
 	
 	private CommonService commonService;
 	private String url;
+	// Whether url is a secure link with a scheme, the only kind the access token is sent to.
+	private boolean secure;
 
 	public FinderPage(Context context) {
 		super(context);
@@ -128,6 +130,7 @@ public class FinderPage extends BasePage {
 		// MainActivity or the cast throws.
 		if (mFinder != null) {
 			url = mFinder.getLink();
+			secure = mFinder.isSecure() && StringUtil.hasScheme(url);
 			((MainActivity) ct).runOnUiThread(new Runnable() {
 				
 				@Override
@@ -175,13 +178,13 @@ public class FinderPage extends BasePage {
 
 	@Override
 	public void initData() {
-		// The first call only fetches the link. Later calls reload with the token only when a
-		// non-null token differs from the last one seen, then record it.
+		// The first call only fetches the link. Later calls reload a secure link with the token only
+		// when a non-null token differs from the last one seen, then record it.
 		String tempToken = BaseApplication.getApp().getAccessToken().getAccess_token();		
 		if (url == null) {			
 			getLinkRequest();
 		} else {
-			if (tempToken != null) {				
+			if (tempToken != null && secure) {				
 				if (!tempToken.equals(accessToken)) {					
 					web_about.loadUrl(url + "?access_token=" + BaseApplication.getApp().getAccessToken().getAccess_token());
 				}

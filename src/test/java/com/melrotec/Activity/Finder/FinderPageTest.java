@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -40,6 +41,30 @@ public class FinderPageTest extends AppTest {
         }
         try {
             assertEquals("https://www.p2p-lender.example/app/page/finder", openFinder());
+        } finally {
+            synchronized (backend) {
+                finder.addProperty("secure", true);
+            }
+        }
+    }
+
+    @Test
+    public void plainLinkGetsNoTokenWhenTheTokenIsRenewed() {
+        JsonObject finder = backend.state().getAsJsonObject("finder");
+        synchronized (backend) {
+            finder.addProperty("secure", false);
+        }
+        try {
+            Activity main = launchApp();
+            main.findViewById(R.id.rb_finder).performClick();
+            WebView web = (WebView) main.findViewById(R.id.web_about);
+            waitFor("the discover page", () -> shadowOf(web).getLastLoadedUrl() != null);
+            String old = BaseApplication.getApp().getAccessToken().getAccess_token();
+            main.sendBroadcast(new Intent("HTTP_AUTHENTICATE"));
+            waitFor("a new token", () -> !old.equals(BaseApplication.getApp().getAccessToken().getAccess_token()));
+            main.findViewById(R.id.rb_home).performClick();
+            main.findViewById(R.id.rb_finder).performClick();
+            assertEquals("https://www.p2p-lender.example/app/page/finder", shadowOf(web).getLastLoadedUrl());
         } finally {
             synchronized (backend) {
                 finder.addProperty("secure", true);
