@@ -60,8 +60,8 @@ public class AccountService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// 移除Handler中what为0的待处理消息
-		mHandler.removeMessages(0);
+		// 移除Handler中所有待处理的消息
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -88,16 +88,15 @@ public class AccountService extends Service {
 	
 	/** 返回调用 */
 	private void callBack(int code, String info, boolean isSuccess){
-		// beginBroadcast and finishBroadcast must pair. finishBroadcast also runs after the loop
-		// stops early.
+		// beginBroadcast and finishBroadcast must pair.
 		final int N = mCallbacks.beginBroadcast();
 		for(int i=0; i<N; i++){
 			try{
 				mCallbacks.getBroadcastItem(i).resultForResponse(code, info, isSuccess);
 			}catch(RemoteException e){
-				// A RemoteException stops delivery, so callbacks after the failing one get nothing
-				// for this message.
-				break;
+				// A dead callback is skipped; RemoteCallbackList drops it, and the rest still get
+				// this message.
+				continue;
 			}
 		}
 		mCallbacks.finishBroadcast();
