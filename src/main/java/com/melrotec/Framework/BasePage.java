@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * One tab page of MainActivity. Its view is built in the constructor, so initData may run right
  * after construction; MainActivity puts getContentView() into its pager and forwards activity
- * results and key presses.
+ * results, key presses and its own destruction.
  */
 public abstract class BasePage implements View.OnClickListener {
     protected Context ct;
@@ -38,6 +38,13 @@ public abstract class BasePage implements View.OnClickListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * Called when MainActivity is destroyed; a page releases here the timers and observers it
+     * started.
+     */
+    public void onDestroy() {
     }
 
     /**

@@ -100,6 +100,11 @@ public class AccountPage extends BasePage implements Observer{
 	}
 
 	@Override
+	public void onDestroy() {
+		BaseApplication.getApp().removeObserver(this, 1);
+	}
+
+	@Override
 	public void initData() {
 		MobclickAgent.onEvent(ct, "hzhu");
 		UserInfo user2=app.getUser_2();

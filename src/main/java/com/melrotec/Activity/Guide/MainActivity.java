@@ -403,6 +403,11 @@ public class MainActivity extends BaseActivity {
 		} catch (IllegalArgumentException e) {
 
 		}
+		if (fragmentAdapter != null) {
+			for (BasePage page : fragmentAdapter.pages) {
+				page.onDestroy();
+			}
+		}
 	}
 
 	@Override

@@ -130,8 +130,7 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
 
             @Override
             public void onFinish() {
-                // Restarting from onFinish keeps the refresh looping for as long as this timer
-                // exists.
+                // Restarting from onFinish keeps the refresh looping until onDestroy cancels it.
                 downTimer.start();
             }
         };
@@ -180,8 +179,8 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
     }
 
     /**
-     * On success this replaces the carousels field, which the banner click listener reads, so
-     * clicked positions index the latest list.
+     * On success this replaces the carousels field and hands it to downloadCarousel, whose banner
+     * click listener reads the list the shown banner was built from.
      */
     private void getPictureRequest() {
         if (commonService == null) {
@@ -202,10 +201,10 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
     }
 
     /**
-     * A null or empty list keeps the current banner. Image URIs follow the list order, so a
-     * clicked position maps to the same Carousel.
+     * A null or empty list keeps the current banner and its listener. Image URIs follow the list
+     * order, so a clicked position maps to the same Carousel.
      */
-    private void downloadCarousel(List<Carousel> list) {
+    private void downloadCarousel(final List<Carousel> list) {
         if (list != null && list.size() > 0) {
             List<String> imageUris = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
@@ -217,8 +216,8 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
             flashView.setOnPageClickListener(new FlashViewListener() {
                 @Override
                 public void onClick(int position) {
-                    if (carousels != null) {
-                        Carousel carousel = carousels.get(position);
+                    if (list != null) {
+                        Carousel carousel = list.get(position);
                         if (carousel != null) {
                             String url = carousel.getLink();
                             if (url != null) {
@@ -371,6 +370,15 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
             default:
                 break;
         }
+    }
+
+    /**
+     * Stops the refresh timer and has the logged-in view drop its account observer.
+     */
+    @Override
+    public void onDestroy() {
+        downTimer.cancel();
+        ((LoginView) ((HomePagerAdapter) contentViewPager.getAdapter()).pages.get(1)).onDestroy();
     }
 
     @Override

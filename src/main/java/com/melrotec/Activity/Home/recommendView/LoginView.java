@@ -196,9 +196,8 @@ public class LoginView extends ViewGroup implements View.OnClickListener, Observ
 							@Override
 							public void onTick(long millisUntilFinished) {
 								if (millisUntilFinished > 0) {
-									// The remaining milliseconds travel as msg.what, so they must
-									// fit an int: Integer.MAX_VALUE ms is about 24.8 days.
-									timerHandler.obtainMessage((int) millisUntilFinished).sendToTarget();
+									// The remaining milliseconds travel as the message's Long obj.
+									timerHandler.obtainMessage(1, millisUntilFinished).sendToTarget();
 								}
 							}
 							
@@ -276,8 +275,8 @@ public class LoginView extends ViewGroup implements View.OnClickListener, Observ
 									@Override
 									public void onTick(long millisUntilFinished) {
 										if (millisUntilFinished > 0) {
-											timerHandler.obtainMessage(
-													(int) millisUntilFinished)
+											timerHandler.obtainMessage(1,
+													millisUntilFinished)
 													.sendToTarget();
 										}
 									}
@@ -622,6 +621,13 @@ public class LoginView extends ViewGroup implements View.OnClickListener, Observ
 		}
 	}
 
+	/**
+	 * Removes the account observer added in initView; the hosting page calls it when destroyed.
+	 */
+	public void onDestroy() {
+		BaseApplication.getApp().removeObserver(this, 1);
+	}
+
 	/*** 观察者模式 */
 	@Override
 	public void observeValueChanged(Object changedObj) {
@@ -645,11 +651,11 @@ public class LoginView extends ViewGroup implements View.OnClickListener, Observ
 		@Override
 		public boolean handleMessage(Message msg) {
 
-			// Positive values are the remaining milliseconds; -1 is the finish signal from
-			// onFinish.
+			// A positive what is a tick carrying the remaining milliseconds in obj; -1 is the
+			// finish signal from onFinish.
 			if (msg.what > 0) {
-				// msg.what 毫秒数
-				investButton.setText(StringUtil.formatCountDownTime(msg.what));
+				// msg.obj 毫秒数
+				investButton.setText(StringUtil.formatCountDownTime((Long) msg.obj));
 			} else if (msg.what == -1) {
 
 				// Waits 5000 ms after the countdown ends, then asks the delegate to reload only

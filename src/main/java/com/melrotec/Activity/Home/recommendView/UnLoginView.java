@@ -55,15 +55,15 @@ public class UnLoginView extends ViewGroup implements View.OnClickListener {
 
     /**
      * Countdown timers post here so the button text is changed on the thread that built the view.
-     * A positive what is the remaining milliseconds. -1 means a countdown ended. Other values are
-     * ignored.
+     * A positive what is a tick whose obj holds the remaining milliseconds as a Long. -1 means a
+     * countdown ended. Other values are ignored.
      */
     private Handler timerHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Ticks only send values above zero, so 0 never reaches this branch.
             if (msg.what > 0){
-                purchaseButton.setText(StringUtil.formatCountDownTime(msg.what));
+                purchaseButton.setText(StringUtil.formatCountDownTime((Long) msg.obj));
             } else if (msg.what == -1){
                 //倒计时结束刷新首页推荐产品
                 timerHandler.postDelayed(new Runnable() {
@@ -217,7 +217,7 @@ public class UnLoginView extends ViewGroup implements View.OnClickListener {
                 progressView.setProgress(100);
                 // Placeholder text until the countdown's first tick, which comes straight after
                 // start and replaces it through timerHandler.
-                purchaseButton.setText(StringUtil.formatUnixTime(mProduct.getBeginTime() - System.currentTimeMillis(),"hh:mm:ss"));
+                purchaseButton.setText(StringUtil.formatCountDownTime(Math.max(0, mProduct.getBeginTime() - System.currentTimeMillis())));
                 purchaseButton.setEnabled(false);
                 purchaseButton.setBackgroundResource(R.drawable.button_gray_color);
                 if (timers != null) {
@@ -235,9 +235,9 @@ public class UnLoginView extends ViewGroup implements View.OnClickListener {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (millisUntilFinished > 0){
-                                // The remaining milliseconds travel as the int message code and
+                                // The remaining milliseconds travel as the message's Long obj and
                                 // are formatted by the handler.
-                                timerHandler.obtainMessage((int)millisUntilFinished).sendToTarget();
+                                timerHandler.obtainMessage(1, millisUntilFinished).sendToTarget();
                             }
                         }
                         @Override
@@ -310,7 +310,7 @@ public class UnLoginView extends ViewGroup implements View.OnClickListener {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     if (millisUntilFinished > 0){
-                                        timerHandler.obtainMessage((int)millisUntilFinished).sendToTarget();
+                                        timerHandler.obtainMessage(1, millisUntilFinished).sendToTarget();
                                     }
                                 }
                                 @Override
@@ -612,9 +612,10 @@ public class UnLoginView extends ViewGroup implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         // The click passes on the product stored by the last setLayoutWithProduct that got past
-        // its null check, with its object already converted to the typed bean.
+        // its null check, with its object already converted to the typed bean. Taps before that
+        // are ignored.
         if (R.id.bt_time == id) {
-            if (delegate != null) {
+            if (delegate != null && dataObj != null) {
                 delegate.selectProduct(dataObj.getType(), dataObj);
             }
         }
