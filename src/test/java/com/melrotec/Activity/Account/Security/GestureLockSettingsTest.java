@@ -104,13 +104,17 @@ public class GestureLockSettingsTest extends AppTest {
     }
 
     @Test
-    public void modifyAsksOldPatternThenNewTwice() {
+    public void modifyAsksOldPatternAgainOnRetryThenNewTwice() {
         SecurityActivity security = security("01258");
         security.findViewById(R.id.Relative_gesture).performClick();
         Activity modify = next();
         assertEquals(LockModifyActivity.class, modify.getClass());
         View grid = modify.findViewById(R.id.lock_pattern);
         draw(grid, "3456");
+        assertTrue(screen(modify).contains("绘制原始密码错误，请重新绘制"));
+        modify.findViewById(R.id.lock_setup_status_prompt).performClick();
+        assertTrue(screen(modify).contains("请绘制原始手势密码"));
+        draw(grid, "3478");
         assertTrue(screen(modify).contains("绘制原始密码错误，请重新绘制"));
         draw(grid, "01258");
         assertTrue(screen(modify).contains("请绘制新手势密码"));

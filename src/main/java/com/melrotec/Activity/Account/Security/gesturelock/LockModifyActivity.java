@@ -231,9 +231,13 @@ public class LockModifyActivity extends BaseActivity implements LockPatternView.
 		switch (v.getId()) {
 		case R.id.lock_setup_status_prompt:
 			// The tag is the resource id only in retry states, and "" otherwise. A click restarts
-			// at STEP_1, so the old pattern is not asked for again.
+			// at STEP_1 once the old pattern was drawn right, and asks for the old pattern again
+			// after a wrong one.
 			if (statusPromptView.getTag().equals(R.string.input_lockpattern_again_bottom)) {
-				step = STEP_1;
+				if (step != STEP_0) {
+					step = STEP_1;
+				}
+				confirm = true;
 				updateView();
 			}
 			break;
