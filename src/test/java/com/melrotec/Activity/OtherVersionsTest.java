@@ -1,6 +1,7 @@
 package com.melrotec.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,6 +87,50 @@ public class OtherVersionsTest extends AppTest {
             Fragment f = (Fragment) c[0].newInstance();
             host.addFragment(f, c[0].getSimpleName(), true);
             waitFor(c[0].getSimpleName() + " shown", () -> f.getView() != null && f.getView().isShown());
+        }
+    }
+
+    /** The unbind waiting screen of a user with a bound card, given the name, ID number and code typed before it. */
+    private static BaseActivity unbinding(String code) {
+        login("13900139000");
+        BaseActivity host = (BaseActivity) start(SecurityActivity.class);
+        UnBindBankCardIngFragment f = new UnBindBankCardIngFragment();
+        f.realname = "王五";
+        f.idcard = "110101199001010023";
+        f.verifycode = code;
+        host.addFragment(f, "UnBindBankCardIngFragment", true);
+        waitFor("the waiting screen", () -> f.getView() != null && f.getView().isShown());
+        return host;
+    }
+
+    @Test
+    public void tappingTheUnbindWaitSendsTheRequestAndShowsItsAnswer() {
+        BaseActivity host = unbinding("000000");
+        host.findViewById(R.id.iv_unbinding).performClick();
+        waitFor("the refusal", () -> host.getSupportFragmentManager().findFragmentByTag("UnBindCardFailedFragment") != null);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("UnBindCardSuccessFragment"));
+        assertEquals(1, backend.records("cards", "13900139000").get(0).get("status").getAsInt());
+    }
+
+    @Test
+    public void unbindWaitThatTimesOutSaysSo() throws Exception {
+        try (AutoCloseable held = backend.hold("/app/user/unbindBankcard")) {
+            BaseActivity host = unbinding("000000");
+            waitFor("the network error", () -> host.getString(R.string.network_error).equals(lastToast()));
+        }
+    }
+
+    @Test
+    public void protocolScreensLoadTheirPages() {
+        BaseActivity host = (BaseActivity) start(LoginFragmentActivity.class);
+        String[] pages = {"privacy_policy.html", "registration_agreement.html"};
+        for (int type : new int[] {ServiceProtocolFragment.PERSONAL, ServiceProtocolFragment.REGISTER}) {
+            ServiceProtocolFragment f = new ServiceProtocolFragment();
+            f.type = type;
+            host.addFragment(f, "ServiceProtocolFragment", true);
+            waitFor("the protocol screen", () -> f.getView() != null && f.getView().isShown());
+            String url = shadowOf((WebView) f.getView().findViewById(R.id.WebView)).getLastLoadedUrl();
+            assertTrue(url, url != null && url.endsWith("/" + pages[type]));
         }
     }
 

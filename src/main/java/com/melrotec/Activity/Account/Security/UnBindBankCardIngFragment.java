@@ -68,12 +68,12 @@ public class UnBindBankCardIngFragment extends BaseFragment{
 	@Override
 	protected void processClick(View v) {
 		switch(v.getId()){
-		// Tapping the image goes straight to the success screen without waiting for the request
-		// result.
+		// Tapping the image sends the request at once instead of after the countdown; its answer
+		// opens the success or failure screen, and the image takes no second tap.
 		case R.id.iv_unbinding:
-			((BaseActivity)ct).removeAllFragment();
-			UnBindCardSuccessFragment setPaypasswordFragment = new UnBindCardSuccessFragment();
-			((BaseActivity)ct).addFragment(setPaypasswordFragment, "UnBindCardSuccessFragment", true);
+			iv_unbinding.setOnClickListener(null);
+			timer.cancel();
+			unBindBankCard(realname,idcard,verifycode);
 			break;
 		case R.id.bar_Relative_Left:
 			((BaseActivity)ct).removeFragment(UnBindBankCardIngFragment.this);
@@ -113,6 +113,8 @@ public class UnBindBankCardIngFragment extends BaseFragment{
 					showToast(ct.getResources().getString(R.string.network_error));
 				}else if(error != null && error.getMessage() != null){
 					showToast(error.getMessage());
+				}else{
+					showToast(ct.getResources().getString(R.string.network_error));
 				}
 			}
 			

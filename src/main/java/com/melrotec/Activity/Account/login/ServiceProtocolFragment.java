@@ -37,6 +37,8 @@ public class ServiceProtocolFragment extends BaseFragment
 	public void initData(Bundle savedInstanceState)
 	{
 		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(type == REGISTER ? "https://www.fintech.example/app/registration_agreement.html"
+				: "https://www.fintech.example/app/privacy_policy.html");
 	}
 	
 	private String stringTitleWithType(int t)
