@@ -146,7 +146,7 @@ public class SecurityActivity extends BaseActivity implements Observer{
 					setting.setGestrueSwitch(false);                  
 					BaseApplication.getApp().setSetting(setting);	
 					customDialog.dismiss();
-				}else {if(response.getErrorMessage()!=null)showToast(response.getErrorMessage());}
+				}else {if(response!=null&&response.getErrorMessage()!=null)showToast(response.getErrorMessage());}
 			}
 			
 			
@@ -305,10 +305,10 @@ public class SecurityActivity extends BaseActivity implements Observer{
             	 //开通托管账户
         		Intent intent = new Intent(ct, OpenRealNameAccountActivity.class);
         		startActivity(intent);
-            } else if(userAccount.getCardStatus()==-1){
+            } else if(userAccount != null && userAccount.getCardStatus()==-1){
            	  BindBankCardFragment fragment = new BindBankCardFragment();
            	  addFragment(fragment, "BindBankCardFragment", true);
-            }else {
+            }else if(userAccount != null){
            	  UnBindBankCardFragment fragment = new UnBindBankCardFragment();
            	  addFragment(fragment, "UnBindBankCardFragment", true);
             }

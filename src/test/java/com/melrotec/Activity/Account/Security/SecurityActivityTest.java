@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.melrotec.R;
 import com.melrotec.SpecialView.CustomDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,6 +157,22 @@ public class SecurityActivityTest extends AppTest {
         waitFor("the review dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog
                 && ((CustomDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString().startsWith("银行卡解绑申请成功"));
         assertEquals(2, backend.records("cards", "13510090003").get(0).get("status").getAsInt());
+    }
+
+    @Test
+    public void bankCardRowTappedBeforeTheAccountArrivesOpensOnceItHas() throws Exception {
+        main = launchApp();
+        Activity security;
+        try (AutoCloseable held = backend.hold("/app/user/getAccountInfo")) {
+            login("13900139000");
+            security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+            security.findViewById(R.id.Rl_boundBankcard).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((FragmentActivity) security).getSupportFragmentManager().findFragmentByTag("UnBindBankCardFragment"));
+        }
+        waitFor("the account", () -> BaseApplication.getApp().getAccount() != null);
+        security.findViewById(R.id.Rl_boundBankcard).performClick();
+        waitFor("the unbind page", () -> security.findViewById(R.id.tv_getverifycode) != null);
     }
 
     @Test
