@@ -145,7 +145,7 @@ public class LoginFragmentActivity extends BaseActivity implements
 						}
 						else
 						{
-							if (jsonObj.getErrorMessage() != null)
+							if (jsonObj != null && jsonObj.getErrorMessage() != null)
 								showToast(jsonObj.getErrorMessage());
 						}
 						closeProgressDialog();

@@ -189,8 +189,11 @@ public class RegisterFragment extends BaseFragment implements RegisterCongratula
 				}
 				else
 				{
-					timer.cancel();
-					timer.onFinish();
+					if(timer != null)
+					{
+						timer.cancel();
+						timer.onFinish();
+					}
 					if(response.getErrorMessage() != null)
 					{
 						showToast(response.getErrorMessage());
@@ -203,8 +206,11 @@ public class RegisterFragment extends BaseFragment implements RegisterCongratula
 			{
 				if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 408)
 				{
-					timer.cancel();
-					timer.onFinish();
+					if(timer != null)
+					{
+						timer.cancel();
+						timer.onFinish();
+					}
 					showToast(ct.getResources().getString(R.string.network_error));
 				}
 				else if(error != null && error.getMessage() != null)
@@ -247,7 +253,7 @@ public class RegisterFragment extends BaseFragment implements RegisterCongratula
 				}
 				else
 				{
-					if(response.getErrorMessage() != null)
+					if(response != null && response.getErrorMessage() != null)
 					{
 						showToast(response.getErrorMessage());
 					}

@@ -117,6 +117,20 @@ public class LoginFragmentActivityTest extends AppTest {
     }
 
     @Test
+    public void leavingRegisterBeforeARefusedCodeArrivesKeepsTheLoginScreen() throws Exception {
+        login.findViewById(R.id.Tv_register).performClick();
+        View register = over("RegisterFragment");
+        try (AutoCloseable held = backend.hold("/app/msg/getVerifyCode")) {
+            type(R.id.Edit_mobile, "13800138000");
+            login.findViewById(R.id.Bt_getVeriCode).performClick();
+            register.findViewById(R.id.bar_Relative_Left).performClick();
+            assertNull(((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("RegisterFragment"));
+        }
+        waitFor("the refusal", () -> "该手机号已注册".equals(lastToast()));
+        assertTrue(login.findViewById(R.id.Bt_login).isShown());
+    }
+
+    @Test
     public void agreementLinksOpenTheirPages() {
         login.findViewById(R.id.Tv_register).performClick();
         over("RegisterFragment").findViewById(R.id.Tv_register).performClick();
