@@ -157,10 +157,12 @@ public class ChangeLoginPasswordFragment extends BaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(error!=null&&error.networkResponse!=null){
-                    if(error.networkResponse.statusCode==408){
-                        showToast(ct.getResources().getString(R.string.network_error));
-                    }
+                if(error!=null&&error.networkResponse!=null&&error.networkResponse.statusCode==408){
+                    showToast(ct.getResources().getString(R.string.network_error));
+                }else if(error!=null&&error.getMessage()!=null){
+                    showToast(error.getMessage());
+                }else{
+                    showToast(ct.getResources().getString(R.string.network_error));
                 }
                 closeProgressDialog();
             }
