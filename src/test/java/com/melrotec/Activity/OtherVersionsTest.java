@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.melrotec.Activity.Account.FundHistory.RechargeActivity;
 import com.melrotec.Activity.Account.FundHistory.RechargeLimitFragment;
 import com.melrotec.Activity.Account.FundHistory.RechargeSuccessFragment;
 import com.melrotec.Activity.Account.FundHistory.WithdrawNoCardActivity;
+import com.melrotec.Activity.Account.FundHistory.YeepayFragment;
 import com.melrotec.Activity.Account.InvestHistory.ProductStateActivity;
 import com.melrotec.Activity.Account.Security.BindCardSuccessFragment;
 import com.melrotec.Activity.Account.Security.SecurityActivity;
@@ -38,6 +41,7 @@ import com.melrotec.Activity.Products.ProductLongDetailActivity;
 import com.melrotec.Activity.Products.ShortProductPager;
 import com.melrotec.AppTest;
 import com.melrotec.Framework.BaseActivity;
+import com.melrotec.Framework.BaseApplication;
 import com.melrotec.Framework.BasePage;
 import com.melrotec.R;
 
@@ -104,7 +108,10 @@ public class OtherVersionsTest extends AppTest {
         double before = backend.account("13900139000").get("availableAmount").getAsDouble();
         Activity recharge = start(RechargeActivity.class);
         waitFor("the bound card", () -> ((TextView) recharge.findViewById(R.id.txt_myBankcard)).getText().toString().endsWith("|尾号7890"));
-        ((EditText) recharge.findViewById(R.id.Edit_recharge)).setText("500");
+        ((EditText) recharge.findViewById(R.id.Edit_recharge)).setText("12345678901");
+        recharge.findViewById(R.id.Bt_recharge).performClick();
+        assertEquals("最大充值金额是1000万", lastToast());
+        ((EditText) recharge.findViewById(R.id.Edit_recharge)).setText("500.5");
         recharge.findViewById(R.id.Bt_recharge).performClick();
         waitFor("the pay screen", () -> shadowOf(recharge).peekNextStartedActivityForResult() != null);
         Intent pay = shadowOf(recharge).getNextStartedActivityForResult().intent;
@@ -113,6 +120,21 @@ public class OtherVersionsTest extends AppTest {
         shadowOf(recharge).receiveResult(pay, shadowOf(baofoo).getResultCode(), shadowOf(baofoo).getResultIntent());
         assertEquals("支付服务暂不可用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(before, backend.account("13900139000").get("availableAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void passwordChangePageIsOpenedWithTheAccessToken() {
+        token();
+        BaseActivity host = (BaseActivity) start(WithdrawNoCardActivity.class);
+        YeepayFragment page = new YeepayFragment();
+        page.payType = YeepayFragment.MODIFYPW;
+        page.payAmount = 500;
+        page.pid = 301;
+        host.addFragment(page, "YeepayFragment", true);
+        waitFor("the escrow page", () -> host.findViewById(R.id.yeepayWebview) != null
+                && shadowOf((WebView) host.findViewById(R.id.yeepayWebview)).getLastLoadedUrl() != null);
+        String url = shadowOf((WebView) host.findViewById(R.id.yeepayWebview)).getLastLoadedUrl();
+        assertEquals(BaseApplication.getApp().getAccessToken().getAccess_token(), Uri.parse(url).getQueryParameter("access_token"));
     }
 
     @Test

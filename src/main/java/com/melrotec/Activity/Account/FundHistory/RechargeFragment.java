@@ -388,10 +388,17 @@ public class RechargeFragment extends BaseFragment implements
 			String amountString = rechargeAmountEdit.getText().toString().trim();
 
 			if (amountString.length() > 0) {
-				// The upper bound is 10000000, which is the 10 million in the toast.
-				if (Integer.parseInt(amountString) > 10000000) {
+				// Text that is no number counts as 0. The upper bound is 10000000, which is the
+				// 10 million in the toast.
+				double amount;
+				try {
+					amount = Double.parseDouble(amountString);
+				} catch (NumberFormatException e) {
+					amount = 0;
+				}
+				if (amount > 10000000) {
 					showToast("最大充值金额是1000万");
-				} else if (amountString.length() <=0) {
+				} else if (amount <= 0) {
 					showToast("充值金额必须是大于1的正数");
 				} else {
 					// 判断是选择的哪种快捷充值

@@ -170,7 +170,7 @@ public class YeepayFragment extends BaseFragment{
                 break;
             case MODIFYPW:
                 urlString += "tender";
-                urlString += "?access_token=" + payAmount;
+                urlString += "?access_token=" + BaseApplication.getApp().getAccessToken().getAccess_token();
                 urlString += "&pid=" + pid;
                 webView.loadUrl(urlString);
                 break;

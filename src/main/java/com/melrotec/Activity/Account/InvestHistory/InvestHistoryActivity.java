@@ -141,9 +141,9 @@ public class InvestHistoryActivity extends BaseActivity implements ESTableView.E
 
 			@Override
 			public void onResponse(JsonResult response) {
+				closeProgressDialog();
 				if (response != null && response.getErrorCode() == 0) {
 
-					closeProgressDialog();
 					Gson gson = new Gson();
 					// The old rows are dropped only after a good response, so a failed refresh
 					// keeps the list that was already shown.

@@ -235,8 +235,8 @@ public class InvestHistoryDetailActivity extends BaseActivity {
     }
 
     /**
-     * The plan and the investor list open only after the detail has loaded. Before that, taps on
-     * them do nothing.
+     * The plan, the investor list and the contract open only after the detail has loaded. Before
+     * that, taps on them do nothing.
      */
     @Override
     protected void processClick(View v) {
@@ -273,9 +273,10 @@ public class InvestHistoryDetailActivity extends BaseActivity {
             case R.id.bar_Relative_Right:
                 MobclickAgent.onEvent(ct, "ltzhtu01");
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                if (investDetail != null)
+                if (investDetail != null) {
                     i.setData(Uri.parse(investDetail.getContractUrl()));
-                startActivity(i);
+                    startActivity(i);
+                }
                 break;
         }
     }

@@ -2,6 +2,8 @@ package com.melrotec.Activity.Account.InvestHistory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +18,14 @@ import android.widget.PopupWindow;
 
 import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.AppTest;
+import com.melrotec.Framework.BaseApplication;
 import com.melrotec.R;
 import com.melrotec.SpecialView.pullrefreshview.PullToRefreshTableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class InvestHistoryTest extends AppTest {
@@ -80,6 +84,35 @@ public class InvestHistoryTest extends AppTest {
         waitFor("its income plan", () -> fragment(paid, "InvestProfitPlanFragment") != null
                 && texts(fragment(paid, "InvestProfitPlanFragment")).contains("第 3 期"));
         assertTrue(texts(fragment(paid, "InvestProfitPlanFragment")).contains("70.83\n已收收益（元）\n141.66"));
+    }
+
+    @Test
+    public void contractTappedBeforeTheDetailLoadsOpensNothing() throws Exception {
+        Activity list = myInvestments();
+        shadowOf((ListView) ((PullToRefreshTableView) list.findViewById(R.id.ES_tableView)).getRefreshableView()).performItemClick(1);
+        waitFor("the detail asked for", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<InvestHistoryDetailActivity> detail = Robolectric.buildActivity(InvestHistoryDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        try (AutoCloseable late = backend.hold("/app/invest/investDetail")) {
+            detail.setup().get().findViewById(R.id.bar_Relative_Right).performClick();
+            assertNull(shadowOf(detail.get()).getNextStartedActivity());
+        }
+        waitFor("the detail", () -> screen(detail.get()).contains("投资合同"));
+        detail.get().findViewById(R.id.bar_Relative_Right).performClick();
+        assertNotNull(shadowOf(detail.get()).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void listRefusedByTheServerClosesItsProgressDialog() {
+        Activity list = myInvestments();
+        synchronized (backend) {
+            backend.state().getAsJsonObject("tokens").addProperty(BaseApplication.getApp().getAccessToken().getAccess_token(), 0);
+        }
+        list.findViewById(R.id.bar_Relative_Right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_end).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
