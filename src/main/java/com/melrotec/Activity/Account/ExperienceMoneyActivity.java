@@ -184,7 +184,7 @@ public class ExperienceMoneyActivity extends BaseActivity implements ESTableView
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				
+				myToast(getResources().getString(R.string.network_error));
 			}
 
 			@Override

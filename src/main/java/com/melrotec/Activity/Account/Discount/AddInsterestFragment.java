@@ -297,13 +297,17 @@ public class AddInsterestFragment extends BaseFragment implements ESTableView.ES
 					str = list.get(i);
 					if("1".equals(str))
 					{
+						if(!rules.endsWith("投资"))
+						{
+							rules = rules + "、";
+						}
 						rules = rules + "快赚";
 					}
 					else if("2".equals(str))
 					{
-						// The separator depends on the index, not on text already added. "1" never
-						// gets one, and unknown codes are skipped while still counting toward i.
-						if(i > 0)
+						// A separator goes before every name but the first one added; unknown codes
+						// are skipped.
+						if(!rules.endsWith("投资"))
 						{
 							rules = rules + "、";
 						}
@@ -311,7 +315,7 @@ public class AddInsterestFragment extends BaseFragment implements ESTableView.ES
 					}
 					else if("3".equals(str))
 					{
-						if(i > 0)
+						if(!rules.endsWith("投资"))
 						{
 							rules = rules + "、";
 						}

@@ -295,6 +295,7 @@ public class CashDiscountFragment extends BaseFragment implements ESTableView.ES
 	{
 		// Every response path closes this dialog, including errors.
 		showProgressDialog("");
+		final CashDiscount discount = discountList.get(position);
 		
 		if(((DiscountActivity)ct).userService == null)
 		{
@@ -312,10 +313,9 @@ public class CashDiscountFragment extends BaseFragment implements ESTableView.ES
 					if(response.getErrorCode() == 0)
 					{
 						new Gson();
-						// Marks the row as used locally instead of reloading, so it restyles as
-						// state 2 and further taps are ignored. position is the one captured at
-						// click time.
-						discountList.get(position).setUsedstate(2);
+						// Marks the coupon tapped as used locally instead of reloading, so it
+						// restyles as state 2 and further taps are ignored.
+						discount.setUsedstate(2);
 						((ESTableView)(tableView.getRefreshableView())).refreshTableView();
 						// 发送广播
 						Intent mIntent = new Intent();
@@ -331,9 +331,14 @@ public class CashDiscountFragment extends BaseFragment implements ESTableView.ES
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				// A failure only closes the dialog. No message is shown and the row stays in state
-				// 1.
+				// A failure closes the dialog and shows the error as the list request does; the
+				// row stays in state 1.
 				closeProgressDialog();
+				if(error!=null&&error.networkResponse != null&&error.networkResponse.statusCode==408) {
+					showToast(getResources().getString(R.string.network_error));
+				} else if(error!=null&&error.getMessage()!=null){
+					showToast(error.getMessage());
+				}
 			}
 		});
 	}

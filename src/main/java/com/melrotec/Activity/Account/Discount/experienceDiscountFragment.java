@@ -269,7 +269,7 @@ public class experienceDiscountFragment extends BaseFragment implements ESTableV
         	// 50 and interest of 30 give 30.
         	double amount = experienceAccount.getWithdrawLine() > experienceAccount.getInterest() ? experienceAccount.getInterest():experienceAccount.getWithdrawLine();
             // The button is enabled and given a click handler only when that amount is positive;
-            // with no account loaded it is disabled.
+            // otherwise, or with no account loaded, it is disabled.
             if( amount > 0 ){
             	Bt_withdraw.setEnabled(true);
             	MobclickAgent.onEvent(ct, "jtxsyu");
@@ -282,6 +282,8 @@ public class experienceDiscountFragment extends BaseFragment implements ESTableV
                         experienceWithdraw(amount);
                     }
                 });
+            }else{
+            	Bt_withdraw.setEnabled(false);
             }
         }else{
         	Bt_withdraw.setEnabled(false);

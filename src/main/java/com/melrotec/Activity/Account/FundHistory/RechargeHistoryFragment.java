@@ -154,9 +154,12 @@ public class RechargeHistoryFragment extends BaseFragment implements ESTableView
 		
 		fundHistoryList.addAll(list);
 
-		// The error state is set only when there are no rows at all, e.g. an empty first page.
+		// The error state is set only when there are no rows at all, e.g. an empty first page; with
+		// rows the list is shown again.
 		if (fundHistoryList.size() <= 0) {
 			stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
+		} else {
+			stateView.setState(MultiStateView.ContentState.CONTENT);
 		}
 	}
 	
@@ -196,6 +199,8 @@ public class RechargeHistoryFragment extends BaseFragment implements ESTableView
 
 		Tv_money.setText(StringUtil.formatLocalCurrency(obj.getDealAmount()));
 		Tv_dealTime.setText(StringUtil.formatUnixTime(obj.getDealTime(), "yyyy-MM-dd HH:mm"));
+		// A reused row may carry a failure's grey; only a failure keeps it.
+		Tv_money.setTextColor(titleText.getTextColors());
 		if (obj.getStatus() == 2) { // 成功
 			titleText.setText("充值");
 		} else if (obj.getStatus() == 3) { // 失败

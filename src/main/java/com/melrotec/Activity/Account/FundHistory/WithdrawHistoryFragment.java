@@ -148,12 +148,14 @@ public class WithdrawHistoryFragment extends BaseFragment implements
 
 	/**
 	 * The list must not be null, since ArrayList.addAll throws on null. The error state is set
-	 * only when the total is still empty after appending.
+	 * only when the total is still empty after appending; otherwise the list is shown.
 	 */
 	private void dataLogic(List<FundHistory> list) {
 		fundHistoryList.addAll(list);
 		if (fundHistoryList.size() <= 0) {
 			stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
+		} else {
+			stateView.setState(MultiStateView.ContentState.CONTENT);
 		}
 	}
 
@@ -190,6 +192,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements
 		// A status other than 1, 2 or 3 leaves the title as inflated or as left by a reused row.
 		if (obj.getStatus() == 2) {// 提现成功
 			titleText.setText("提现");
+			Tv_money.setTextColor(titleText.getTextColors());
 		} else if (obj.getStatus() == 3) {// 提现失败
 			titleText.setText("提现失败");
 			Tv_money.setTextColor(getResources().getColor(R.color.radio_textColor_unselected));
