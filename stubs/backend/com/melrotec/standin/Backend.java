@@ -134,6 +134,11 @@ public class Backend {
         };
     }
 
+    /** Sets the stand-in's clock this far ahead of the machine's (0 puts it back), as a server's clock may run. */
+    public synchronized void clockAhead(long millis) {
+        shift = millis;
+    }
+
     /** The live state; synchronize on this Backend to change it. */
     public JsonObject state() {
         return state;

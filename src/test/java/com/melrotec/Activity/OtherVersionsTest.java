@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +42,15 @@ import com.melrotec.AppTest;
 import com.melrotec.Framework.BaseActivity;
 import com.melrotec.Framework.BasePage;
 import com.melrotec.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The screens from other versions that nothing in the running app starts: each opens when started. */
 public class OtherVersionsTest extends AppTest {
@@ -127,6 +134,97 @@ public class OtherVersionsTest extends AppTest {
             String text = shown[i];
             waitFor(text, () -> texts(page).contains(text));
             ((ViewGroup) host.findViewById(android.R.id.content)).removeView(page);
+        }
+    }
+
+    /** Sets these fields of a seeded product on the stand-in and returns their old values, to be set back the same way. */
+    private static JsonObject setProduct(long id, JsonObject fields) {
+        synchronized (backend) {
+            for (JsonElement e : backend.state().getAsJsonArray("products")) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.get("investId").getAsLong() == id) {
+                    JsonObject old = new JsonObject();
+                    for (String k : fields.keySet()) {
+                        old.add(k, p.get(k));
+                        p.add(k, fields.get(k));
+                    }
+                    return old;
+                }
+            }
+        }
+        throw new AssertionError("no product " + id);
+    }
+
+    private static JsonObject status(int status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("investStatus", status);
+        return o;
+    }
+
+    @Test
+    public void pagerCountdownsRunOnTheServersClock() {
+        long publish = System.currentTimeMillis() + 86400000L;
+        JsonObject soon = status(2);
+        soon.addProperty("publishTime", publish);
+        // 快赚 waits for 快赚60天 once the other two are off sale, and 大赚3个月 opens with it; the server's clock is 10 minutes behind
+        JsonObject[] old = {setProduct(101, status(1)), setProduct(102, status(1)), setProduct(103, soon), setProduct(201, soon)};
+        backend.clockAhead(-600000);
+        try {
+            Activity host = start(WithdrawNoCardActivity.class);
+            for (BasePage pager : new BasePage[] {new ShortProductPager(host), new MiddleProductPager(host)}) {
+                pager.initData();
+                TextView button = (TextView) pager.getContentView().findViewById(R.id.Bt_purchase);
+                waitFor("the countdown", () -> button.getText().toString().matches("\\d+:\\d\\d:\\d\\d"));
+                String[] hms = button.getText().toString().split(":");
+                long shown = (Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2])) * 1000;
+                assertEquals(pager.getClass().getSimpleName(), publish - (System.currentTimeMillis() - 600000), shown, 5000);
+            }
+        } finally {
+            backend.clockAhead(0);
+            setProduct(101, old[0]);
+            setProduct(102, old[1]);
+            setProduct(103, old[2]);
+            setProduct(201, old[3]);
+        }
+    }
+
+    @Test
+    public void middleProductPastItsPublishTimeStartsNoCountdownThatRefetches() {
+        JsonObject old = setProduct(201, status(1));
+        try {
+            MiddleProductPager pager = new MiddleProductPager(start(WithdrawNoCardActivity.class));
+            List<String> shown = new ArrayList<>();
+            ((TextView) pager.getContentView().findViewById(R.id.Bt_purchase)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                public void afterTextChanged(Editable s) {
+                    shown.add(s.toString());
+                }
+            });
+            pager.initData();
+            waitFor("大赚3个月 not yet on sale", () -> shown.contains("未发售"));
+            assertEquals(List.of("未发售"), shown);
+        } finally {
+            setProduct(201, old);
+        }
+    }
+
+    @Test
+    public void longProductRowShowsItsOwnStatusInAReusedView() {
+        Activity host = start(WithdrawNoCardActivity.class);
+        LongProductPager pager = new LongProductPager(host);
+        View page = pager.getContentView();
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(page);
+        pager.initData();
+        waitFor("特赚24个月 on sale soon", () -> texts(page).contains("即将发售"));
+        JsonObject old = setProduct(302, status(1));
+        try {
+            pager.initData();
+            waitFor("特赚24个月 not yet online", () -> texts(page).contains("未上线"));
+            String s = texts(page);
+            assertTrue(s, !s.contains("发售时间") && !s.contains("待售") && s.contains("2,000,000.00"));
+        } finally {
+            setProduct(302, old);
         }
     }
 

@@ -190,8 +190,13 @@ public class LongProductPager extends BasePage implements ESTableView.ESTableVie
         // set on it.
         if (product.getInvestStatus()==1) {
             Bt_status.setText("未上线");
-
+            Bt_status.setTextColor(ct.getResources().getColor(R.color.white));
+            Bt_status.setBackgroundResource(R.drawable.button_kuaizhuan_3);
+            Tv_canpay.setText("可购份额(元)");
+            Tv_progressNumber.setText("0");
             View_Progress.setProgress(0.0f);
+            textview.setVisibility(View.VISIBLE);
+            Tv_availableAmount.setText(StringUtil.formatLocalCurrency(product.getInvestTotalAmount() - product.getInvestAmount()));
         }else if (product.getInvestStatus()==2) {
             Bt_status.setText("即将发售");
             Bt_status.setTextColor(ct.getResources().getColor(R.color.white));

@@ -75,22 +75,24 @@ public class MiddleProductPager extends BasePage {
 	 * Countdowns are measured from it.
 	 */
 	private long currentTimeStamp;
+	/** Device time when currentTimeStamp was taken. */
+	private long localTimeStamp;
 
 	private List<InvestProduct> datasource = new ArrayList<InvestProduct>();
 	private CountDownTimer timers = null;
 
 	/**
-	 * Receives the remaining milliseconds in msg.what from countdown ticks and writes them onto
-	 * the purchase button. Non-positive values leave the text unchanged.
+	 * Receives the remaining milliseconds as a Long in msg.obj from countdown ticks and writes them
+	 * onto the purchase button. Non-positive values leave the text unchanged.
 	 */
 	private Handler timerHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what > 0) {
-				purchaseButton.setText(StringUtil.formatCountDownTime(msg.what));
+			if ((Long) msg.obj > 0) {
+				purchaseButton.setText(StringUtil.formatCountDownTime((Long) msg.obj));
 			}
 
-			System.out.println("messageTick = " + msg.what);
+			System.out.println("messageTick = " + msg.obj);
 			return true;
 		}
 	});
@@ -121,6 +123,7 @@ public class MiddleProductPager extends BasePage {
 		mProgressView = (ProgressView) view.findViewById(R.id.View_progress);
 		mProgressView.setWithText(false);
 		currentTimeStamp = System.currentTimeMillis();
+		localTimeStamp = currentTimeStamp;
 		return view;
 	}
 
@@ -158,6 +161,7 @@ public class MiddleProductPager extends BasePage {
 						// Server time is taken before rendering so setPurchaseButtonWithType
 						// measures against it.
 						currentTimeStamp = result.getTimeStamp();
+						localTimeStamp = System.currentTimeMillis();
 						List<InvestProduct> list = GsonUtils.changeGsonBeanList(gson, result.getData(),
 								InvestProduct.class);
 						// An empty or unparsable list keeps the previous products and layout.
@@ -280,14 +284,15 @@ public class MiddleProductPager extends BasePage {
 			}
 
 			// deltaStamp is how far local time has moved since the server stamp, so the duration
-			// below reduces to publishTime minus local now. Example: server 1000, local 1300,
-			// publish 5000 gives 5000 - 300 - 1000 = 3700.
-			long deltaStamp = System.currentTimeMillis() - currentTimeStamp;
+			// below is publishTime minus server time now. Example: server 1000, 300 ms later,
+			// publish 5000 gives 5000 - 300 - 1000 = 3700. A publish time the server had passed when
+			// it sent the product starts no timer, as a refetch would bring back the same status.
+			long deltaStamp = System.currentTimeMillis() - localTimeStamp;
 			timers = new CountDownTimer(product.getPublishTime() - deltaStamp - currentTimeStamp, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (millisUntilFinished > 0)
-						timerHandler.obtainMessage((int) millisUntilFinished).sendToTarget();
+						timerHandler.obtainMessage(0, millisUntilFinished).sendToTarget();
 				}
 
 				@Override
@@ -301,7 +306,10 @@ public class MiddleProductPager extends BasePage {
 						timers = null;
 					}
 				}
-			}.start();
+			};
+			if (product.getPublishTime() > currentTimeStamp) {
+				timers.start();
+			}
 
 			investTips.setText("距离开始时间");
 			timerText.setText(StringUtil.formatCountDownTime(product.getPublishTime() - deltaStamp - currentTimeStamp));
@@ -314,7 +322,7 @@ public class MiddleProductPager extends BasePage {
 		}
 			break;
 		case 2: { // / 倒计时
-			long deltaStamp = System.currentTimeMillis() - currentTimeStamp;
+			long deltaStamp = System.currentTimeMillis() - localTimeStamp;
 			investTips.setText("可购份额(元)");
 			// Remaining amount is total minus invested.
 			timerText.setText(StringUtil.formatLocalCurrency(product.getInvestTotalAmount() - product.getInvestAmount()));
@@ -330,13 +338,13 @@ public class MiddleProductPager extends BasePage {
 				timers = null;
 			}
 
-			// Same duration as status 1. Ticks keep the label counting down while the button stays
-			// disabled.
+			// Same duration and start as status 1. Ticks keep the label counting down while the
+			// button stays disabled.
 			timers = new CountDownTimer(product.getPublishTime() - deltaStamp - currentTimeStamp, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (millisUntilFinished > 0)
-						timerHandler.obtainMessage((int) millisUntilFinished).sendToTarget();
+						timerHandler.obtainMessage(0, millisUntilFinished).sendToTarget();
 				}
 
 				@Override
@@ -348,7 +356,10 @@ public class MiddleProductPager extends BasePage {
 						timers = null;
 					}
 				}
-			}.start();
+			};
+			if (product.getPublishTime() > currentTimeStamp) {
+				timers.start();
+			}
 
 		}
 			break;

@@ -334,7 +334,10 @@ public class ProductPage extends BasePage implements
 	protected void processClick(View v) {
 		switch (v.getId()) {
 		case R.id.bar_Relative_Right:
-			showPopupWindow(contentView);
+			// The filter stays shut until its conditions have loaded and enabled searchText.
+			if (searchText.isEnabled()) {
+				showPopupWindow(contentView);
+			}
 			break;
 		}
 	}
@@ -588,6 +591,7 @@ public class ProductPage extends BasePage implements
 	protected void setShortProductItem(ShortProduct mProduct, ItemHolder obj) {
 		obj.productImageView.setImageResource(R.mipmap.short_able);
 		obj.productNameTextView.setText("快赚");
+		obj.productExtraInterest.setVisibility(View.GONE);
 		obj.productAvailableTextView.setText(StringUtil.formatNumber(
 				mProduct.getAvailableAmount(), "######0.00"));
 		obj.productProfitTextView.setText(mProduct.getYieldRate());

@@ -50,21 +50,22 @@ public class ShortProductPager extends BasePage {
      * response.
      */
     private long currentTimeStamp;
+    /** Device time when currentTimeStamp was taken. */
+    private long localTimeStamp;
     private ProductService productService;
     private CountDownTimer timers = null;
     
     /**
-     * msg.what carries the remaining milliseconds narrowed to int. Only values below 2^31 ms
-     * (about 24.8 days) arrive intact.
+     * msg.obj carries the remaining milliseconds as a Long.
      */
     private Handler timerHandler = new Handler(new Handler.Callback() {
         
         @Override
         public boolean handleMessage(Message msg) {
 
-            if (msg.what > 0) {
+            if ((Long) msg.obj > 0) {
                 purchaseButton.setText(StringUtil
-                        .formatCountDownTime(msg.what));
+                        .formatCountDownTime((Long) msg.obj));
             } else if (timers != null) {
                 purchaseButton.setText("00:00:00");
                 timers.cancel();
@@ -89,6 +90,7 @@ public class ShortProductPager extends BasePage {
         mProgressView = (ProgressView) view.findViewById(R.id.View_progress);
         mProgressView.setWithText(false);
         currentTimeStamp = System.currentTimeMillis();
+        localTimeStamp = currentTimeStamp;
         return view;
     }
     
@@ -137,6 +139,7 @@ public class ShortProductPager extends BasePage {
                     if (result != null
                             && result.getErrorCode() == 0) {
                         currentTimeStamp = result.getTimeStamp();
+                        localTimeStamp = System.currentTimeMillis();
                         datasource = GsonUtils.changeGsonToBean(gson,
                                 result.getData(), ShortProduct.class);
                         setProductLayoutWithData();
@@ -154,11 +157,19 @@ public class ShortProductPager extends BasePage {
             investTipsText.setText("可购份额（元）");
             switch (datasource.getStatus()) {
                 case -1:
+                    if (timers != null) {
+                        timers.cancel();
+                        timers = null;
+                    }
                     investAmountText.setText("0.00");
                     purchaseButton.setText("已售罄");
                     purchaseButton.setEnabled(false);
                     break;
                 case 0:
+                    if (timers != null) {
+                        timers.cancel();
+                        timers = null;
+                    }
                     investAmountText.setText(StringUtil
                             .formatLocalCurrency(datasource.getAvailableAmount()));
                     purchaseButton.setText("立即抢购");
@@ -167,9 +178,9 @@ public class ShortProductPager extends BasePage {
                 case 1:
                     // Time passed since the server timestamp was taken. Remaining = beginTime -
                     // currentTimeStamp - delta, e.g. 1000000 - 990000 - 2000 = 8000 ms, which
-                    // equals beginTime minus device time.
+                    // equals beginTime minus server time now.
                     long deltaStamp = System.currentTimeMillis()
-                            - currentTimeStamp;
+                            - localTimeStamp;
                     purchaseButton.setText(StringUtil
                             .formatCountDownTime(datasource.getBeginTime()
                                     - currentTimeStamp - deltaStamp));
@@ -196,8 +207,8 @@ public class ShortProductPager extends BasePage {
                             // The tick is posted through timerHandler, which updates the button
                             // text.
                             if (millisUntilFinished > 0) {
-                                timerHandler.obtainMessage(
-                                        (int)millisUntilFinished).sendToTarget();
+                                timerHandler.obtainMessage(0,
+                                        millisUntilFinished).sendToTarget();
                             }
                         }
                         

@@ -17,6 +17,8 @@ import com.melrotec.Activity.Products.CurrentProduct.ProductCurrentActivity;
 import com.melrotec.AppTest;
 import com.melrotec.Bean.InvestProduct;
 import com.melrotec.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,5 +106,36 @@ public class ProductPageTest extends AppTest {
         assertEquals(303, ((InvestProduct) detail.getIntent().getSerializableExtra("INVEST")).getInvestId());
         tap(main, "日日盈");
         assertEquals(ProductCurrentActivity.class, next().getClass());
+    }
+
+    @Test
+    public void quickProductRowShowsNoExtraRateLeftInItsView() {
+        // Without the quick products, 大赚3个月 and its +0.5% take the row that 快赚 takes when they come back.
+        JsonArray products = backend.state().getAsJsonArray("products");
+        JsonArray quick = new JsonArray();
+        synchronized (backend) {
+            for (JsonElement e : products.deepCopy()) {
+                if (e.getAsJsonObject().get("investType").getAsInt() == 0) {
+                    quick.add(e);
+                    products.remove(e);
+                }
+            }
+        }
+        Activity main;
+        try {
+            main = productTab();
+            assertTrue(list(main), !list(main).contains("快赚") && list(main).contains("+0.5%"));
+        } finally {
+            synchronized (backend) {
+                products.addAll(quick);
+            }
+        }
+        pull(main.findViewById(R.id.ES_tableView), 600);
+        waitFor("快赚 back", () -> list(main).contains("快赚"));
+        ListView list = findList(main.findViewById(R.id.ES_tableView));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String row = texts(list.getChildAt(i));
+            assertTrue(row, !row.contains("快赚") || !row.contains("+"));
+        }
     }
 }
