@@ -6,14 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.melrotec.Activity.Account.ExperienceMoneyActivity;
 import com.melrotec.Activity.Account.FundHistory.FundDeclareFragment;
 import com.melrotec.Activity.Account.FundHistory.RechargeActivity;
@@ -42,8 +44,6 @@ import com.melrotec.AppTest;
 import com.melrotec.Framework.BaseActivity;
 import com.melrotec.Framework.BasePage;
 import com.melrotec.R;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

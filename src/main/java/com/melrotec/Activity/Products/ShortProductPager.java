@@ -193,7 +193,9 @@ public class ShortProductPager extends BasePage {
                         timers.cancel();
                         timers = null;
                     }
-                    // Counts the same remaining milliseconds down, ticking once a second.
+                    // Counts the same remaining milliseconds down, ticking once a second. A begin
+                    // time the server had passed when it sent the product starts no timer, as a
+                    // refetch would bring back the same status.
                     timers = new CountDownTimer(datasource.getBeginTime()
                             - deltaStamp - currentTimeStamp, 1000) {// millisInFuture
                                                               // =
@@ -225,7 +227,10 @@ public class ShortProductPager extends BasePage {
                                 timers = null;
                             }
                         }
-                    }.start();
+                    };
+                    if (datasource.getBeginTime() > currentTimeStamp) {
+                        timers.start();
+                    }
                     break;
                 default:
                     break;

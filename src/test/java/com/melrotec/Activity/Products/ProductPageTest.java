@@ -12,13 +12,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.Activity.Products.CurrentProduct.ProductCurrentActivity;
 import com.melrotec.AppTest;
 import com.melrotec.Bean.InvestProduct;
 import com.melrotec.R;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
