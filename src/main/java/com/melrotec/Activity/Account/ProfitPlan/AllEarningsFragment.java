@@ -188,6 +188,10 @@ public class AllEarningsFragment extends BaseFragment implements ESTableView.EST
 		  {
 		  stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
 		  }
+		 else
+		  {
+		  stateView.setState(MultiStateView.ContentState.CONTENT);
+		  }
 	}
 	 
 	 /*

@@ -198,6 +198,10 @@ public class NoneEarningsFragment extends BaseFragment implements ESTableView.ES
 		  {
 		   stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
 		  }
+		else
+		  {
+		   stateView.setState(MultiStateView.ContentState.CONTENT);
+		  }
 	}
     
 	/*

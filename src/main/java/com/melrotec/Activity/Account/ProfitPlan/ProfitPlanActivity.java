@@ -109,6 +109,8 @@ public class ProfitPlanActivity extends BaseActivity {
         // the first page before any other page has been shown neither logs an event nor calls
         // refreshData.
         if (status != selectedStatus) {
+            // Set first, so the onPageSelected that setCurrentItem calls back does nothing.
+            selectedStatus = status;
             EarningsViewPager.setCurrentItem(status, isAnimal);
             /* 设置按钮的颜色 操作的ViewPager */
             int buttonWidth = Bt_all_earnings.getWidth();
@@ -145,7 +147,6 @@ public class ProfitPlanActivity extends BaseActivity {
                 default:
                     break;
             }
-            selectedStatus = status;
         }
     }
 

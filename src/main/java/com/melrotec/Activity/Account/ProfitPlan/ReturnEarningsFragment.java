@@ -159,6 +159,8 @@ public class ReturnEarningsFragment extends BaseFragment implements ESTableView.
         // load.
         if (allList.size() <= 0) {
             stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
+        } else {
+            stateView.setState(MultiStateView.ContentState.CONTENT);
         }
 
     }

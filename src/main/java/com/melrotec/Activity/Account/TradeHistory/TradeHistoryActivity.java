@@ -170,6 +170,8 @@ public class TradeHistoryActivity extends BaseActivity {
         // Choosing the tab that is already selected does nothing: no page change, analytics event
         // or refresh.
         if (status != selectedStatus) {
+            // Set first, so the onPageSelected that setCurrentItem calls back does nothing.
+            selectedStatus = status;
             tradeHistoryViewPager.setCurrentItem(status, isSmoothScroll);
             // Assumes all four tabs share the width of the first button. For example, with 270 px
             // tabs, PROFIT (2) moves the bar 540 px. The width is 0 until the layout has been
@@ -230,9 +232,6 @@ public class TradeHistoryActivity extends BaseActivity {
                     pidsFragment.refreshData();
                     break;
             }
-            // Updated only after the switch, so any call made during the switch still sees the old
-            // tab.
-            selectedStatus = status;
         }
     }
 

@@ -142,9 +142,10 @@ public class TradeHistoryAllFragment extends BaseFragment implements ESTableView
             }
         }
         if (tradeList.size() <= 0) {
-            // Switches to the error state when no rows remain. Nothing here switches back to
-            // content.
+            // Switches to the error state when no rows remain, and back to content when there are.
             stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
+        } else {
+            stateView.setState(MultiStateView.ContentState.CONTENT);
         }
 
     }
@@ -191,9 +192,11 @@ public class TradeHistoryAllFragment extends BaseFragment implements ESTableView
         // type 0 with an amount of -50 shows "-" followed by 50.
         Tv_money.setText(TradeHistoryActivity.stringByOperator(tradeObj.getType()) + StringUtil.formatLocalCurrency(Math.abs(tradeObj.getDealAmount())));
         Tv_dealTime.setText(StringUtil.formatUnixTime(tradeObj.getDealTime(), "yyyy-MM-dd HH:mm"));
-        // Only status 0 sets the status label.
+        // Only status 0 shows the status label; other rows clear what a reused row showed.
         if(tradeObj.getStatus() == 0){
             statusText.setText("处理中");
+        } else {
+            statusText.setText("");
         }
 
         return convertView;

@@ -147,6 +147,8 @@ public class TradeHistoryAwardFragment extends BaseFragment implements ESTableVi
         }
         if (tradeList.size()<=0){
             stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
+        }else {
+            stateView.setState(MultiStateView.ContentState.CONTENT);
         }
     }
 
@@ -177,6 +179,8 @@ public class TradeHistoryAwardFragment extends BaseFragment implements ESTableVi
         Tv_dealTime.setText(StringUtil.formatUnixTime(tradeObj.getDealTime(), "yyyy-MM-dd HH:mm"));
         if (tradeObj.getStatus()==0){
             statusText.setText("处理中");
+        }else {
+            statusText.setText("");
         }
         return convertView;
     }

@@ -142,6 +142,8 @@ public class TradeHistoryInvestFragment extends BaseFragment implements ESTableV
         }
         if (tradeList.size()<=0){
             stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
+        }else {
+            stateView.setState(MultiStateView.ContentState.CONTENT);
         }
     }
 
@@ -173,6 +175,8 @@ public class TradeHistoryInvestFragment extends BaseFragment implements ESTableV
         Tv_dealTime.setText(StringUtil.formatUnixTime(tradeObj.getDealTime(), "yyyy-MM-dd HH:mm"));
         if (tradeObj.getStatus()==0){
             statusText.setText("处理中");
+        }else {
+            statusText.setText("");
         }
         return convertView;
     }

@@ -143,6 +143,8 @@ public class TradeHistoryProfitFragment extends BaseFragment implements ESTableV
         }
         if (tradeList.size()<=0){
             stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
+        }else {
+            stateView.setState(MultiStateView.ContentState.CONTENT);
         }
     }
 
@@ -174,6 +176,8 @@ public class TradeHistoryProfitFragment extends BaseFragment implements ESTableV
         Tv_dealTime.setText(StringUtil.formatUnixTime(tradeObj.getDealTime(), "yyyy-MM-dd HH:mm"));
         if (tradeObj.getStatus()==0){
             statusText.setText("处理中");
+        }else {
+            statusText.setText("");
         }
         return convertView;
     }
