@@ -150,14 +150,16 @@ public class CurrentContractFragment extends BaseFragment implements ESTableView
     }
 
     /**
-     * Appends the page, then shows the general error state only when the whole list is still
-     * empty, for example when a refresh returns no contracts.
+     * Appends the page, then shows the general error state when the whole list is still empty,
+     * for example when a refresh returns no contracts, and the content otherwise.
      */
     private void dataLogic(List<Contract> list) {
 
         dataObjs.addAll(list);
         if (dataObjs.size() <= 0)
             stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
+        else
+            stateView.setState(MultiStateView.ContentState.CONTENT);
     }
 
     @Override
@@ -179,7 +181,7 @@ public class CurrentContractFragment extends BaseFragment implements ESTableView
 
         titleText.setText(obj.getName());
 
-        // Status 0 and 2 share one icon and 1 has its own. Any other value sets no image.
+        // Status 0 and 2 share one icon and 1 has its own. Any other value clears the image.
         switch (obj.getStatus()) {
             case 0:
             case 2:
@@ -189,6 +191,7 @@ public class CurrentContractFragment extends BaseFragment implements ESTableView
                 statusImgv.setImageResource(R.mipmap.current_contract_status_02);
                 break;
             default:
+                statusImgv.setImageDrawable(null);
                 break;
         }
 

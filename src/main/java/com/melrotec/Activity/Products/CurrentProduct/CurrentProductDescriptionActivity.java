@@ -97,8 +97,9 @@ public class CurrentProductDescriptionActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.rl_debtInfo:
-			// A null link makes the tap do nothing, so no page opens without a URL.
-			if (mCurrentDescription.getDebtDescription() != null) {
+			// A missing description or a null link makes the tap do nothing, so no page opens
+			// without a URL.
+			if (mCurrentDescription != null && mCurrentDescription.getDebtDescription() != null) {
 				Intent intent = new Intent(ct, ZQInformationActivity.class);
 				intent.putExtra("URL",
 						mCurrentDescription.getDebtDescription());
@@ -109,7 +110,7 @@ public class CurrentProductDescriptionActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_guarantee_way:
-			if (mCurrentDescription.getGuaranteeDescription() != null) {
+			if (mCurrentDescription != null && mCurrentDescription.getGuaranteeDescription() != null) {
 				Intent intent = new Intent(ct, ZQInformationActivity.class);
 				intent.putExtra("URL",
 						mCurrentDescription.getGuaranteeDescription());
@@ -118,7 +119,7 @@ public class CurrentProductDescriptionActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_invert_deal:
-			if (mCurrentDescription.getAgreement() != null) {
+			if (mCurrentDescription != null && mCurrentDescription.getAgreement() != null) {
 				Intent intent = new Intent(ct, ZQInformationActivity.class);
 				intent.putExtra("URL",
 						mCurrentDescription.getAgreement());

@@ -5,20 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melrotec.Activity.Guide.MainActivity;
+import com.melrotec.Activity.Products.CurrentProduct.CurrentTradeHistory.CurrentHistoryFragment;
 import com.melrotec.Activity.Products.CurrentProduct.CurrentRollOutActivity;
 import com.melrotec.AppTest;
 import com.melrotec.Framework.BaseApplication;
 import com.melrotec.R;
 import com.melrotec.SpecialView.CustomDialog;
+import com.melrotec.SpecialView.pullrefreshview.PullToRefreshTableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 public class CurrentProductsActivityTest extends AppTest {
 
@@ -58,6 +66,58 @@ public class CurrentProductsActivityTest extends AppTest {
         waitFor("the roll-in tab", () -> screen(mine).contains("转入日日盈") && screen(mine).contains("+5,000.00"));
         mine.findViewById(R.id.bar_Relative_Right).performClick();
         waitFor("the contracts", () -> screen(mine).contains("我的合同") && screen(mine).contains("日日盈债权转让协议"));
+    }
+
+    @Test
+    public void contractsShowAfterARefreshThatFoundNone() {
+        Activity mine = openHolding();
+        JsonArray log = backend.state().getAsJsonArray("quicklog");
+        List<JsonObject> rollIns = backend.records("quicklog", USER).stream()
+                .filter(q -> q.get("type").getAsInt() == 1).collect(Collectors.toList());
+        synchronized (backend) {
+            rollIns.forEach(log::remove);
+        }
+        PullToRefreshTableView table;
+        try {
+            mine.findViewById(R.id.bar_Relative_Right).performClick();
+            waitFor("the contracts", () -> ((FragmentActivity) mine).getSupportFragmentManager().findFragmentByTag("CurrentContractFragment") != null);
+            table = ((FragmentActivity) mine).getSupportFragmentManager().findFragmentByTag("CurrentContractFragment").getView().findViewById(R.id.Pull_tableView);
+            waitFor("no contracts", () -> !table.isShown());
+        } finally {
+            synchronized (backend) {
+                rollIns.forEach(log::add);
+            }
+        }
+        table.doPullRefreshing(true, 0);
+        waitFor("the contracts", () -> screen(mine).contains("日日盈债权转让协议"));
+    }
+
+    @Test
+    public void aRollInNoLongerPendingLosesItsLabel() {
+        List<JsonObject> log = backend.records("quicklog", USER);
+        JsonObject pending = log.get(0).deepCopy();
+        synchronized (backend) {
+            pending.addProperty("id", 9901);
+            pending.addProperty("type", 1);
+            pending.addProperty("status", 0);
+            pending.addProperty("donetime", log.stream().mapToLong(q -> q.get("donetime").getAsLong()).max().getAsLong() + 60000);
+            backend.state().getAsJsonArray("quicklog").add(pending);
+        }
+        try {
+            Activity mine = openHolding();
+            mine.findViewById(R.id.bt_rollIn).performClick();
+            waitFor("the pending roll-in", () -> screen(mine).contains("处理中"));
+            synchronized (backend) {
+                pending.addProperty("status", 1);
+            }
+            ((CurrentHistoryFragment) ((FragmentActivity) mine).getSupportFragmentManager().findFragmentByTag("1")).refresh();
+            waitFor("the roll-in done", () -> !screen(mine).contains("处理中"));
+            assertTrue(screen(mine).contains("+5,000.00"));
+        } finally {
+            synchronized (backend) {
+                backend.state().getAsJsonArray("quicklog").remove(pending);
+            }
+        }
     }
 
     @Test

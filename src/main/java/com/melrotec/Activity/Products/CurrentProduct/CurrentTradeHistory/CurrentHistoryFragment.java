@@ -184,7 +184,8 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
         holder.title.setText(curctHistroy.getDesc());
         String re = "";
         // Types 0 and 3 get a minus sign, and 1, 2, 4 and 5 get a plus. Any other type shows no
-        // sign. The status text is written only for status 0.
+        // sign. The status text is cleared, then written only for status 0.
+        holder.status.setText("");
         switch (curctHistroy.getType()) {
             case 0:
                 re+="-";
