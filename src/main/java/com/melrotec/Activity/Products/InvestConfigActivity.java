@@ -146,13 +146,18 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every setText from the step buttons also lands here. The amount is reparsed from
-                // the rounded text, and profit is recomputed a second time.
+                // the rounded text, and profit is recomputed a second time. Text that is no number,
+                // such as a lone "." or only spaces, counts as empty.
                 String sedtmoney =  Et_money.getText().toString().trim();
                 if (s.length() > 0) {
 
-                    double dedtmoney = Double.valueOf(sedtmoney);
+                    try {
+                        double dedtmoney = Double.valueOf(sedtmoney);
 
-                    investAmount = dedtmoney;
+                        investAmount = dedtmoney;
+                    } catch (NumberFormatException e) {
+                        investAmount = defaultMinAmount;
+                    }
                 } else {
                     investAmount = defaultMinAmount;
                 }
@@ -275,6 +280,12 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
     /**加减运算*/
     private void calculatorFunction(int type) {
         String stredt =  Et_money.getText().toString().trim();
+        // Text that is no number, such as a lone ".", counts as empty.
+        try {
+            Double.valueOf(stredt);
+        } catch (NumberFormatException e) {
+            stredt = "";
+        }
         switch (type) {
             case 0:
                 if (stredt.length() > 0) {
@@ -325,11 +336,18 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
             showToast("请正确输入金额");
         } else {
 
-            double amount = Double.parseDouble(tradeAmountString);
-            // This fixed 100 floor is checked independently of the product minimum in
-            // defaultMinAmount.
+            double amount;
+            try {
+                amount = Double.parseDouble(tradeAmountString);
+            } catch (NumberFormatException e) {
+                showToast("请正确输入金额");
+                return;
+            }
+            // The fixed 100 floor comes first, then the product minimum in defaultMinAmount.
             if (amount < 100){
                 showToast("购买份额不可小于100元");
+            }else if (amount < defaultMinAmount){
+                showToast("购买份额不可小于" + decimalFormat.format(defaultMinAmount) + "元");
             }else if (Double.valueOf(tradeAmountString) > Double.valueOf(investAmountText.getText().toString())) {
                 showToast("购买份额不可大于可购份额");
             } else if (account != null && account.getAvailableAmount() < paymentAmount(amount, discount)) {
@@ -460,10 +478,10 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
             // The annual rate is rounded to four decimals before use, so 0.08 enters as 0.0800.
             BigDecimal rate = new BigDecimal(StringUtil.formatNumber(product.getInvestYearRate(), "###0.0000"));
 
-            // A selected voucher is dropped as soon as the amount exceeds its maximum, and the
-            // label is blanked. This also runs when no voucher is selected, so every recompute
-            // overwrites the label with an empty string.
-            if (discount != null && discount.getMaxinvestmentamount() >= investAmount) {
+            // A selected voucher is dropped as soon as the amount exceeds its maximum (a maximum of
+            // 0 or less is no cap), and the label is blanked. This also runs when no voucher is
+            // selected, so every recompute overwrites the label with an empty string.
+            if (discount != null && (discount.getMaxinvestmentamount() <= 0 || discount.getMaxinvestmentamount() >= investAmount)) {
             } else {
                 discount = null;
                 discountText.setText("");
@@ -475,7 +493,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                     // Rounding mode 1 is ROUND_DOWN, so profit is truncated to two decimals: 10000
                     // for 30 days at 0.0800 gives 24000 / 365 = 65.7534, shown as 65.75.
                     rest = rest.divide(new BigDecimal("365"), 2, 1);
-                    if (discount != null && discount.getMaxinvestmentamount() >= investAmount && discount.getType() == 1) {
+                    if (discount != null && (discount.getMaxinvestmentamount() <= 0 || discount.getMaxinvestmentamount() >= investAmount) && discount.getType() == 1) {
                         interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).divide(new BigDecimal("365"), 2, 1);
                     }
                     break;
@@ -483,7 +501,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                     rest = amount.multiply(time).multiply(rate);
                     // Monthly term: 10000 for 3 months at 0.0800 gives 2400 / 12 = 200.00.
                     rest = rest.divide(new BigDecimal("12"), 2, 1);
-                    if (discount != null && discount.getMaxinvestmentamount() >= investAmount && discount.getType() == 1) {
+                    if (discount != null && (discount.getMaxinvestmentamount() <= 0 || discount.getMaxinvestmentamount() >= investAmount) && discount.getType() == 1) {
                         interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).divide(new BigDecimal("12"), 2, 1);
                     }
                     break;
@@ -491,7 +509,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                     // Here the term is multiplied by the rate directly, with no divisor, and
                     // truncated to two decimals.
                     rest = amount.multiply(time).multiply(rate).setScale(2, 1);
-                    if (discount != null && discount.getMaxinvestmentamount() >= investAmount && discount.getType() == 1) {
+                    if (discount != null && (discount.getMaxinvestmentamount() <= 0 || discount.getMaxinvestmentamount() >= investAmount) && discount.getType() == 1) {
                         interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).setScale(2, 1);
                     }
 

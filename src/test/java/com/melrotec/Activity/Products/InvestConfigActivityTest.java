@@ -148,6 +148,47 @@ public class InvestConfigActivityTest extends AppTest {
     }
 
     @Test
+    public void anAmountThatIsNoNumberOrBelowTheProductMinimumIsRefused() {
+        Activity config = config("特赚12个月");
+        assertEquals("100", text(config, R.id.Et_money));
+        pay(config, "100");
+        assertEquals("购买份额不可小于1000元", lastToast());
+        assertNull(((android.support.v4.app.FragmentActivity) config).getSupportFragmentManager().findFragmentByTag("YeepayFragment"));
+
+        ((EditText) config.findViewById(R.id.Et_money)).setText(" ");
+        pay(config, ".");
+        assertEquals("请正确输入金额", lastToast());
+        config.findViewById(R.id.Bt_increment).performLongClick();
+        assertEquals("1100", text(config, R.id.Et_money));
+    }
+
+    @Test
+    public void aCouponWithoutACapCanBeChosen() {
+        JsonObject coupon = backend.records("coupons", USER).get(0).deepCopy();
+        synchronized (backend) {
+            coupon.addProperty("id", "C59");
+            coupon.addProperty("type", 1);
+            coupon.addProperty("earningsrate", 0.02);
+            coupon.addProperty("maxinvestmentamount", 0);
+            coupon.remove("used");
+            backend.state().getAsJsonArray("coupons").add(coupon);
+        }
+        try {
+            Activity config = config("特赚12个月");
+            ((EditText) config.findViewById(R.id.Et_money)).setText("60000");
+            waitFor("the coupons", () -> config.findViewById(R.id.Relative_discount).hasOnClickListeners());
+            config.findViewById(R.id.Relative_discount).performClick();
+            waitFor("the coupon list", () -> screen(config).contains("2.00"));
+            pick(config.getWindow().getDecorView(), "2.00");
+            assertEquals("加息2.00%", text(config, R.id.Tv_discountContent));
+        } finally {
+            synchronized (backend) {
+                backend.state().getAsJsonArray("coupons").remove(coupon);
+            }
+        }
+    }
+
+    @Test
     public void aFullProductCanNoLongerBeBought() {
         Activity main = ProductPageTest.productTab();
         login(USER);
