@@ -1,6 +1,7 @@
 package com.melrotec.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.melrotec.Activity.Account.FundHistory.RechargeLimitFragment;
 import com.melrotec.Activity.Account.FundHistory.RechargeSuccessFragment;
 import com.melrotec.Activity.Account.FundHistory.WithdrawNoCardActivity;
 import com.melrotec.Activity.Account.InvestHistory.ProductStateActivity;
+import com.melrotec.Activity.Account.InvestHistory.ZQInformationActivity;
+import com.melrotec.Activity.Account.Security.OpenEscrowAccountActivity;
 import com.melrotec.Activity.Account.Security.BindCardSuccessFragment;
 import com.melrotec.Activity.Account.Security.SecurityActivity;
 import com.melrotec.Activity.Account.Security.EmailAuthenticationFragment;
@@ -37,6 +41,8 @@ import com.melrotec.Activity.Products.ProductDetailsActivity;
 import com.melrotec.Activity.Products.ProductLongDetailActivity;
 import com.melrotec.Activity.Products.ShortProductPager;
 import com.melrotec.AppTest;
+import com.melrotec.Bean.InvestProduct;
+import com.melrotec.Bean.ShortProduct;
 import com.melrotec.Framework.BaseActivity;
 import com.melrotec.Framework.BasePage;
 import com.melrotec.R;
@@ -128,6 +134,46 @@ public class OtherVersionsTest extends AppTest {
             waitFor(text, () -> texts(page).contains(text));
             ((ViewGroup) host.findViewById(android.R.id.content)).removeView(page);
         }
+    }
+
+    @Test
+    public void theDescriptionRowsWithoutADescriptionOpenNothing() {
+        Activity a = start(CurrentProductDescriptionActivity.class);
+        a.findViewById(R.id.rl_debtInfo).performClick();
+        a.findViewById(R.id.rl_guarantee_way).performClick();
+        a.findViewById(R.id.rl_invert_deal).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRiskReportOfAShortProductOpens() {
+        ShortProduct product = new ShortProduct();
+        product.setYieldRate("8.00%");
+        product.setReport("https://www.p2p-lender.example/app/page/report");
+        Activity details = launch(new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+                .putExtra("SHORTPRODUCT", product));
+        details.findViewById(R.id.Relative_fengkong).performClick();
+        Activity report = next();
+        assertEquals(ZQInformationActivity.class, report.getClass());
+        assertEquals("风控报告", title(report));
+        assertEquals(product.getReport(), shadowOf((WebView) report.findViewById(R.id.web_about)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void buyingALongProductAfterLoggingInAsksForTheEscrowAccountFirst() {
+        InvestProduct product = new InvestProduct();
+        product.setInvestId(201);
+        product.setInvestType(1);
+        product.setInvestStatus(3);
+        product.setInvestName("大赚3个月");
+        product.setInvestTotalAmount(500000);
+        Activity detail = launch(new Intent(RuntimeEnvironment.getApplication(), ProductLongDetailActivity.class)
+                .putExtra("INVEST", product));
+        detail.findViewById(R.id.Bt_next).performClick();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        login("13652000052");
+        shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals(OpenEscrowAccountActivity.class, next().getClass());
     }
 
     @Test

@@ -387,6 +387,7 @@ public class ProductDetailActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				closeProgressDialog();
+				showToast(getResources().getString(R.string.network_error));
 			}
 		});
 	}

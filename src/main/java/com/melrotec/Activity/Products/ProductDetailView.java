@@ -72,9 +72,12 @@ public class ProductDetailView extends LinearLayout {
 
 	// 倒计时
 	private void initDownTimer(long deltaStamp) {
-		// Visibility is set for any delta. Only a positive delta starts a one-second timer, which
-		// hides the layout when it finishes.
-		countDownLayout.setVisibility(View.VISIBLE);
+		// A timer from an earlier call is cancelled first. Only a positive delta shows the layout
+		// and starts a one-second timer, which hides the layout when it finishes.
+		if (timer != null) {
+			timer.cancel();
+		}
+		countDownLayout.setVisibility(deltaStamp > 0 ? View.VISIBLE : View.GONE);
 		if (deltaStamp > 0) {
 			timer = new CountDownTimer(deltaStamp, 1000) {
 				@Override
@@ -93,6 +96,14 @@ public class ProductDetailView extends LinearLayout {
 			timer.start();
 		}
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	// 设置产品界面上的信息，非历史接口所得
@@ -176,7 +187,7 @@ public class ProductDetailView extends LinearLayout {
 			
 			// Statuses 2 and 3 count down to endTime, which is compared with
 			// System.currentTimeMillis and so must be epoch milliseconds. Other statuses pass 0,
-			// which starts no timer.
+			// which starts no timer and hides the countdown.
 			switch (status){
 			case 2:
 				if (progressBar != null) {

@@ -173,6 +173,12 @@ public class ProductDetailsActivity extends BaseActivity {
 			intent.putExtra("ACTION", 5);
 			startActivity(intent);
 
+		} else if (viewId == R.id.Relative_fengkong && product != null) {
+			Intent intent = new Intent(ct, ZQInformationActivity.class);
+			intent.putExtra("URL", product.getReport());
+			intent.putExtra("TITLE", "风控报告");
+			intent.putExtra("ACTION", 10);
+			startActivity(intent);
 		}
 
 	}
@@ -206,6 +212,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				closeProgressDialog();
+				showToast(getResources().getString(R.string.network_error));
 			}
 
 			@Override

@@ -408,10 +408,15 @@ public class ProductLongDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // After a successful login the config page opens straight away. The identify check made in
-        // processClick is not made on this path.
+        // After a successful login the same identify check as in processClick decides between the
+        // escrow account screen and the config page.
         if (resultCode == RESULT_OK && requestCode == 10001) {
-            this.involkForConfigAcitivity();
+            UserInfo users = BaseApplication.getApp().getUser_2();
+            if (users != null && users.getIdentify() == null) {
+                startActivity(new Intent(ct, OpenEscrowAccountActivity.class));
+            } else {
+                this.involkForConfigAcitivity();
+            }
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,6 +16,11 @@ import com.melrotec.AppTest;
 import com.melrotec.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "w360dp-h2000dp")
@@ -39,6 +46,19 @@ public class ProductDetailActivityTest extends AppTest {
         detail.findViewById(R.id.Relative_investHistory).performClick();
         waitFor("the investors", () -> screen(detail).contains("138****8000"));
         assertTrue(screen(detail).contains("20,000.00"));
+    }
+
+    @Test
+    public void theCountdownStopsWhenTheScreenCloses() {
+        ProductPageTest.tap(ProductPageTest.productTab(), "特赚12个月");
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ProductDetailActivity> detail = Robolectric.buildActivity(ProductDetailActivity.class, shown).setup();
+        TextView countdown = detail.get().findViewById(R.id.Tv_countTime);
+        waitFor("the countdown", () -> countdown.length() > 0);
+        detail.pause().stop().destroy();
+        String left = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, countdown.getText().toString());
     }
 
     @Test
