@@ -97,6 +97,11 @@ public class InterestDiscount implements Serializable {
         this.maxinvestmentamount = maxinvestmentamount;
     }
 
+    /** Whether an investment of this amount may use the coupon; a cap of 0 or less is no cap. */
+    public boolean allows(double investAmount) {
+        return maxinvestmentamount <= 0 || maxinvestmentamount >= investAmount;
+    }
+
     public String getId() {
         return id;
     }

@@ -481,7 +481,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
             // A selected voucher is dropped as soon as the amount exceeds its maximum (a maximum of
             // 0 or less is no cap), and the label is blanked. This also runs when no voucher is
             // selected, so every recompute overwrites the label with an empty string.
-            if (discount != null && (discount.getMaxinvestmentamount() <= 0 || discount.getMaxinvestmentamount() >= investAmount)) {
+            if (discount != null && discount.allows(investAmount)) {
             } else {
                 discount = null;
                 discountText.setText("");
@@ -493,7 +493,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                     // Rounding mode 1 is ROUND_DOWN, so profit is truncated to two decimals: 10000
                     // for 30 days at 0.0800 gives 24000 / 365 = 65.7534, shown as 65.75.
                     rest = rest.divide(new BigDecimal("365"), 2, 1);
-                    if (discount != null && (discount.getMaxinvestmentamount() <= 0 || discount.getMaxinvestmentamount() >= investAmount) && discount.getType() == 1) {
+                    if (discount != null && discount.allows(investAmount) && discount.getType() == 1) {
                         interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).divide(new BigDecimal("365"), 2, 1);
                     }
                     break;
@@ -501,7 +501,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                     rest = amount.multiply(time).multiply(rate);
                     // Monthly term: 10000 for 3 months at 0.0800 gives 2400 / 12 = 200.00.
                     rest = rest.divide(new BigDecimal("12"), 2, 1);
-                    if (discount != null && (discount.getMaxinvestmentamount() <= 0 || discount.getMaxinvestmentamount() >= investAmount) && discount.getType() == 1) {
+                    if (discount != null && discount.allows(investAmount) && discount.getType() == 1) {
                         interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).divide(new BigDecimal("12"), 2, 1);
                     }
                     break;
@@ -509,7 +509,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                     // Here the term is multiplied by the rate directly, with no divisor, and
                     // truncated to two decimals.
                     rest = amount.multiply(time).multiply(rate).setScale(2, 1);
-                    if (discount != null && (discount.getMaxinvestmentamount() <= 0 || discount.getMaxinvestmentamount() >= investAmount) && discount.getType() == 1) {
+                    if (discount != null && discount.allows(investAmount) && discount.getType() == 1) {
                         interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).setScale(2, 1);
                     }
 

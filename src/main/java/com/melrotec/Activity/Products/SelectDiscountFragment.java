@@ -200,7 +200,7 @@ public class SelectDiscountFragment extends BaseFragment implements ESTableView.
                 iv_redpacket_status.setImageResource(R.mipmap.add_insterest_status_1);
                 // Coupons whose cap is below investAmount land here greyed out, and OnclickedItem
                 // will not accept them. Coupons with no cap (0 or less) stay selectable.
-                if (discount.getMaxinvestmentamount() > 0 && discount.getMaxinvestmentamount() < investAmount){
+                if (!discount.allows(investAmount)){
                     Rl_redpacket_status.setBackgroundResource(R.mipmap.add_insterest_2);
                     Tv_Rate.setTextColor(getResources().getColor(R.color.color_redpacket_status1));
                     Tv_insterest_rate.setTextColor(getResources().getColor(R.color.color_redpacket_status1));
@@ -247,7 +247,7 @@ public class SelectDiscountFragment extends BaseFragment implements ESTableView.
                 Tv_experience_rate.setTextColor(getResources().getColor(R.color.white));
                 Tv_RMB.setTextColor(getResources().getColor(R.color.white));
                 iv_redpacket_status.setImageResource(R.mipmap.experience_money_status_1);
-                if (discount.getMaxinvestmentamount() > 0 && discount.getMaxinvestmentamount()<investAmount){
+                if (!discount.allows(investAmount)){
                     Rl_redpacket_status.setBackgroundResource(R.mipmap.my_money_2);
                     Tv_experience_rate.setTextColor(getResources().getColor(R.color.color_redpacket_status1));
                     Tv_RMB.setTextColor(getResources().getColor(R.color.color_redpacket_status1));
@@ -316,7 +316,7 @@ public class SelectDiscountFragment extends BaseFragment implements ESTableView.
         if(delegate!=null){
             InterestDiscount interestDiscount = dataSource.get(position);
             // 只有未使用且额度不低于投资金额（或不限额度）的券可以选择
-            if ("1".equals(interestDiscount.getUsedstate()) && (interestDiscount.getMaxinvestmentamount() <= 0 || interestDiscount.getMaxinvestmentamount() >= investAmount)){
+            if ("1".equals(interestDiscount.getUsedstate()) && interestDiscount.allows(investAmount)){
                 delegate.selectDiscountWithTypeAndData(interestDiscount.getType(), dataSource.get(position));
                 closeFragment();
             }
