@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.melrotec.Activity.Account.login.LoginFragmentActivity;
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.melrotec.Bean.AccessToken;
 import com.melrotec.Database.DataBaseUtils;
 import com.melrotec.Framework.BaseApplication;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -128,17 +132,45 @@ public abstract class AppTest {
 
     /** Waits, as a user looks at a new screen, until the app's requests have been answered. */
     public static void settle() {
-        waitFor("the app's requests answered", () -> {
-            try {
-                Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-                f.setAccessible(true);
-                Field q = RestHttpClient.class.getDeclaredField("requestQueue");
-                q.setAccessible(true);
-                return q.get(null) == null || ((Set<?>) f.get(q.get(null))).isEmpty();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the app's requests answered", () -> inFlight().isEmpty());
+    }
+
+    /** The requests of the app's shared queue that are not answered yet. */
+    public static Set<?> inFlight() {
+        try {
+            Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            f.setAccessible(true);
+            Field q = RestHttpClient.class.getDeclaredField("requestQueue");
+            q.setAccessible(true);
+            return q.get(null) == null ? Set.of() : (Set<?>) f.get(q.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Copies of all rows of a collection of the stand-in as they are now, for restore. */
+    public static List<JsonElement> snapshot(String collection) {
+        List<JsonElement> rows = new ArrayList<>();
+        synchronized (backend) {
+            backend.state().getAsJsonArray(collection).forEach(r -> rows.add(r.deepCopy()));
+        }
+        return rows;
+    }
+
+    /** Puts a collection of the stand-in back as the snapshot had it. */
+    public static void restore(String collection, List<JsonElement> rows) {
+        synchronized (backend) {
+            JsonArray live = backend.state().getAsJsonArray(collection);
+            while (live.size() > 0) live.remove(0);
+            rows.forEach(r -> live.add(r.deepCopy()));
+        }
+    }
+
+    /** Takes this user's rows out of a collection of the stand-in. */
+    public static void takeOut(String collection, String mobile) {
+        synchronized (backend) {
+            backend.records(collection, mobile).forEach(backend.state().getAsJsonArray(collection)::remove);
+        }
     }
 
     /** All texts of the shown views below root, one a line. */

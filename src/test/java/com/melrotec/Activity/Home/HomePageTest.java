@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,7 +27,6 @@ import com.melrotec.Activity.Setting.AnnounceActivity;
 import com.melrotec.AppTest;
 import com.melrotec.Bean.UserAccount;
 import com.melrotec.Framework.BaseApplication;
-import com.melrotec.HttpServer.HttpEngine.RestHttpClient;
 import com.melrotec.R;
 import com.melrotec.Utils.SharePrefUtil;
 import com.melrotec.Utils.StringUtil;
@@ -38,9 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Set;
 
 public class HomePageTest extends AppTest {
 
@@ -94,12 +90,8 @@ public class HomePageTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
-    private static boolean requesting(String path) throws ReflectiveOperationException {
-        Field q = RestHttpClient.class.getDeclaredField("requestQueue");
-        Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        q.setAccessible(true);
-        f.setAccessible(true);
-        for (Object r : (Set<?>) f.get(q.get(null))) {
+    private static boolean requesting(String path) {
+        for (Object r : inFlight()) {
             if (((Request<?>) r).getUrl().contains(path)) {
                 return true;
             }

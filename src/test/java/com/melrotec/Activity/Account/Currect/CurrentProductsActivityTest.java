@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.Activity.Products.CurrentProduct.CurrentTradeHistory.CurrentHistoryFragment;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Collectors;
 
 public class CurrentProductsActivityTest extends AppTest {
 
@@ -71,12 +70,8 @@ public class CurrentProductsActivityTest extends AppTest {
     @Test
     public void contractsShowAfterARefreshThatFoundNone() {
         Activity mine = openHolding();
-        JsonArray log = backend.state().getAsJsonArray("quicklog");
-        List<JsonObject> rollIns = backend.records("quicklog", USER).stream()
-                .filter(q -> q.get("type").getAsInt() == 1).collect(Collectors.toList());
-        synchronized (backend) {
-            rollIns.forEach(log::remove);
-        }
+        List<JsonElement> was = snapshot("quicklog");
+        takeOut("quicklog", USER);
         PullToRefreshTableView table;
         try {
             mine.findViewById(R.id.bar_Relative_Right).performClick();
@@ -84,9 +79,7 @@ public class CurrentProductsActivityTest extends AppTest {
             table = ((FragmentActivity) mine).getSupportFragmentManager().findFragmentByTag("CurrentContractFragment").getView().findViewById(R.id.Pull_tableView);
             waitFor("no contracts", () -> !table.isShown());
         } finally {
-            synchronized (backend) {
-                rollIns.forEach(log::add);
-            }
+            restore("quicklog", was);
         }
         table.doPullRefreshing(true, 0);
         waitFor("the contracts", () -> screen(mine).contains("日日盈债权转让协议"));

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.AppTest;
@@ -18,7 +17,6 @@ import com.melrotec.SpecialView.pullrefreshview.PullToRefreshTableView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ProfitPlanTest extends AppTest {
@@ -35,24 +33,6 @@ public class ProfitPlanTest extends AppTest {
         Activity plan = open();
         waitFor("all repayments", () -> tab(plan, 0).contains("快赚7天\n"));
         return plan;
-    }
-
-    /** Takes the user's repayment plans out of the stand-in; returns copies of all plans as they were, for putBack. */
-    private static List<JsonElement> takeOut(JsonArray plans) {
-        List<JsonElement> was = new ArrayList<>();
-        synchronized (backend) {
-            long uid = backend.user("13800138000").get("uid").getAsLong();
-            plans.forEach(p -> was.add(p.deepCopy()));
-            was.stream().filter(p -> p.getAsJsonObject().get("uid").getAsLong() == uid).forEach(plans::remove);
-        }
-        return was;
-    }
-
-    private static void putBack(JsonArray plans, List<JsonElement> was) {
-        synchronized (backend) {
-            while (plans.size() > 0) plans.remove(0);
-            was.forEach(plans::add);
-        }
     }
 
     private static String tab(Activity a, int i) {
@@ -90,28 +70,28 @@ public class ProfitPlanTest extends AppTest {
 
     @Test
     public void aTabFirstFoundEmptyShowsTheRepaymentsOfALaterLoad() {
-        JsonArray plans = backend.state().getAsJsonArray("plans");
-        List<JsonElement> was = takeOut(plans);
+        List<JsonElement> was = snapshot("plans");
+        takeOut("plans", "13800138000");
         try {
             Activity plan = open();
             waitFor("no repayments", () -> tab(plan, 0).contains("暂无数据"));
             plan.findViewById(R.id.Bt_return_earnings).performClick();
             waitFor("none returned", () -> tab(plan, 1).contains("暂无数据"));
-            putBack(plans, was);
+            restore("plans", was);
             plan.findViewById(R.id.Bt_all_earnings).performClick();
             waitFor("all repayments", () -> tab(plan, 0).contains("快赚7天\n"));
             plan.findViewById(R.id.Bt_return_earnings).performClick();
             waitFor("the returned ones", () -> tab(plan, 1).contains("大赚3个月\n"));
 
-            takeOut(plans);
+            takeOut("plans", "13800138000");
             plan.findViewById(R.id.Bt_none_earnings).performClick();
             waitFor("none pending", () -> tab(plan, 2).contains("暂无数据"));
             plan.findViewById(R.id.Bt_return_earnings).performClick();
-            putBack(plans, was);
+            restore("plans", was);
             plan.findViewById(R.id.Bt_none_earnings).performClick();
             waitFor("the pending ones", () -> tab(plan, 2).contains("大赚3个月\n"));
         } finally {
-            putBack(plans, was);
+            restore("plans", was);
         }
     }
 }

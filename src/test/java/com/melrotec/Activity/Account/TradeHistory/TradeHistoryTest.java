@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melrotec.Activity.Guide.MainActivity;
@@ -45,17 +44,8 @@ public class TradeHistoryTest extends AppTest {
         return next();
     }
 
-    /** Copies of all the stand-in's trades as they are now, for restore. */
-    private static List<JsonElement> copy(JsonArray trades) {
-        List<JsonElement> was = new ArrayList<>();
-        synchronized (backend) {
-            trades.forEach(t -> was.add(t.deepCopy()));
-        }
-        return was;
-    }
-
     /** Adds to the stand-in a cash red packet the user took after the last trade (an award), and returns it. */
-    private static JsonObject award(JsonArray trades) {
+    private static JsonObject award() {
         synchronized (backend) {
             JsonObject last = backend.records("trades", "13800138000").stream()
                     .max(Comparator.comparingLong(t -> t.get("dealTime").getAsLong())).get();
@@ -65,21 +55,8 @@ public class TradeHistoryTest extends AppTest {
             cash.addProperty("type", 1);
             cash.addProperty("dealAmount", 50.0);
             cash.addProperty("dealTime", last.get("dealTime").getAsLong() + 1);
-            trades.add(cash);
+            backend.state().getAsJsonArray("trades").add(cash);
             return cash;
-        }
-    }
-
-    private static void takeOut(JsonArray trades) {
-        synchronized (backend) {
-            backend.records("trades", "13800138000").forEach(trades::remove);
-        }
-    }
-
-    private static void restore(JsonArray trades, List<JsonElement> was) {
-        synchronized (backend) {
-            while (trades.size() > 0) trades.remove(0);
-            was.forEach(t -> trades.add(t.deepCopy()));
         }
     }
 
@@ -93,11 +70,7 @@ public class TradeHistoryTest extends AppTest {
 
     @Test
     public void fourTabsShowTradesByType() {
-        login("13800138000");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_account).performClick();
-        main.findViewById(R.id.Ll_tradingRecord).performClick();
-        Activity trades = next();
+        Activity trades = trades();
         waitFor("all trades", () -> tab(trades, 0).contains("投资 特赚12个月\n"));
         assertTrue(tab(trades, 0).contains("-20,000.00"));
         assertTrue(tab(trades, 0).contains("提现\n"));
@@ -119,43 +92,41 @@ public class TradeHistoryTest extends AppTest {
 
     @Test
     public void aTabFirstFoundEmptyShowsTheTradesOfALaterLoad() {
-        JsonArray trades = backend.state().getAsJsonArray("trades");
-        List<JsonElement> was = copy(trades);
-        award(trades);
-        List<JsonElement> all = copy(trades);
+        List<JsonElement> was = snapshot("trades");
+        award();
+        List<JsonElement> all = snapshot("trades");
         try {
-            takeOut(trades);
+            takeOut("trades", "13800138000");
             Activity history = trades();
             waitFor("no trades", () -> tab(history, 0).contains("暂无数据"));
             history.findViewById(TABS[1]).performClick();
             waitFor("no investments", () -> tab(history, 1).contains("暂无数据"));
-            restore(trades, all);
+            restore("trades", all);
             history.findViewById(TABS[0]).performClick();
             waitFor("all trades", () -> tab(history, 0).contains("现金红包领取\n"));
             history.findViewById(TABS[1]).performClick();
             waitFor("investments", () -> tab(history, 1).contains("投资 特赚12个月\n"));
 
-            takeOut(trades);
+            takeOut("trades", "13800138000");
             history.findViewById(TABS[2]).performClick();
             waitFor("no returns", () -> tab(history, 2).contains("暂无数据"));
             history.findViewById(TABS[3]).performClick();
             waitFor("no awards", () -> tab(history, 3).contains("暂无数据"));
-            restore(trades, all);
+            restore("trades", all);
             history.findViewById(TABS[2]).performClick();
             waitFor("returns", () -> tab(history, 2).contains("投资返本息 快赚7天\n"));
             history.findViewById(TABS[3]).performClick();
             waitFor("awards", () -> tab(history, 3).contains("现金红包领取\n"));
         } finally {
-            restore(trades, was);
+            restore("trades", was);
         }
     }
 
     @Test
     public void aPendingLabelGoesWhenARefreshFindsTheTradeDone() {
-        JsonArray trades = backend.state().getAsJsonArray("trades");
-        List<JsonElement> was = copy(trades);
+        List<JsonElement> was = snapshot("trades");
         List<JsonObject> pending = new ArrayList<>();
-        pending.add(award(trades));
+        pending.add(award());
         for (int kind : new int[]{3, 4}) {
             pending.add(backend.records("trades", "13800138000").stream().filter(t -> t.get("kind").getAsInt() == kind)
                     .max(Comparator.comparingLong(t -> t.get("dealTime").getAsLong())).get());
@@ -182,7 +153,7 @@ public class TradeHistoryTest extends AppTest {
                 }
             }
         } finally {
-            restore(trades, was);
+            restore("trades", was);
         }
     }
 }
