@@ -202,7 +202,7 @@ public abstract class AppTest {
     public static void token() {
         BaseApplication app = BaseApplication.getApp();
         if (app.getAccessToken().getAccess_token() == null) {
-            new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getDeviceId_2(), app.getSystem(),
+            new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getAndroidId(), app.getSystem(),
                     "0", "0", r -> {
                         AccessToken t = new AccessToken();
                         t.setAccess_token((String) r.getData());

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     void onReturnFromBackground() {
         BaseApplication app = BaseApplication.getApp();
-        UserInfo user = app.getUser_2();
+        UserInfo user = app.getUserInfo();
         if (!noJump && user != null && user.getUid() > 0 && app.getSetting().isGestrueSwitch()) {
             startActivity(new Intent(this, LockActivity.class));
         }

@@ -92,7 +92,7 @@ public class BaseApplication extends Application {
         });
     }
 
-    public UserInfo getUser_2() {
+    public UserInfo getUserInfo() {
         return user;
     }
 
@@ -188,7 +188,7 @@ public class BaseApplication extends Application {
         return Tools.getAppVersionName(this);
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

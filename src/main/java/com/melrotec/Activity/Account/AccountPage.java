@@ -107,7 +107,7 @@ public class AccountPage extends BasePage implements Observer{
 	@Override
 	public void initData() {
 		MobclickAgent.onEvent(ct, "hzhu");
-		UserInfo user2=app.getUser_2();
+		UserInfo user2=app.getUserInfo();
 		// Only a user with a positive uid counts as logged in; otherwise no greeting is set and
 		// nothing is broadcast.
 		if(user2 != null && user2.getUid() > 0l ){
@@ -189,7 +189,7 @@ public class AccountPage extends BasePage implements Observer{
 					ct.startActivity(intent07);
 				break;
 			case R.id.Bt_recharge:
-					UserInfo users= BaseApplication.getApp().getUser_2();
+					UserInfo users= BaseApplication.getApp().getUserInfo();
 					// Without an identity the user is sent to open a real-name account instead of
 					// seeing the recharge note.
 					if(users.getIdentify()==null){

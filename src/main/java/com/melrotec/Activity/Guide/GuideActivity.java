@@ -191,7 +191,7 @@ public class GuideActivity extends BaseActivity implements GuideForthFragment.gu
 			commonService = new CommonService(ct);
 		}
 		commonService.accessToken(BaseApplication.getApp().getSource(), BaseApplication
-				.getApp().getVersion(), BaseApplication.getApp().getDeviceId_2(),
+				.getApp().getVersion(), BaseApplication.getApp().getAndroidId(),
 				BaseApplication.getApp().getSystem(), BaseApplication.getApp().getWidth()
 						+ "", BaseApplication.getApp().getHeight() + "", new Response.Listener<JsonResult>()
 				{
@@ -279,8 +279,8 @@ public class GuideActivity extends BaseActivity implements GuideForthFragment.gu
 	{
 		// The lock screen is shown only for a logged-in user (uid above 0) with the gesture switch
 		// on. Otherwise the app goes to the home page.
-		if (BaseApplication.getApp().getUser_2() != null
-				&& BaseApplication.getApp().getUser_2().getUid() > 0)
+		if (BaseApplication.getApp().getUserInfo() != null
+				&& BaseApplication.getApp().getUserInfo().getUid() > 0)
 		{
 			Setting setting = BaseApplication.getApp().getSetting();
 			if (setting.isGestrueSwitch())

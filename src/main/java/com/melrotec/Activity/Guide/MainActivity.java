@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity {
 		mainViewPager.setScrollable(false);
 		BasePage homePage = fragmentList.get(0);
 		homePage.initData();
-		if (BaseApplication.getApp().getUser_2() != null
-				&& BaseApplication.getApp().getUser_2().getUid() > 0) {
+		if (BaseApplication.getApp().getUserInfo() != null
+				&& BaseApplication.getApp().getUserInfo().getUid() > 0) {
 			financeAccountRequest();
 		}
 
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity {
 		}
 		commonService.accessToken(BaseApplication.getApp().getSource(),
 				BaseApplication.getApp().getVersion(), BaseApplication.getApp()
-						.getDeviceId_2(), BaseApplication.getApp().getSystem(),
+						.getAndroidId(), BaseApplication.getApp().getSystem(),
 				BaseApplication.getApp().getWidth() + "",
 				BaseApplication.getApp().getHeight() + "",
 				new Response.Listener<JsonResult>() {
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private boolean loginLogic() {
-		UserInfo userInfo = BaseApplication.getApp().getUser_2();
+		UserInfo userInfo = BaseApplication.getApp().getUserInfo();
 		if (userInfo == null || userInfo.getUid() <= 0) {
 			MobclickAgent.onEvent(ct, "idlu");
 			Intent intent = new Intent(ct, LoginFragmentActivity.class);

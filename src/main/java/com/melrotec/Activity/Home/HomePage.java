@@ -304,7 +304,7 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
      * page switch is not animated.
      */
     public void refreshHomeContent() {
-        if (app.getUser_2() != null && app.getUser_2().getUid() > 0) {
+        if (app.getUserInfo() != null && app.getUserInfo().getUid() > 0) {
             HomePagerAdapter adapter = (HomePagerAdapter) contentViewPager.getAdapter();
 
             LoginView view = (LoginView) adapter.pages.get(1);
@@ -329,8 +329,8 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
     private void messageNotice() {
         int count = 0;
 
-        if (app.getUser_2() != null && app.getUser_2().getUid() > 0) {
-            count = app.noticesDB.unReadNoticeCount(app.getUser_2().getUid());
+        if (app.getUserInfo() != null && app.getUserInfo().getUid() > 0) {
+            count = app.noticesDB.unReadNoticeCount(app.getUserInfo().getUid());
         }else {
             count = app.noticesDB.unReadNoticeCount(0);
         }

@@ -103,7 +103,7 @@ public class MessageCenterActivity extends BaseActivity {
      */
     private void getMessageSource() {
 
-        UserInfo info = BaseApplication.getApp().getUser_2();
+        UserInfo info = BaseApplication.getApp().getUserInfo();
         if (info != null) {
             dataSource = noticesDB.fetchAllNotices(info.getUid());
         }

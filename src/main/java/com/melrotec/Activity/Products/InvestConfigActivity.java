@@ -210,7 +210,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
         }
 
         // The user refresh broadcast is sent only for a loaded user with a positive uid.
-        if(BaseApplication.getApp().getUser_2() != null && BaseApplication.getApp().getUser_2().getUid()>0){
+        if(BaseApplication.getApp().getUserInfo() != null && BaseApplication.getApp().getUserInfo().getUid()>0){
             Intent zIntent = new Intent();
             zIntent.setAction("FINANCE_USER");
             ct.sendBroadcast(zIntent);
@@ -431,7 +431,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
              iv_agree.setTag(!flag);
 
          }else if (viewId == R.id.Bt_recharge) {//充值
-            UserInfo users = BaseApplication.getApp().getUser_2();
+            UserInfo users = BaseApplication.getApp().getUserInfo();
             if (users.getIdentify() == null) {  //未实名
                 MobclickAgent.onEvent(ct, "ekzrqkhu");//未开户
                 Intent intent = new Intent(ct, OpenRealNameAccountActivity.class);

@@ -84,7 +84,7 @@ public class ProductDetailActivity extends BaseActivity {
 		shortProduct = (ShortProduct) getIntent().getSerializableExtra(
 				"SHORTPRODUCT");
 		setMidAndLongLayoutWithProduct();
-		UserInfo users = BaseApplication.getApp().getUser_2();
+		UserInfo users = BaseApplication.getApp().getUserInfo();
 		// A logged-in user lacking an identity triggers this broadcast every time the screen
 		// loads.
 		if (users != null && users.getIdentify() == null) {
@@ -269,7 +269,7 @@ public class ProductDetailActivity extends BaseActivity {
 		if (id == R.id.bar_Relative_Left) {
 			finish();
 		} else if (id == R.id.Bt_next) {
-			UserInfo users = BaseApplication.getApp().getUser_2();
+			UserInfo users = BaseApplication.getApp().getUserInfo();
 			// A missing user or a non-positive uid counts as logged out.
 			if (users == null || users.getUid() <= 0) {
 				Intent intent = new Intent(ct, LoginFragmentActivity.class);
@@ -337,7 +337,7 @@ public class ProductDetailActivity extends BaseActivity {
 			// Request code 10001 matches the login launch in processClick. After a successful
 			// login the user is read again and routed the same way as the buy button.
 			if (requestCode == 10001) {
-				UserInfo users = BaseApplication.getApp().getUser_2();
+				UserInfo users = BaseApplication.getApp().getUserInfo();
 				if (users != null && users.getIdentify() == null) {
 					// 跳开户页
 					Intent i = new Intent(ct, OpenRealNameAccountActivity.class);

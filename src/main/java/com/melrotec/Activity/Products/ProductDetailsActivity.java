@@ -89,7 +89,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	public void initData(Bundle savedInstanceState) {
 		product = (ShortProduct) getIntent().getSerializableExtra("SHORTPRODUCT");
 		setLayoutWithProduct(product);
-		UserInfo users = BaseApplication.getApp().getUser_2();
+		UserInfo users = BaseApplication.getApp().getUserInfo();
 		// A logged-in user without identify triggers a FINANCE_USER broadcast. No user means
 		// nothing is sent.
 		if (users != null && users.getIdentify() == null) {
@@ -149,7 +149,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		int viewId = v.getId();
 		if (viewId == R.id.Bt_next) {
 
-			UserInfo userInfo = BaseApplication.getApp().getUser_2();
+			UserInfo userInfo = BaseApplication.getApp().getUserInfo();
 			// No user or a non-positive uid counts as logged out. The login result under 1001
 			// resumes in onActivityResult.
 			if (userInfo == null || userInfo.getUid() <= 0) {

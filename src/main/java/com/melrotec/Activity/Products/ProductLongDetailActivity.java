@@ -116,7 +116,7 @@ public class ProductLongDetailActivity extends BaseActivity {
         setLayoutWithProduct();
         // A logged-in user whose identify is null triggers a "FINANCE_USER" broadcast. Nothing is
         // sent when no user is stored.
-        UserInfo users = BaseApplication.getApp().getUser_2();
+        UserInfo users = BaseApplication.getApp().getUserInfo();
 		if (users != null) {
 			if (users.getIdentify() == null) {
 				Intent mIntent = new Intent();
@@ -346,7 +346,7 @@ public class ProductLongDetailActivity extends BaseActivity {
             this.finish();
         } else if (viewId == R.id.Bt_next) {
             UserInfo users = BaseApplication
-                    .getApp().getUser_2();
+                    .getApp().getUserInfo();
             // A uid of 0 or below counts as not logged in. Login is started with request code
             // 10001, which onActivityResult handles.
             if (users == null
@@ -411,7 +411,7 @@ public class ProductLongDetailActivity extends BaseActivity {
         // After a successful login the same identify check as in processClick decides between the
         // escrow account screen and the config page.
         if (resultCode == RESULT_OK && requestCode == 10001) {
-            UserInfo users = BaseApplication.getApp().getUser_2();
+            UserInfo users = BaseApplication.getApp().getUserInfo();
             if (users != null && users.getIdentify() == null) {
                 startActivity(new Intent(ct, OpenEscrowAccountActivity.class));
             } else {

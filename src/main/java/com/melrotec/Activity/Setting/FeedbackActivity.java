@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity {
     public void initData(Bundle savedBundle) {
 
         //换成当前登录的手机号
-        UserInfo users = BaseApplication.getApp().getUser_2();
+        UserInfo users = BaseApplication.getApp().getUserInfo();
         // The field is filled only when a user and a mobile are both present. Otherwise it stays
         // empty and the user must enter a contact.
         if (users != null && users.getMobile() != null) {

@@ -155,7 +155,7 @@ public class SettingPage extends BasePage{
 			// Sharing needs a logged-in user, meaning a non-null user with a nonzero uid.
 			// Otherwise login starts with request code 40001, and onActivityResult opens the share
 			// screen afterwards.
-			if (BaseApplication.getApp().getUser_2() != null && BaseApplication.getApp().getUser_2().getUid() != 0) {
+			if (BaseApplication.getApp().getUserInfo() != null && BaseApplication.getApp().getUserInfo().getUid() != 0) {
 				MobclickAgent.onEvent(ct, "uyqu");
 				Intent shareIntent = new Intent(ct,ShareActivity.class);
 				ct.startActivity(shareIntent);

@@ -268,7 +268,7 @@ public class ShareActivity extends BaseActivity implements
 	protected void WXFriend() {
 		setNoJump(true);
 		String url = "http://invite.example/activity";
-		UserInfo mUser = BaseApplication.getApp().getUser_2();
+		UserInfo mUser = BaseApplication.getApp().getUserInfo();
 		if (mUser!=null&&mUser.getMobile()!=null) {
 			url += "?mobile=";
 			url += mUser.getMobile();
@@ -290,7 +290,7 @@ public class ShareActivity extends BaseActivity implements
 		setNoJump(true);
 		String url = "http://invite.example/activity";
 		UMImage image = new UMImage(ct, R.mipmap.ic_launcher);
-		UserInfo mUser = BaseApplication.getApp().getUser_2();
+		UserInfo mUser = BaseApplication.getApp().getUserInfo();
 		if (mUser!=null&&mUser.getMobile()!=null) {
 			url += "?mobile=";
 			url += mUser.getMobile();
@@ -307,7 +307,7 @@ public class ShareActivity extends BaseActivity implements
 	protected void WXFriendCricle() {
 		setNoJump(true);
 		String url = "http://invite.example/activity";
-		UserInfo mUser = BaseApplication.getApp().getUser_2();
+		UserInfo mUser = BaseApplication.getApp().getUserInfo();
 		if (mUser!=null&&mUser.getMobile()!=null) {
 			url += "?mobile=";
 			url += mUser.getMobile();
@@ -325,7 +325,7 @@ public class ShareActivity extends BaseActivity implements
 	protected void qqFriend() {
 		setNoJump(true);
 		String url = "http://invite.example/activity";
-		UserInfo mUser = BaseApplication.getApp().getUser_2();
+		UserInfo mUser = BaseApplication.getApp().getUserInfo();
 		if (mUser!=null&&mUser.getMobile()!=null) {
 			url += "?mobile=";
 			url += mUser.getMobile();

@@ -104,7 +104,7 @@ public class AccountTabLoginTest extends AppTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains("确定退出系统？"));
         click(dialog, "残忍退出");
-        assertNull(BaseApplication.getApp().getUser_2());
+        assertNull(BaseApplication.getApp().getUserInfo());
         assertEquals(Activity.RESULT_OK, shadowOf(security).getResultCode());
         waitFor("a new token", () -> !oldToken.equals(BaseApplication.getApp().getAccessToken().getAccess_token()));
         assertEquals(0, backend.state().getAsJsonObject("tokens")
@@ -133,7 +133,7 @@ public class AccountTabLoginTest extends AppTest {
         register.findViewById(R.id.Bt_open).performClick();
         assertEquals(OpenRealNameAccountActivity.class, next().getClass());
         assertEquals(MainActivity.class, next().getClass());
-        assertEquals("13600000305", BaseApplication.getApp().getUser_2().getMobile());
+        assertEquals("13600000305", BaseApplication.getApp().getUserInfo().getMobile());
     }
 
     private static void click(View root, String text) {

@@ -28,7 +28,7 @@ public class GestureLockUnlockTest extends AppTest {
 
     @After
     public void lockOff() {
-        if (BaseApplication.getApp().getUser_2() != null) {
+        if (BaseApplication.getApp().getUserInfo() != null) {
             lock(null);
         }
     }
@@ -69,10 +69,10 @@ public class GestureLockUnlockTest extends AppTest {
     @Test
     public void forgotPatternClearsUserAndLock() {
         Activity lock = lockAtStart();
-        long uid = BaseApplication.getApp().getUser_2().getUid();
+        long uid = BaseApplication.getApp().getUserInfo().getUid();
         lock.findViewById(R.id.lock_forget).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.password_mistake_yes).performClick();
-        assertNull(BaseApplication.getApp().getUser_2());
+        assertNull(BaseApplication.getApp().getUserInfo());
         Setting stored = BaseApplication.getApp().settingDB.querySettings(uid);
         assertFalse(stored.isGestrueSwitch());
         assertNull(stored.getGestruePWD());
@@ -90,7 +90,7 @@ public class GestureLockUnlockTest extends AppTest {
         for (int i = 0; i < 5; i++) {
             draw(lock.findViewById(R.id.lock_pattern), "3478");
         }
-        assertNull(BaseApplication.getApp().getUser_2());
+        assertNull(BaseApplication.getApp().getUserInfo());
         assertEquals(LoginFragmentActivity.class.getName(), nextScreen());
         assertEquals(MainActivity.class.getName(), nextScreen());
     }

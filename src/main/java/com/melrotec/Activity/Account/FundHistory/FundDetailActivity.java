@@ -102,7 +102,7 @@ public class FundDetailActivity extends BaseActivity implements Observer{
 	}
 
 	private void fundLogic(int type) {
-		UserInfo users = BaseApplication.getApp().getUser_2();
+		UserInfo users = BaseApplication.getApp().getUserInfo();
 		// Users with no identify are sent to open a real-name account first. A null user skips
 		// this check and goes straight to the action.
 		if( users != null && users.getIdentify() == null ){

@@ -59,7 +59,7 @@ public class OpenEscrowAccountActivity extends BaseActivity implements Observer 
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		userInfo = BaseApplication.getApp().getUser_2();
+		userInfo = BaseApplication.getApp().getUserInfo();
 		if (userInfo != null && userInfo.getIdentify() != null && userInfo.getRealName() != null) {
 			userNameEdit.setText(userInfo.getRealName());
 			userNameEdit.setFocusable(false);

@@ -171,7 +171,7 @@ public class SecurityActivity extends BaseActivity implements Observer{
 	
 	@Override
 	public void initData(Bundle savedInstanceState) {	
-		userInfo = BaseApplication.getApp().getUser_2();
+		userInfo = BaseApplication.getApp().getUserInfo();
 		if (userInfo != null && userInfo.getUid() > 0) {
 			Tv_phone_attestation.setText(userInfo.getMobile().substring(0, 3) + "****"+userInfo.getMobile().substring(7));
 			if (userInfo.getIdentify() == null) Tv_open_escrowaccount_status.setText("未开通");else Tv_open_escrowaccount_status.setText("已开通");
@@ -231,7 +231,7 @@ public class SecurityActivity extends BaseActivity implements Observer{
 			public void onClick(View v) {
 				dialog.dismiss();
 				MobclickAgent.onEvent(ct, "pqdtu");
-				UserInfo userInfo = BaseApplication.getApp().getUser_2();
+				UserInfo userInfo = BaseApplication.getApp().getUserInfo();
 				if(userInfo != null && userInfo.getUid() > 0){
 					BaseApplication.getApp().setUser(null);
 					Intent mIntent = new Intent();
@@ -338,7 +338,7 @@ public class SecurityActivity extends BaseActivity implements Observer{
 		
 	}
 	protected void setAutoStatus() {
-		userInfo = BaseApplication.getApp().getUser_2();
+		userInfo = BaseApplication.getApp().getUserInfo();
 		if(userInfo != null && userInfo.isAutoTransfer()){
 			autoInvestStatusText.setText("已开通");
 			autoInvestStatusText.setTextColor(getResources().getColor(R.color.color_darkGray));

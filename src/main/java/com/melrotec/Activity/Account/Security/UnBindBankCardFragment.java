@@ -93,7 +93,7 @@ public class UnBindBankCardFragment extends BaseFragment{
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		userInfo = BaseApplication.getApp().getUser_2();
+		userInfo = BaseApplication.getApp().getUserInfo();
 		// 60000 ms in 1000 ms ticks. The label shows whole seconds left (e.g. 45999 ms reads as
 		// 45), and the button stays disabled until onFinish.
 		timer = new CountDownTimer(60000, 1000){ 

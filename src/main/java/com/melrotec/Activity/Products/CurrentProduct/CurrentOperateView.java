@@ -137,7 +137,7 @@ public class CurrentOperateView extends LinearLayout implements View.OnClickList
      */
     protected void setDealAction(int type) {
 
-        UserInfo users = BaseApplication.getApp().getUser_2();
+        UserInfo users = BaseApplication.getApp().getUserInfo();
         // A missing user or a uid of 0 or less counts as logged out and opens login with request
         // code 10001.
         if (users == null || users.getUid() <= 0) {

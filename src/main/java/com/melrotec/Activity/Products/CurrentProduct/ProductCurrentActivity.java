@@ -177,7 +177,7 @@ public class ProductCurrentActivity extends BaseActivity {
 			                // auto-transfer, and only then roll-in. Each failing step opens its
 			                // own screen and stops there.
 			                UserInfo users = BaseApplication.getApp()
-									.getUser_2();
+									.getUserInfo();
 
 			                // 判断是否已登录（uid > 0）
 							if (users != null && users.getUid()> 0) {

@@ -132,7 +132,7 @@ public class DiscountTest extends AppTest {
     public void registeringAndOpeningEscrowGiveThePromisedRewards() {
         String mobile = "13607078001";
         BaseApplication app = BaseApplication.getApp();
-        new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getDeviceId_2(), app.getSystem(), "1080", "1920", r -> {
+        new CommonService(app).accessToken(app.getSource(), app.getVersion(), app.getAndroidId(), app.getSystem(), "1080", "1920", r -> {
             AccessToken token = new AccessToken();
             token.setAccess_token((String) r.getData());
             app.setAccessToken(token);

@@ -31,7 +31,7 @@ public class GestureLockSettingsTest extends AppTest {
     /** The logged-in user's settings row as the settings database holds it. */
     static Setting stored() {
         BaseApplication app = BaseApplication.getApp();
-        return app.settingDB.querySettings(app.getUser_2().getUid());
+        return app.settingDB.querySettings(app.getUserInfo().getUid());
     }
 
     /**
@@ -47,7 +47,7 @@ public class GestureLockSettingsTest extends AppTest {
 
     @After
     public void lockOff() {
-        if (BaseApplication.getApp().getUser_2() != null) {
+        if (BaseApplication.getApp().getUserInfo() != null) {
             lock(null);
         }
     }

@@ -70,7 +70,7 @@ public class SecurityActivityTest extends AppTest {
         open.findViewById(R.id.Bt_open).performClick();
         playEscrowPage(open);
         waitFor("the escrow success page", () -> open.findViewById(R.id.Bt_financial) != null
-                && BaseApplication.getApp().getUser_2().getIdentify() != null);
+                && BaseApplication.getApp().getUserInfo().getIdentify() != null);
         return open;
     }
 
@@ -115,7 +115,7 @@ public class SecurityActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.Viewpager_main)).getCurrentItem());
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        waitFor("the user's identity", () -> BaseApplication.getApp().getUser_2().getIdentify() != null);
+        waitFor("the user's identity", () -> BaseApplication.getApp().getUserInfo().getIdentify() != null);
         Activity security = security();
         assertTrue(screen(security).contains("已开通"));
         security.findViewById(R.id.Rl_open_escrowaccount).performClick();
@@ -191,14 +191,14 @@ public class SecurityActivityTest extends AppTest {
         waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
         confirmDialog("登录密码修改成功,\n请您重新登录");
         assertTrue(security.isFinishing());
-        assertNull(BaseApplication.getApp().getUser_2());
+        assertNull(BaseApplication.getApp().getUserInfo());
         Activity login = next();
         assertEquals(LoginFragmentActivity.class, login.getClass());
         type(login, R.id.Edit_username, "13510090004");
         type(login, R.id.Edit_password, "xyz789");
         login.findViewById(R.id.Bt_login).performClick();
         waitFor("the login", login::isFinishing);
-        assertEquals("13510090004", BaseApplication.getApp().getUser_2().getMobile());
+        assertEquals("13510090004", BaseApplication.getApp().getUserInfo().getMobile());
     }
 
     @Test
@@ -217,12 +217,12 @@ public class SecurityActivityTest extends AppTest {
         playEscrowPage(security);
         confirmDialog("手机号码修改成功");
         assertTrue(security.isFinishing());
-        assertNull(BaseApplication.getApp().getUser_2());
+        assertNull(BaseApplication.getApp().getUserInfo());
         Activity login = next();
         type(login, R.id.Edit_username, "13510090006");
         type(login, R.id.Edit_password, "abc123");
         login.findViewById(R.id.Bt_login).performClick();
         waitFor("the login", login::isFinishing);
-        assertEquals("13510090006", BaseApplication.getApp().getUser_2().getMobile());
+        assertEquals("13510090006", BaseApplication.getApp().getUserInfo().getMobile());
     }
 }

@@ -75,7 +75,7 @@ public class LoginFragmentActivityTest extends AppTest {
         tryLogin("13600000399", "abc123");
         waitFor("the stand-in's answer", () -> "该手机号未注册".equals(lastToast()));
         assertFalse(login.isFinishing());
-        assertNull(BaseApplication.getApp().getUser_2());
+        assertNull(BaseApplication.getApp().getUserInfo());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class LoginFragmentActivityTest extends AppTest {
         login.findViewById(R.id.Bt_register).performClick();
         waitFor("the congratulation", () -> login.findViewById(R.id.dialog_register_success).isShown());
         assertTrue(screen(login).contains("恭喜您注册成功\n已获得5000元体验金\n开通存管账户再送50元投资红包"));
-        assertEquals(backend.user("13600000301").get("uid").getAsLong(), BaseApplication.getApp().getUser_2().getUid());
+        assertEquals(backend.user("13600000301").get("uid").getAsLong(), BaseApplication.getApp().getUserInfo().getUid());
         assertEquals(backend.user("13900139000").get("uid"), backend.user("13600000301").get("inviterUid"));
         assertEquals(StringUtil.md5("abc123"), backend.user("13600000301").get("password").getAsString());
         login.findViewById(R.id.iv_close).performClick();
@@ -166,7 +166,7 @@ public class LoginFragmentActivityTest extends AppTest {
         waitFor("the old password refused", () -> "密码错误".equals(lastToast()));
         tryLogin("13600000304", "xyz789");
         waitFor("the login", login::isFinishing);
-        assertEquals("13600000304", BaseApplication.getApp().getUser_2().getMobile());
+        assertEquals("13600000304", BaseApplication.getApp().getUserInfo().getMobile());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class CurrentOpenAutoTransferFragmentTest extends AppTest {
         playEscrowPage(a);
         assertTrue(backend.user("13600136001").get("autoTransfer").getAsBoolean());
         assertEquals("自动投标授权开通成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        waitFor("the user refreshed", () -> BaseApplication.getApp().getUser_2().isAutoTransfer());
+        waitFor("the user refreshed", () -> BaseApplication.getApp().getUserInfo().isAutoTransfer());
         a.findViewById(R.id.bt_rollIn).performClick();
         assertEquals(CurrentRollInActivity.class, next().getClass());
     }

@@ -202,7 +202,7 @@ public class LockActivity extends Activity implements LockPatternView.OnPatternL
 			statusPromptView.setOnClickListener(this);
 			inputErrorNum =0 ;
 			ImageView img=(ImageView) findViewById(R.id.lock_avatar);
-			userInfo=app.getUser_2();
+			userInfo=app.getUserInfo();
 		}
 	}
 
