@@ -32,10 +32,9 @@ public class CustomImageView extends ImageView {
 
     public CustomImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Index 0 in getFloat is the first attribute of R.styleable.CustomImageView. The value
-        // falls back to 0.35 when the attribute is not set in XML.
+        // The value falls back to 0.35 when the attribute is not set in XML.
         TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.CustomImageView,defStyle,0);
-        PPI = array.getFloat(0, defaultPPI);
+        PPI = array.getFloat(R.styleable.CustomImageView_imagePPI, defaultPPI);
         // TypedArray instances are pooled, so the array must be recycled after reading.
         array.recycle();
     }

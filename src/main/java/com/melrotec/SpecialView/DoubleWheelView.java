@@ -79,7 +79,7 @@ public class DoubleWheelView {
         popupWindow.setBackgroundDrawable(ct.getResources().getDrawable(R.color.color_bar));
         // 年
         yearWheelView = (AbstractWheel) contentView.findViewById(R.id.wheelView_year);
-        yearWheelView.setTag(0);
+        yearWheelView.setTag(FIRST);
         yearWheelView.setVisibleItems(3);
         // 设置"年"的显示数据
         DoubleWheelViewAdapter arrayWheelAdapter = new DoubleWheelViewAdapter(ct,yearWheelView, delegate);
@@ -108,7 +108,7 @@ public class DoubleWheelView {
         });
 
         monthWheelView = (AbstractWheel) contentView.findViewById(R.id.wheelView_month);
-        monthWheelView.setTag(1);
+        monthWheelView.setTag(SECOND);
         monthWheelView.setVisibleItems(3);
         // 设置"月"的显示数据
         DoubleWheelViewAdapter monthWheelAdapter = new DoubleWheelViewAdapter(ct,monthWheelView, delegate);
@@ -170,8 +170,7 @@ public class DoubleWheelView {
 
         @Override
         public View getItem(int index, View convertView, ViewGroup parent) {
-            View view = super.getItem(index, convertView, parent);
-            return view;
+            return super.getItem(index, convertView, parent);
         }
 
         @Override
