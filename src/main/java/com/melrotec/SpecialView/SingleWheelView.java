@@ -120,8 +120,7 @@ public class SingleWheelView {
 
         @Override
         public View getItem(int index, View convertView, ViewGroup parent) {
-            View view = super.getItem(index, convertView, parent);
-            return view;
+            return super.getItem(index, convertView, parent);
         }
 
         @Override

@@ -67,8 +67,7 @@ public class SslRestfulClient extends TextHttpResponseHandler {
     }
 
     public AsyncHttpClient getClient() {
-        AsyncHttpClient client = new AsyncHttpClient();
-        return client;
+        return new AsyncHttpClient();
     }
 
     public AsyncHttpClient getSslClient() {
