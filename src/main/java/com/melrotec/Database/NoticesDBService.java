@@ -79,9 +79,9 @@ public class NoticesDBService {
             // checks=0 means unread. Shared uid-0 rows count toward every user as well.
             mCursor = db.query(false, "ssd_notices", new String[]{"checks"}, "checks=? and (uid=? or uid=0)", new String[]{"0", uid + ""}, null, null, null, null);
             resCount = mCursor.getCount();
-        } catch (Exception exceptio) {
-            if (exceptio != null) {
-                System.out.println(exceptio.getMessage());
+        } catch (Exception e) {
+            if (e != null) {
+                System.out.println(e.getMessage());
             }
         } finally {
             db.close();
