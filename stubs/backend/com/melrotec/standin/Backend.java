@@ -257,7 +257,7 @@ public class Backend {
                 JsonObject iu = blank(inviter) ? null : find("users", "mobile", inviter);
                 if (m == null || !m.matches("1\\d{10}")) return err("手机号格式不正确");
                 if (find("users", "mobile", m) != null) return err("该手机号已注册");
-                if (!md5(p.get("password"))) return err("密码格式不正确");
+                if (!isMd5(p.get("password"))) return err("密码格式不正确");
                 if (iu == null && !blank(inviter)) return err("邀请人不存在");
                 if (!code(m, p.get("verifycode"))) return err("验证码错误");
                 long id = 0;
@@ -272,7 +272,7 @@ public class Backend {
             case "user/resetPassword": {
                 JsonObject u = find("users", "mobile", p.get("username"));
                 if (u == null) return err("该手机号未注册");
-                if (!md5(p.get("password"))) return err("密码格式不正确");
+                if (!isMd5(p.get("password"))) return err("密码格式不正确");
                 if (!code(p.get("username"), p.get("verifycode"))) return err("验证码错误");
                 put(u, "password", p.get("password").toLowerCase(Locale.ROOT));
                 return ok(null);
@@ -336,7 +336,7 @@ public class Backend {
                 return ok(accountView(uid));
             case "user/modifyPassword":
                 if (!samePassword(p.get("oldPassword"), me)) return err("原密码错误");
-                if (!md5(p.get("newPassword"))) return err("新密码格式不正确");
+                if (!isMd5(p.get("newPassword"))) return err("新密码格式不正确");
                 put(me, "password", p.get("newPassword").toLowerCase(Locale.ROOT));
                 return ok(null);
             case "user/loginCheck":
@@ -903,7 +903,7 @@ public class Backend {
         return md5 != null && md5.equalsIgnoreCase(str(u, "password"));
     }
 
-    private static boolean md5(String s) {
+    private static boolean isMd5(String s) {
         return s != null && s.matches("[0-9a-fA-F]{32}");
     }
 
