@@ -139,8 +139,7 @@ public class SslRestfulClient extends TextHttpResponseHandler {
         showToast(msg, Toast.LENGTH_SHORT);
     }
     public void  showToast(String msg, int time){
-        CustomToast toast = new CustomToast(context, msg, time);
-        toast.show();
+        new CustomToast(context, msg, time).show();
     }
 
     @Override
@@ -148,11 +147,9 @@ public class SslRestfulClient extends TextHttpResponseHandler {
         // The 410 and 401 broadcasts go out first; the caller's handler still receives the same
         // failure afterwards.
         if(statusCode == 410){
-            Intent mIntent = new Intent("HTTP_FORBIDDEN");
-            context.sendBroadcast(mIntent);
+            context.sendBroadcast(new Intent("HTTP_FORBIDDEN"));
         } else if (statusCode == 401) {
-            Intent mIntent = new Intent("HTTP_AUTHENTICATE");
-            context.sendBroadcast(mIntent);
+            context.sendBroadcast(new Intent("HTTP_AUTHENTICATE"));
         }
 
         if(cachedHandler != null) {
