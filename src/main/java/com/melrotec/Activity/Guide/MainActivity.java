@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				BasePage fragment = (BasePage) fragmentAdapter.pages
+				BasePage fragment = fragmentAdapter.pages
 						.get(position);
 				fragment.initData();
 			}
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		if (fragmentAdapter != null && fragmentAdapter.pages != null) {
-			BasePage fragment = (BasePage) fragmentAdapter.pages
+			BasePage fragment = fragmentAdapter.pages
 					.get(defaultItem);
 			fragment.initData();
 		}
@@ -418,8 +418,8 @@ public class MainActivity extends BaseActivity {
 			mainGroup.check(R.id.rb_home);
 		} else {
 			int index = mainViewPager.getCurrentItem();
-			BasePage pages = (BasePage) fragmentAdapter.pages.get(index);
-			pages.onActivityResult(requestCode, resultCode, data);
+			BasePage page = fragmentAdapter.pages.get(index);
+			page.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isConsumed = false;
-		BasePage fragment = (BasePage) fragmentAdapter.pages.get(defaultItem);
+		BasePage fragment = fragmentAdapter.pages.get(defaultItem);
 		isConsumed = fragment.onKeyDown(keyCode, event);
 		if (!isConsumed) {
 			if ((keyCode == KeyEvent.KEYCODE_BACK)

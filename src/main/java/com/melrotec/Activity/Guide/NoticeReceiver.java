@@ -68,7 +68,7 @@ public class NoticeReceiver extends BroadcastReceiver {
 						noticesMessage.setTitle(title);
 						noticesMessage.setContents(content);
 						if (timeStamp == 0) {
-							noticesMessage.setTime((long) (System.currentTimeMillis()));
+							noticesMessage.setTime(System.currentTimeMillis());
 						} else {
 							noticesMessage.setTime(timeStamp);
 						}

@@ -83,7 +83,7 @@ public class AnnounceActivity extends BaseActivity implements ESTableView.ESTabl
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ((ESTableView)refreshView.getRefreshableView()).delegate = this;
+        refreshView.getRefreshableView().delegate = this;
         refreshView.doPullRefreshing(true,100);
     }
 
@@ -112,7 +112,7 @@ public class AnnounceActivity extends BaseActivity implements ESTableView.ESTabl
                         // The table is redrawn only when messages came back. An empty list instead
                         // switches the state view inside dataLogic.
                         if(lastDeals != null && lastDeals.size()>0){
-                            ((ESTableView)refreshView.getRefreshableView()).refreshTableView();
+                            refreshView.getRefreshableView().refreshTableView();
                         }
 
                     }

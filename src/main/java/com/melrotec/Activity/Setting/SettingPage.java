@@ -62,7 +62,7 @@ public class SettingPage extends BasePage{
 
 	@Override
 	public void initData() {
-		((TextView) versionTextView).setText(Tools.getAppVersionName(ct));
+		versionTextView.setText(Tools.getAppVersionName(ct));
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class SettingPage extends BasePage{
 					                .checkPermission(Manifest.permission.CALL_PHONE, 
 					                		"com.melrotec"));
 							if (hasPermission)
-							   ((BaseActivity) ct).startActivity(it);
+							   ct.startActivity(it);
 							else
 							  showToast("无法获取拨号权限");
 							myDialog.dismiss();

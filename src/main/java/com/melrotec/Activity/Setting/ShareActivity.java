@@ -83,7 +83,7 @@ public class ShareActivity extends BaseActivity implements
 		mView.findViewById(R.id.btn_share).setOnClickListener(this);
 		
 		//PullRefreshListener
-		((ESTableView) pullToRefreshTableView.getRefreshableView()).delegate = this;
+		pullToRefreshTableView.getRefreshableView().delegate = this;
 		pullToRefreshTableView.setScrollLoadEnabled(true);
 		pullToRefreshTableView.setPullRefreshEnabled(true);
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
@@ -144,7 +144,7 @@ public class ShareActivity extends BaseActivity implements
 							if(response.getExtra()!=null){
 								imageUrl = GsonUtils.changeGsonToBean(gson, response.getExtra(), ImageUrl.class);
 							}
-							((ESTableView) pullToRefreshTableView.getRefreshableView()).refreshTableView();
+							pullToRefreshTableView.getRefreshableView().refreshTableView();
 						}
 						// Both indicators are stopped whichever direction started the load, and
 						// also on non-zero error codes, so neither keeps spinning.
