@@ -225,7 +225,7 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
                                 MobclickAgent.onEvent(ct, "albu0" + position + "1");
 
                                 Intent intent = new Intent(ct, ZQInformationActivity.class);
-                                intent.putExtra("ACTION", 7);
+                                intent.putExtra("ACTION", ZQInformationActivity.FLASH_SHARE);
 
                                 // The access token is added only for secure entries and only while
                                 // a token exists. It is added after '?' as the link's only query
@@ -362,7 +362,7 @@ public class HomePage extends BasePage implements AutoTextView.AutoRollTextSelec
                 if(notificationUrl != null && notificationUrl.size() > itemPostion) {
                     Intent intent = new Intent(ct, ZQInformationActivity.class);
                     intent.putExtra("URL", notificationUrl.get(itemPostion));
-                    intent.putExtra("ACTION", 32);
+                    intent.putExtra("ACTION", ZQInformationActivity.NOTIFICATION_HOME);
                     ct.startActivity(intent);
                 }
             }

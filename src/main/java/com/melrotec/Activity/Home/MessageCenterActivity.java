@@ -153,7 +153,7 @@ public class MessageCenterActivity extends BaseActivity {
                             startActivity(_Intent);
                         }else if(messages.getAction() == 0) {
                             Intent intent = new Intent(ct, ZQInformationActivity.class);
-                            intent.putExtra("ACTION", 10);
+                            intent.putExtra("ACTION", ZQInformationActivity.ACTIVITY);
                             intent.putExtra("URL", messages.getUrl());
                             startActivity(intent);
                         }

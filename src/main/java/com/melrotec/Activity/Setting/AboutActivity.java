@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity {
                 MobclickAgent.onEvent(ct,"tweaqbzu");
 
                 intent = new Intent(ct, ZQInformationActivity.class);
-                intent.putExtra("ACTION", 4);  //4：风控
+                intent.putExtra("ACTION", ZQInformationActivity.SAFETY_CONTROL);  //4：风控
                 startActivity(intent);
                 break;
             case R.id.Rl_weixin:

@@ -186,7 +186,7 @@ public class AnnounceActivity extends BaseActivity implements ESTableView.ESTabl
         List<CompanyMessage> list = timeList.get(sectionPosition);
         Intent intent = new Intent(ct, ZQInformationActivity.class);
         intent.putExtra("URL",list.get(position).getLink());
-        intent.putExtra("ACTION", 31); //31 详情
+        intent.putExtra("ACTION", ZQInformationActivity.NOTIFICATION); //31 详情
         ct.startActivity(intent);
     }
 
