@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 		fragmentAdapter = new MainPagerAdapter(fragmentList);
 		mainViewPager.setAdapter(fragmentAdapter);
 		mainViewPager.setScrollable(false);
-		BasePage homePage = fragmentList.get(0);
+		BasePage homePage = fragmentList.get(HOME);
 		homePage.initData();
 		if (BaseApplication.getApp().getUser_2() != null
 				&& BaseApplication.getApp().getUser_2().getUid() > 0) {
@@ -347,22 +347,22 @@ public class MainActivity extends BaseActivity {
 
 	public void selectItem(int selectIndex) {
 		switch (selectIndex) {
-		case 0:
+		case HOME:
 			MobclickAgent.onEvent(ct, "atju");
 			mainGroup.check(R.id.rb_home);
 			break;
-		case 1:
+		case PRODUCT:
 			MobclickAgent.onEvent(ct, "dcpu");
 			mainGroup.check(R.id.rb_product);
 			break;
-		case 2:
+		case FINDER:
 			mainGroup.check(R.id.rb_finder);
 			break;
-		case 3:
+		case ACCOUNT:
 			MobclickAgent.onEvent(ct, "hzhu");
 			mainGroup.check(R.id.rb_account);
 			break;
-		case 4:
+		case SETTING:
 			MobclickAgent.onEvent(ct, "qgdu");
 			mainGroup.check(R.id.rb_setting);
 			break;

@@ -173,7 +173,7 @@ public class SettingPage extends BasePage{
 			// After the toast, count goes back to 0 inside the same window.
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				exitTime = System.currentTimeMillis();
-				count = 0;
+				count = MIN_COUNT;
 			} else {
 				count += 1;
 				if(count == MAX_COUNT){
