@@ -49,10 +49,10 @@ public interface IAccountCallback extends android.os.IInterface
 			data.enforceInterface(DESCRIPTOR);
 			// The read order must match the proxy's write order: int code, string result, then int
 			// flag.
-			int code2 = data.readInt();
-			String arg = data.readString();
+			int statusCode = data.readInt();
+			String result = data.readString();
 			boolean isSuccess = (data.readInt()!=0);
-			resultForResponse(code2, arg, isSuccess);
+			resultForResponse(statusCode, result, isSuccess);
 			reply.writeNoException();
 			return true;
 		}

@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity {
     protected void feedbackLogic() {
         String feedbackText = feedbackContentEditText.getText().toString();
         String contact = contactEditText.getText().toString();
-        String s = contactEditText.getHint().toString();  //联系方式
+        String contactHint = contactEditText.getHint().toString();  //联系方式
         // Empty feedback or an empty contact stops here with a toast and sends nothing. Only
         // length is checked, so text of spaces still passes.
         if (feedbackText == null || feedbackText.length() <= 0) {
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         //点击提交
-        feedbackRequest(feedbackText, contact.length() >= 0 ? contact : s);
+        feedbackRequest(feedbackText, contact.length() >= 0 ? contact : contactHint);
     }
 
     /**

@@ -265,12 +265,12 @@ public class LoginView extends ViewGroup implements View.OnClickListener, Observ
 							timers.cancel();
 							timers = null;
 						}
-						long into = System.currentTimeMillis()-this.currentTimeStemp;
+						long deltaStamp = System.currentTimeMillis()-this.currentTimeStemp;
 							// Starts only while the publish time is not yet reached.
-							if (mProduct.getPublishTime() -into-this.currentTimeStemp >= 0) {
+							if (mProduct.getPublishTime() -deltaStamp-this.currentTimeStemp >= 0) {
 								timers = new CountDownTimer(
 										mProduct.getPublishTime()
-												- into-currentTimeStemp, 1000) {
+												- deltaStamp-currentTimeStemp, 1000) {
 
 									@Override
 									public void onTick(long millisUntilFinished) {
@@ -374,11 +374,11 @@ public class LoginView extends ViewGroup implements View.OnClickListener, Observ
 							timers.cancel();
 							timers = null;
 						}
-						long into = System.currentTimeMillis()-currentTimeStemp;
-							if (mProduct.getPublishTime() - into-currentTimeStemp >= 0) {
+						long deltaStamp = System.currentTimeMillis()-currentTimeStemp;
+							if (mProduct.getPublishTime() - deltaStamp-currentTimeStemp >= 0) {
 								timers = new CountDownTimer(
 										mProduct.getPublishTime()
-												- into-currentTimeStemp, 1000) {
+												- deltaStamp-currentTimeStemp, 1000) {
 
 									// Ticks are ignored because the button keeps the fixed
 									// upcoming text and the publish time is shown instead; only
