@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				BasePage fragment = (BasePage) fragmentAdapter.pages
+				BasePage fragment = fragmentAdapter.pages
 						.get(position);
 				fragment.initData();
 			}
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 		fragmentAdapter = new MainPagerAdapter(fragmentList);
 		mainViewPager.setAdapter(fragmentAdapter);
 		mainViewPager.setScrollable(false);
-		BasePage homePage = fragmentList.get(0);
+		BasePage homePage = fragmentList.get(HOME);
 		homePage.initData();
 		if (BaseApplication.getApp().getUserInfo() != null
 				&& BaseApplication.getApp().getUserInfo().getUid() > 0) {
@@ -347,22 +347,22 @@ public class MainActivity extends BaseActivity {
 
 	public void selectItem(int selectIndex) {
 		switch (selectIndex) {
-		case 0:
+		case HOME:
 			MobclickAgent.onEvent(ct, "atju");
 			mainGroup.check(R.id.rb_home);
 			break;
-		case 1:
+		case PRODUCT:
 			MobclickAgent.onEvent(ct, "dcpu");
 			mainGroup.check(R.id.rb_product);
 			break;
-		case 2:
+		case FINDER:
 			mainGroup.check(R.id.rb_finder);
 			break;
-		case 3:
+		case ACCOUNT:
 			MobclickAgent.onEvent(ct, "hzhu");
 			mainGroup.check(R.id.rb_account);
 			break;
-		case 4:
+		case SETTING:
 			MobclickAgent.onEvent(ct, "qgdu");
 			mainGroup.check(R.id.rb_setting);
 			break;
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		if (fragmentAdapter != null && fragmentAdapter.pages != null) {
-			BasePage fragment = (BasePage) fragmentAdapter.pages
+			BasePage fragment = fragmentAdapter.pages
 					.get(defaultItem);
 			fragment.initData();
 		}
@@ -418,8 +418,8 @@ public class MainActivity extends BaseActivity {
 			mainGroup.check(R.id.rb_home);
 		} else {
 			int index = mainViewPager.getCurrentItem();
-			BasePage pages = (BasePage) fragmentAdapter.pages.get(index);
-			pages.onActivityResult(requestCode, resultCode, data);
+			BasePage page = fragmentAdapter.pages.get(index);
+			page.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isConsumed = false;
-		BasePage fragment = (BasePage) fragmentAdapter.pages.get(defaultItem);
+		BasePage fragment = fragmentAdapter.pages.get(defaultItem);
 		isConsumed = fragment.onKeyDown(keyCode, event);
 		if (!isConsumed) {
 			if ((keyCode == KeyEvent.KEYCODE_BACK)

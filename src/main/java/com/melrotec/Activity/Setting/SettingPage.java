@@ -62,7 +62,7 @@ public class SettingPage extends BasePage{
 
 	@Override
 	public void initData() {
-		((TextView) versionTextView).setText(Tools.getAppVersionName(ct));
+		versionTextView.setText(Tools.getAppVersionName(ct));
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class SettingPage extends BasePage{
 					                .checkPermission(Manifest.permission.CALL_PHONE, 
 					                		"com.melrotec"));
 							if (hasPermission)
-							   ((BaseActivity) ct).startActivity(it);
+							   ct.startActivity(it);
 							else
 							  showToast("无法获取拨号权限");
 							myDialog.dismiss();
@@ -173,7 +173,7 @@ public class SettingPage extends BasePage{
 			// After the toast, count goes back to 0 inside the same window.
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				exitTime = System.currentTimeMillis();
-				count = 0;
+				count = MIN_COUNT;
 			} else {
 				count += 1;
 				if(count == MAX_COUNT){
