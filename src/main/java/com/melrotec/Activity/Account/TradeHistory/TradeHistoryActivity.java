@@ -90,11 +90,11 @@ public class TradeHistoryActivity extends BaseActivity {
         ViewUtils.inject(this, view);
         TextView Tv_title = (TextView) view.findViewById(R.id.bar_Tv_Title);
         Tv_title.setText("交易记录");
-        RelativeLayout r1 = (RelativeLayout) view
+        RelativeLayout backLayout = (RelativeLayout) view
                 .findViewById(R.id.bar_Relative_Left);
-        r1.setOnClickListener(this);
-        ImageView im = (ImageView) view.findViewById(R.id.bar_Imgv_Left);
-        im.setImageResource(R.drawable.button_back);
+        backLayout.setOnClickListener(this);
+        ImageView backImageView = (ImageView) view.findViewById(R.id.bar_Imgv_Left);
+        backImageView.setImageResource(R.drawable.button_back);
         allButton.setOnClickListener(this);
         investButton.setOnClickListener(this);
         awardButton.setOnClickListener(this);
@@ -201,8 +201,8 @@ public class TradeHistoryActivity extends BaseActivity {
 
                     adapter = (InvestHistoryAdapter) tradeHistoryViewPager.getAdapter();
                     // Index 1 must hold the invest fragment.
-                    TradeHistoryInvestFragment Infragment = (TradeHistoryInvestFragment) adapter.list.get(1);
-                    Infragment.refreshData();
+                    TradeHistoryInvestFragment investFragment = (TradeHistoryInvestFragment) adapter.list.get(1);
+                    investFragment.refreshData();
 
                     break;
                 case AWARD:
@@ -228,8 +228,8 @@ public class TradeHistoryActivity extends BaseActivity {
 
                     adapter = (InvestHistoryAdapter) tradeHistoryViewPager.getAdapter();
                     // The profit fragment is at index 2.
-                    TradeHistoryProfitFragment pidsFragment = (TradeHistoryProfitFragment) adapter.list.get(2);
-                    pidsFragment.refreshData();
+                    TradeHistoryProfitFragment profitFragment = (TradeHistoryProfitFragment) adapter.list.get(2);
+                    profitFragment.refreshData();
                     break;
             }
         }

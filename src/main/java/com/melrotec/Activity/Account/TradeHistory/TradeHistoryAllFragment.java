@@ -164,8 +164,7 @@ public class TradeHistoryAllFragment extends BaseFragment implements ESTableView
     public View getESTableViewSectionView(ESTableView tableView, View convertView,
                                           int sectionPosition, ViewGroup viewgroup) {
         // The single section has an empty header view.
-        View view = new View(ct);
-        return view;
+        return new View(ct);
     }
 
     @Override
