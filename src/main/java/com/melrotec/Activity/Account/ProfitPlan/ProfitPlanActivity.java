@@ -62,7 +62,7 @@ public class ProfitPlanActivity extends BaseActivity {
 
         EarningsViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -73,7 +73,7 @@ public class ProfitPlanActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -123,8 +123,8 @@ public class ProfitPlanActivity extends BaseActivity {
                     View_redbar.setTranslationX(buttonWidth * ALLEARNINGS);
                     // Each cast relies on the fragments having been added in the order All,
                     // Return, None. Changing that order throws ClassCastException here.
-                    AllEarningsFragment fragment = (AllEarningsFragment) fragmentAdapter.list.get(0);
-                    fragment.refreshData();
+                    AllEarningsFragment allFragment = (AllEarningsFragment) fragmentAdapter.list.get(0);
+                    allFragment.refreshData();
                     break;
                 case RETURNEARNINGS:
                     MobclickAgent.onEvent(ct, "ksycu02");
@@ -132,8 +132,8 @@ public class ProfitPlanActivity extends BaseActivity {
                     Bt_return_earnings.setTextColor(getResources().getColor(R.color.color_dimGray));
                     Bt_none_earnings.setTextColor(getResources().getColor(R.color.color_lightGray));
                     View_redbar.setTranslationX(buttonWidth * RETURNEARNINGS);
-                    ReturnEarningsFragment fragment1 = (ReturnEarningsFragment) fragmentAdapter.list.get(1);
-                    fragment1.refreshData();
+                    ReturnEarningsFragment returnFragment = (ReturnEarningsFragment) fragmentAdapter.list.get(1);
+                    returnFragment.refreshData();
                     break;
                 case NONEEARNINGS:
                     MobclickAgent.onEvent(ct, "ksycu03");
@@ -141,8 +141,8 @@ public class ProfitPlanActivity extends BaseActivity {
                     Bt_return_earnings.setTextColor(getResources().getColor(R.color.color_lightGray));
                     Bt_none_earnings.setTextColor(getResources().getColor(R.color.color_dimGray));
                     View_redbar.setTranslationX(buttonWidth * NONEEARNINGS);
-                    NoneEarningsFragment fragment2 = (NoneEarningsFragment) fragmentAdapter.list.get(2);
-                    fragment2.refreshData();
+                    NoneEarningsFragment noneFragment = (NoneEarningsFragment) fragmentAdapter.list.get(2);
+                    noneFragment.refreshData();
                     break;
                 default:
                     break;
