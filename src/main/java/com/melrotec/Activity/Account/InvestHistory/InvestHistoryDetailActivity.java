@@ -40,7 +40,7 @@ public class InvestHistoryDetailActivity extends BaseActivity {
     private RelativeLayout Rl_invest_detail;
     private RelativeLayout Rl_information;
     private RelativeLayout bar_rl_right;
-    private TextView bar_iv_right;
+    private TextView bar_tv_right;
     private TextView Tv_earningsMoney, Tv_invest_money, Tv_publishTime,
             Tv_monad;
 
@@ -65,10 +65,10 @@ public class InvestHistoryDetailActivity extends BaseActivity {
         // 右侧按钮（合同）
         bar_rl_right = (RelativeLayout) view.findViewById(R.id.bar_Relative_Right);
         bar_rl_right.setOnClickListener(this);
-        bar_iv_right = (TextView) view.findViewById(R.id.bar_Tv_Right);
+        bar_tv_right = (TextView) view.findViewById(R.id.bar_Tv_Right);
         // The contract button is always shown. setLayoutWithInvestHistory later sets its text and
         // whether it is enabled.
-        bar_iv_right.setVisibility(View.VISIBLE);
+        bar_tv_right.setVisibility(View.VISIBLE);
         Bt_earnings_plan = (Button) view.findViewById(R.id.Bt_earnings_plan);
         Bt_earnings_plan.setOnClickListener(this);
         Rl_invest_detail = (RelativeLayout) view.findViewById(R.id.Rl_invest_detail);
@@ -137,10 +137,10 @@ public class InvestHistoryDetailActivity extends BaseActivity {
             // The contract can only be opened once the server returns its URL. Until then the
             // button reads "contract being generated" and is disabled.
             if (detail.getContractUrl() == null) {
-                bar_iv_right.setText("合同生成中");
+                bar_tv_right.setText("合同生成中");
                 bar_rl_right.setEnabled(false);
             } else if (detail.getContractUrl() != null) {
-                bar_iv_right.setText("投资合同");
+                bar_tv_right.setText("投资合同");
                 bar_rl_right.setEnabled(true);
             }
             detailView.setProductViewWithHistory(
@@ -244,9 +244,9 @@ public class InvestHistoryDetailActivity extends BaseActivity {
             case R.id.Bt_earnings_plan:
                 if (investDetail != null) {
                     MobclickAgent.onEvent(ct, "ltzsyjhu01");
-                    InvestProfitPlanFragment hl = new InvestProfitPlanFragment();
-                    hl.investDetail = investDetail;
-                    addFragment(hl, "InvestProfitPlanFragment", true);
+                    InvestProfitPlanFragment planFragment = new InvestProfitPlanFragment();
+                    planFragment.investDetail = investDetail;
+                    addFragment(planFragment, "InvestProfitPlanFragment", true);
                 }
                 break;
             case R.id.Rl_invest_detail:
