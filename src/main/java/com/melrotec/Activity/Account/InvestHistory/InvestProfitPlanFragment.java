@@ -145,7 +145,7 @@ public class InvestProfitPlanFragment extends BaseFragment implements ESTableVie
         }
         // Relies on row being below getESTableViewItemCount, which is zero while the list is
         // missing.
-        IncomeTimeItem incomeTime = (IncomeTimeItem) incomeTimeList.getList().get(row);
+        IncomeTimeItem incomeTime = incomeTimeList.getList().get(row);
         TextView date = (TextView) convertView.findViewById(R.id.Tv_plan_date);
         TextView money = (TextView) convertView.findViewById(R.id.Tv_plan_money);
         TextView status = (TextView) convertView.findViewById(R.id.Tv_plan_stutas);

@@ -193,14 +193,14 @@ public class InvestorListFragment extends BaseFragment implements ESTableView.ES
             convertView = LinearLayout.inflate(ct,
                     R.layout.item_current_investor, null);
         }
-        InvestorsList temp = investorsList.get(row);
+        InvestorsList investor = investorsList.get(row);
         TextView Txt_title = (TextView) convertView.findViewById(R.id.Txt_title);
         TextView Txt_time = (TextView) convertView.findViewById(R.id.Txt_time);
         TextView Txt_amount = (TextView) convertView.findViewById(R.id.Txt_amount);
         TextView Txt_type = (TextView) convertView.findViewById(R.id.Txt_type);
-        Txt_title.setText(temp.getInvestorName());
-        Txt_time.setText(StringUtil.formatUnixTime(temp.getInvestTime(), "yyyy-MM-dd HH:mm"));
-        Txt_amount.setText(StringUtil.formatLocalCurrency(temp.getInvestAmount()));
+        Txt_title.setText(investor.getInvestorName());
+        Txt_time.setText(StringUtil.formatUnixTime(investor.getInvestTime(), "yyyy-MM-dd HH:mm"));
+        Txt_amount.setText(StringUtil.formatLocalCurrency(investor.getInvestAmount()));
         return convertView;
     }
 
