@@ -286,10 +286,10 @@ public class ZQInformationActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
-        // Key code 4 is the back key. It first steps back through web history and only finishes
+        boolean handled;
+        // The back key first steps back through web history and only finishes
         // the activity when there is nothing to go back to. The event is consumed either way.
-        if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (web_about.canGoBack()) {
                 web_about.goBack();
                 // 回退时恢复上一页的标题
@@ -304,11 +304,11 @@ public class ZQInformationActivity extends BaseActivity {
             } else {
                 finish();
             }
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override
