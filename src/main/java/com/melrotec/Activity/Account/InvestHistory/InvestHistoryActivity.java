@@ -100,7 +100,7 @@ public class InvestHistoryActivity extends BaseActivity implements ESTableView.E
 		ImageView backImgv = (ImageView) view.findViewById(R.id.bar_Imgv_Left);
 		backImgv.setImageResource(R.drawable.button_back);
 
-		((ESTableView) this.refreshTableView.getRefreshableView()).delegate = this;
+		this.refreshTableView.getRefreshableView().delegate = this;
 		// Paging is done by pulling up, not by scrolling to the end. A pull-down always restarts
 		// from page 1.
 		refreshTableView.setScrollLoadEnabled(false);
@@ -166,7 +166,7 @@ public class InvestHistoryActivity extends BaseActivity implements ESTableView.E
 						investObject.setUnpaidInterest(object.getUnpaidInterest());
 						investObject.setUnpaidPrincipal(object.getUnpaidPrincipal());
 						dataLogic(object.getList());
-						((ESTableView) refreshTableView.getRefreshableView()).refreshTableView();
+						refreshTableView.getRefreshableView().refreshTableView();
 					}
 
 				}

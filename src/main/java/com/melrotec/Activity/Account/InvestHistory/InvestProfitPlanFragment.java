@@ -57,7 +57,7 @@ public class InvestProfitPlanFragment extends BaseFragment implements ESTableVie
         tv.setText("收益计划");
         refreshTableView = (PullToRefreshTableView) view
                 .findViewById(R.id.ES_tableView);
-        ((ESTableView) refreshTableView.getRefreshableView()).delegate = this;
+        refreshTableView.getRefreshableView().delegate = this;
         // 返回按钮
         RelativeLayout back_layout = (RelativeLayout) view.findViewById(R.id.bar_Relative_Left);
         back_layout.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class InvestProfitPlanFragment extends BaseFragment implements ESTableVie
                             // Totals are computed before the table refresh so the header section
                             // reads the new values.
                             calculateTotalProfit();
-                            ((ESTableView) refreshTableView.getRefreshableView()).refreshTableView();
+                            refreshTableView.getRefreshableView().refreshTableView();
                         }
                     }
                 }, new Response.ErrorListener() {

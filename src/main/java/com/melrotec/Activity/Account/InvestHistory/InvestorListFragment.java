@@ -63,7 +63,7 @@ public class InvestorListFragment extends BaseFragment implements ESTableView.ES
         back_layout.setOnClickListener(this);
         ImageView back = (ImageView) view.findViewById(R.id.bar_Imgv_Left);
         back.setImageResource(R.drawable.button_back);
-        ((ESTableView) refreshTableView.getRefreshableView()).delegate = this;
+        refreshTableView.getRefreshableView().delegate = this;
         // 设置是否允许滚动加载和上拉加载（true为允许）
         refreshTableView.setScrollLoadEnabled(false);
         refreshTableView.setPullLoadEnabled(true);
@@ -125,7 +125,7 @@ public class InvestorListFragment extends BaseFragment implements ESTableView.ES
                     pages += 1;
                     List<InvestorsList> listObj = GsonUtils.changeGsonBeanList(gson, result.getData(), InvestorsList.class);
                     dataLogic(listObj);
-                    ((ESTableView) refreshTableView.getRefreshableView()).refreshTableView();
+                    refreshTableView.getRefreshableView().refreshTableView();
                 }
                 // Both indicators are completed whichever one started, whether the error code is
                 // zero or not.

@@ -55,7 +55,7 @@ public class AllEarningsFragment extends BaseFragment implements ESTableView.EST
     	
         View view = inflater.inflate(R.layout.fragment_all_earnings, null);
         ViewUtils.inject(this,view);
-        ((ESTableView)tableView.getRefreshableView()).delegate = this;
+        tableView.getRefreshableView().delegate = this;
 
 		// 设置是否能上拉加载
 		tableView.setScrollLoadEnabled(true);
@@ -130,7 +130,7 @@ public class AllEarningsFragment extends BaseFragment implements ESTableView.EST
                 	page++;
                 	List<ProfitPlan> list=GsonUtils.changeGsonBeanList(gson, response.getData(), ProfitPlan.class);
                 	dataLogic(list);
-                	((ESTableView)tableView.getRefreshableView()).refreshTableView();
+                	tableView.getRefreshableView().refreshTableView();
                 }
             	// Both spinners are stopped on every response, including a non-zero error code, so
             	// neither one is left running.

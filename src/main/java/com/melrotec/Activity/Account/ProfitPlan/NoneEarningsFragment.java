@@ -54,7 +54,7 @@ public class NoneEarningsFragment extends BaseFragment implements ESTableView.ES
     	
         View view = inflater.inflate(R.layout.fragment_none_earnings, null);
         ViewUtils.inject(this,view);
-        ((ESTableView)tableView.getRefreshableView()).delegate = this;
+        tableView.getRefreshableView().delegate = this;
 
 		// 设置是否能上拉加载
 		tableView.setScrollLoadEnabled(true);
@@ -131,7 +131,7 @@ public class NoneEarningsFragment extends BaseFragment implements ESTableView.ES
                 	page++;
                 	List<ProfitPlan> list=GsonUtils.changeGsonBeanList(gson, response.getData(), ProfitPlan.class);
                 	dataLogic(list);
-                	((ESTableView)tableView.getRefreshableView()).refreshTableView();
+                	tableView.getRefreshableView().refreshTableView();
                 }
               // Both spinners stop whether or not the error code is 0, so a server-side error
               // cannot leave one spinning.

@@ -48,7 +48,7 @@ public class ReturnEarningsFragment extends BaseFragment implements ESTableView.
     protected View initView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(R.layout.fragment_return_earnings, null);
         ViewUtils.inject(this, view);
-        ((ESTableView) tableView.getRefreshableView()).delegate = this;
+        tableView.getRefreshableView().delegate = this;
         // Further pages load on scrolling to the end, not by pulling up.
         tableView.setScrollLoadEnabled(true);
         tableView.setPullLoadEnabled(false);
@@ -104,7 +104,7 @@ public class ReturnEarningsFragment extends BaseFragment implements ESTableView.
                     page++;
                     List<ProfitPlan> list = GsonUtils.changeGsonBeanList(gson, response.getData(), ProfitPlan.class);
                     dataLogic(list);
-                    ((ESTableView) tableView.getRefreshableView()).refreshTableView();
+                    tableView.getRefreshableView().refreshTableView();
 
                 }
                 // Both indicators are stopped because the response may belong to either a

@@ -49,7 +49,7 @@ public class TradeHistoryAllFragment extends BaseFragment implements ESTableView
     protected View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_estableview_normal, null);
         ViewUtils.inject(this, view);
-        ((ESTableView) tableView.getRefreshableView()).delegate = this;
+        tableView.getRefreshableView().delegate = this;
         tableView.setScrollLoadEnabled(true);
         tableView.setPullRefreshEnabled(true);
         tableView.setPullLoadEnabled(false);
@@ -115,7 +115,7 @@ public class TradeHistoryAllFragment extends BaseFragment implements ESTableView
                     List<TradeHistory> list = GsonUtils.changeGsonBeanList(gson, res.getData(),
                             TradeHistory.class);
                     dealData(list);
-                    ((ESTableView) tableView.getRefreshableView()).refreshTableView();
+                    tableView.getRefreshableView().refreshTableView();
                 }
             }
         }, new Response.ErrorListener() {

@@ -51,7 +51,7 @@ public class TradeHistoryAwardFragment extends BaseFragment implements ESTableVi
         View v=inflater.inflate(R.layout.fragment_estableview_normal, null);
         // Fills the @ViewInject fields from v; tableView and stateView stay null until this runs.
         ViewUtils.inject(this, v);
-        ((ESTableView)tableView.getRefreshableView()).delegate=this;
+        tableView.getRefreshableView().delegate=this;
         tableView.setScrollLoadEnabled(true);
         tableView.setPullRefreshEnabled(true);
         tableView.setPullLoadEnabled(false);
@@ -115,7 +115,7 @@ public class TradeHistoryAwardFragment extends BaseFragment implements ESTableVi
                         page ++;
                         List<TradeHistory> list= GsonUtils.changeGsonBeanList(gson, response.getData(), TradeHistory.class);
                         dealData(list);
-                        ((ESTableView)tableView.getRefreshableView()).refreshTableView();
+                        tableView.getRefreshableView().refreshTableView();
                     }
                 }
             }

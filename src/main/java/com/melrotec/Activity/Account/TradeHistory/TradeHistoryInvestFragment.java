@@ -51,7 +51,7 @@ public class TradeHistoryInvestFragment extends BaseFragment implements ESTableV
         // The @ViewInject fields are null until this injection runs, so it must come before any
         // use of tableView.
         ViewUtils.inject(this, v);
-        ((ESTableView)tableView.getRefreshableView()).delegate=this;
+        tableView.getRefreshableView().delegate=this;
         tableView.setScrollLoadEnabled(true);
         tableView.setPullRefreshEnabled(true);
         tableView.setPullLoadEnabled(false);
@@ -113,7 +113,7 @@ public class TradeHistoryInvestFragment extends BaseFragment implements ESTableV
                         page ++;
                         List<TradeHistory> list= GsonUtils.changeGsonBeanList(gson, response.getData(), TradeHistory.class);
                         dealData(list);
-                        ((ESTableView)tableView.getRefreshableView()).refreshTableView();
+                        tableView.getRefreshableView().refreshTableView();
                     }
                 }
             }

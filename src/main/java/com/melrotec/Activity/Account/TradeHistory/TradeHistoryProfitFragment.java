@@ -52,7 +52,7 @@ public class TradeHistoryProfitFragment extends BaseFragment implements ESTableV
         // Injection assigns tableView and stateView from v, so it has to run before either is
         // touched.
         ViewUtils.inject(this, v);
-        ((ESTableView)tableView.getRefreshableView()).delegate=this;
+        tableView.getRefreshableView().delegate=this;
         tableView.setScrollLoadEnabled(true);
         tableView.setPullRefreshEnabled(true);
         tableView.setPullLoadEnabled(false);
@@ -115,7 +115,7 @@ public class TradeHistoryProfitFragment extends BaseFragment implements ESTableV
                         page ++;
                         List<TradeHistory> list= GsonUtils.changeGsonBeanList(gson, response.getData(), TradeHistory.class);
                         dealData(list);
-                        ((ESTableView)tableView.getRefreshableView()).refreshTableView();
+                        tableView.getRefreshableView().refreshTableView();
                     }
                 }
             }
