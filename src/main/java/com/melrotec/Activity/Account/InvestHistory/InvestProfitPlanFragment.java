@@ -57,7 +57,7 @@ public class InvestProfitPlanFragment extends BaseFragment implements ESTableVie
         tv.setText("收益计划");
         refreshTableView = (PullToRefreshTableView) view
                 .findViewById(R.id.ES_tableView);
-        ((ESTableView) refreshTableView.getRefreshableView()).delegate = this;
+        refreshTableView.getRefreshableView().delegate = this;
         // 返回按钮
         RelativeLayout back_layout = (RelativeLayout) view.findViewById(R.id.bar_Relative_Left);
         back_layout.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class InvestProfitPlanFragment extends BaseFragment implements ESTableVie
                             // Totals are computed before the table refresh so the header section
                             // reads the new values.
                             calculateTotalProfit();
-                            ((ESTableView) refreshTableView.getRefreshableView()).refreshTableView();
+                            refreshTableView.getRefreshableView().refreshTableView();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -145,7 +145,7 @@ public class InvestProfitPlanFragment extends BaseFragment implements ESTableVie
         }
         // Relies on row being below getESTableViewItemCount, which is zero while the list is
         // missing.
-        IncomeTimeItem incomeTime = (IncomeTimeItem) incomeTimeList.getList().get(row);
+        IncomeTimeItem incomeTime = incomeTimeList.getList().get(row);
         TextView date = (TextView) convertView.findViewById(R.id.Tv_plan_date);
         TextView money = (TextView) convertView.findViewById(R.id.Tv_plan_money);
         TextView status = (TextView) convertView.findViewById(R.id.Tv_plan_stutas);

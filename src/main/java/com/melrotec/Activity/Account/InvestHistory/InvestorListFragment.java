@@ -63,7 +63,7 @@ public class InvestorListFragment extends BaseFragment implements ESTableView.ES
         back_layout.setOnClickListener(this);
         ImageView back = (ImageView) view.findViewById(R.id.bar_Imgv_Left);
         back.setImageResource(R.drawable.button_back);
-        ((ESTableView) refreshTableView.getRefreshableView()).delegate = this;
+        refreshTableView.getRefreshableView().delegate = this;
         // 设置是否允许滚动加载和上拉加载（true为允许）
         refreshTableView.setScrollLoadEnabled(false);
         refreshTableView.setPullLoadEnabled(true);
@@ -125,7 +125,7 @@ public class InvestorListFragment extends BaseFragment implements ESTableView.ES
                     pages += 1;
                     List<InvestorsList> listObj = GsonUtils.changeGsonBeanList(gson, result.getData(), InvestorsList.class);
                     dataLogic(listObj);
-                    ((ESTableView) refreshTableView.getRefreshableView()).refreshTableView();
+                    refreshTableView.getRefreshableView().refreshTableView();
                 }
                 // Both indicators are completed whichever one started, whether the error code is
                 // zero or not.
@@ -193,14 +193,14 @@ public class InvestorListFragment extends BaseFragment implements ESTableView.ES
             convertView = LinearLayout.inflate(ct,
                     R.layout.item_current_investor, null);
         }
-        InvestorsList temp = investorsList.get(row);
+        InvestorsList investor = investorsList.get(row);
         TextView Txt_title = (TextView) convertView.findViewById(R.id.Txt_title);
         TextView Txt_time = (TextView) convertView.findViewById(R.id.Txt_time);
         TextView Txt_amount = (TextView) convertView.findViewById(R.id.Txt_amount);
         TextView Txt_type = (TextView) convertView.findViewById(R.id.Txt_type);
-        Txt_title.setText(temp.getInvestorName());
-        Txt_time.setText(StringUtil.formatUnixTime(temp.getInvestTime(), "yyyy-MM-dd HH:mm"));
-        Txt_amount.setText(StringUtil.formatLocalCurrency(temp.getInvestAmount()));
+        Txt_title.setText(investor.getInvestorName());
+        Txt_time.setText(StringUtil.formatUnixTime(investor.getInvestTime(), "yyyy-MM-dd HH:mm"));
+        Txt_amount.setText(StringUtil.formatLocalCurrency(investor.getInvestAmount()));
         return convertView;
     }
 
