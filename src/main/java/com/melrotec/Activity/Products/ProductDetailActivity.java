@@ -117,7 +117,7 @@ public class ProductDetailActivity extends BaseActivity {
 		for(int i=0;product.getTabsList()!=null&&i<product.getTabsList().size();i++){  
 			View itemLayout = LinearLayout.inflate(ct,R.layout.item_product_content, null);
 			TextView title = (TextView) itemLayout.findViewById(R.id.Tv_content);
-			DescriptionObject desObj = (DescriptionObject) product.getTabsList().get(i);
+			DescriptionObject desObj = product.getTabsList().get(i);
 			title.setText(desObj.getTitle());
 			contentLayout.addView(itemLayout);
 			

@@ -124,8 +124,7 @@ public class ProductDetailView extends LinearLayout {
 			// Here leftAmount is the invested amount, so progress is the sold share rounded up.
 			// For example, 9990 of 10000 gives ceil(99.9) = 100, which is lowered to 99 so the bar
 			// reads full only when the total is reached.
-			int progress = (int) Math.ceil((double) (leftAmount * 100.0d)
-					/ (double) totalAmount);
+			int progress = (int) Math.ceil(leftAmount * 100.0d / totalAmount);
 			if (progress == 100 && leftAmount < totalAmount) {// progress
 																// bar算完进度是100%，但是实际没有还款。
 				progress = 99;
@@ -229,8 +228,7 @@ public class ProductDetailView extends LinearLayout {
 
 		// 进度
 		if (progressBar != null) {
-			int progress = (int) Math.ceil((double) (leftAmount * 100.0d)
-					/ (double) totalAmount);
+			int progress = (int) Math.ceil(leftAmount * 100.0d / totalAmount);
 			if (progress == 100 && leftAmount < totalAmount) {// progress
 																// bar算完进度是100%，但是实际没有还款。
 				progress = 99;

@@ -145,7 +145,7 @@ public class ProductLongDetailActivity extends BaseActivity {
         for (i = 0; product.getTabsList() != null && i < product.getTabsList().size(); i++) {
             View view = LinearLayout.inflate(ct, R.layout.item_product_content, null);
             TextView titleView = (TextView)view.findViewById(R.id.Tv_content);
-            DescriptionObject desObj = (DescriptionObject)product.getTabsList().get(i);
+            DescriptionObject desObj = product.getTabsList().get(i);
             titleView.setText(desObj.getTitle());
             contentLayout.addView(view);
             // The row carries its own DescriptionObject as tag, so the shared listener body reads

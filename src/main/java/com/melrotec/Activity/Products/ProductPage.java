@@ -133,8 +133,7 @@ public class ProductPage extends BasePage implements
 				R.color.color_silver));
 
 		// tableView相关代理设置
-		final ESTableView refreshableView = tableView.getRefreshableView();
-		((ESTableView) tableView.getRefreshableView()).delegate = this;
+		tableView.getRefreshableView().delegate = this;
 		tableView.setScrollLoadEnabled(false);
 		tableView.setPullRefreshEnabled(true);
 		tableView.setPullLoadEnabled(true);
@@ -235,8 +234,7 @@ public class ProductPage extends BasePage implements
 							// null response, or a result that leaves the list empty falls through
 							// to the error state.
 							if (products.size() > 0) {
-								((ESTableView) tableView.getRefreshableView())
-										.refreshTableView();
+								tableView.getRefreshableView().refreshTableView();
 								return;
 							}
 						}

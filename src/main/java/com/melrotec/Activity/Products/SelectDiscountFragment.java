@@ -59,7 +59,7 @@ public class SelectDiscountFragment extends BaseFragment implements ESTableView.
         barReLeft.setOnClickListener(this);
         ImageView barImgLeft = (ImageView) view.findViewById(R.id.bar_Imgv_Left);
         barImgLeft.setImageResource(R.drawable.button_back);
-        ((ESTableView)refreshTableView.getRefreshableView()).delegate = this;
+        refreshTableView.getRefreshableView().delegate = this;
         // Only pull-down refresh is enabled; the pull-up callback is still wired to the same
         // request.
         refreshTableView.setScrollLoadEnabled(false);
@@ -94,7 +94,7 @@ public class SelectDiscountFragment extends BaseFragment implements ESTableView.
                     dataSource.clear();
                     List<InterestDiscount> items = GsonUtils.changeGsonBeanList(gson,response.getData(), InterestDiscount.class);
                     discountDataRule(items);
-                    ((ESTableView)refreshTableView.getRefreshableView()).refreshTableView();
+                    refreshTableView.getRefreshableView().refreshTableView();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -171,7 +171,7 @@ public class SelectDiscountFragment extends BaseFragment implements ESTableView.
             public void onClick(View v) {
                 int p = (int) v.getTag();
                 // There is only one section, so section 0 is passed.
-                OnclickedItem((ESTableView) refreshTableView.getRefreshableView(),0,p);
+                OnclickedItem(refreshTableView.getRefreshableView(),0,p);
             }
         });
         // The click listener reads the row position from the tag at click time, so the tag must be

@@ -61,7 +61,7 @@ public class CurrentContractFragment extends BaseFragment implements ESTableView
         ((TextView) view.findViewById(R.id.bar_Tv_Title)).setText("我的合同");
         view.findViewById(R.id.bar_Relative_Left).setOnClickListener(this);
         ((ImageView) view.findViewById(R.id.bar_Imgv_Left)).setImageResource(R.drawable.button_back);
-        ((ESTableView) refreshTableView.getRefreshableView()).delegate = this;
+        refreshTableView.getRefreshableView().delegate = this;
 
         // More pages load when the list is scrolled to the end. The pull-up gesture is off, and
         // pull-down refreshes.
@@ -135,7 +135,7 @@ public class CurrentContractFragment extends BaseFragment implements ESTableView
                     List<Contract> list = GsonUtils.changeGsonBeanList(gson, response.getData(), Contract.class);
                     dataLogic(list);
 
-                    ((ESTableView) refreshTableView.getRefreshableView()).refreshTableView();
+                    refreshTableView.getRefreshableView().refreshTableView();
                 }
             }
         }, new Response.ErrorListener() {

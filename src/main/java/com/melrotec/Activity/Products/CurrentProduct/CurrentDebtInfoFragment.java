@@ -46,7 +46,7 @@ public class CurrentDebtInfoFragment extends BaseFragment implements ESTableView
         view.findViewById(R.id.bar_Relative_Left).setOnClickListener(this);
         ((ImageView) view.findViewById(R.id.bar_Imgv_Left)).setImageResource(R.drawable.button_back);
 
-        ((ESTableView) tableView.getRefreshableView()).delegate = this;
+        tableView.getRefreshableView().delegate = this;
         return view;
     }
 

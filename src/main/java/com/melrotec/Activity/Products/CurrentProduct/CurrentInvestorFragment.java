@@ -64,7 +64,7 @@ public class CurrentInvestorFragment extends BaseFragment implements ESTableView
         view.findViewById(R.id.bar_Relative_Left).setOnClickListener(this);
         ((ImageView) view.findViewById(R.id.bar_Imgv_Left)).setImageResource(R.drawable.button_back);
 
-        ((ESTableView) tableView.getRefreshableView()).delegate = this;
+        tableView.getRefreshableView().delegate = this;
         tableView.setScrollLoadEnabled(true);
         tableView.setPullLoadEnabled(false);
         tableView.setPullRefreshEnabled(true);
@@ -118,7 +118,7 @@ public class CurrentInvestorFragment extends BaseFragment implements ESTableView
                     List<InvestorsList> list = GsonUtils.changeGsonBeanList(gson, response.getData(), InvestorsList.class);
                     dataLogic(list);
 
-                    ((ESTableView) tableView.getRefreshableView()).refreshTableView();
+                    tableView.getRefreshableView().refreshTableView();
                 }
                 // Both indicators are ended after every response, because either gesture may have
                 // started the request.

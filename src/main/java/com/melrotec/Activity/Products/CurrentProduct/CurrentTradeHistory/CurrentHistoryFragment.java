@@ -56,7 +56,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
     protected View initView(LayoutInflater inflater, ViewGroup container) {
         View v = inflater.inflate(R.layout.fragment_current_history, null);
         ViewUtils.inject(this, v);
-        ((ESTableView) tableView.getRefreshableView()).delegate = this;
+        tableView.getRefreshableView().delegate = this;
         tableView.setScrollLoadEnabled(true);
         tableView.setPullRefreshEnabled(true);
         tableView.setPullLoadEnabled(false);
@@ -147,7 +147,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
                     if (dataSource.size() <= 0) {
                         mStateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
                     } else {
-                        ((ESTableView) tableView.getRefreshableView()).refreshTableView();
+                        tableView.getRefreshableView().refreshTableView();
                     }
                 }
             }
