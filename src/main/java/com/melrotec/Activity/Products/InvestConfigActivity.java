@@ -445,7 +445,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
         } else if (viewId == R.id.Tv_register) {//协议
             Intent intent = new Intent(ct, ZQInformationActivity.class);
             intent.putExtra("URL", agreeTips);
-            intent.putExtra("ACTION", 6);
+            intent.putExtra("ACTION", ZQInformationActivity.INVEST_PROTOCOL);
             startActivity(intent);
 
         } else if (viewId == R.id.Relative_discount) {

@@ -246,7 +246,7 @@ public class InvestDeadlineActivity extends BaseActivity implements
 					productData.get(mAdapter.getSelectedPosition())
 							.getDebtDescription());
 			debtIntent.putExtra("POSITION", mAdapter.getSelectedPosition());
-			debtIntent.putExtra("ACTION", 0);
+			debtIntent.putExtra("ACTION", ZQInformationActivity.DEBT);
 			startActivity(debtIntent);
 			break;
 		case R.id.Relative_profitGuarantee:
@@ -257,7 +257,7 @@ public class InvestDeadlineActivity extends BaseActivity implements
 			profitintent.putExtra("URL",
 					productData.get(mAdapter.getSelectedPosition())
 							.getGuaranteeDescription());
-			profitintent.putExtra("ACTION", 9);
+			profitintent.putExtra("ACTION", ZQInformationActivity.PROFIT_GUARANTEE);
 			profitintent.putExtra("POSITION", mAdapter.getSelectedPosition());
 			startActivity(profitintent);
 			break;

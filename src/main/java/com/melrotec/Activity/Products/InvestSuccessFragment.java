@@ -58,7 +58,7 @@ public class InvestSuccessFragment extends BaseFragment {
 			// The "PAGER_SELECTOR" broadcast with ACTION 3 is sent before MainActivity is brought
 			// forward.
 			Intent mIntent = new Intent();
-			mIntent.putExtra("ACTION", 3);
+			mIntent.putExtra("ACTION", MainActivity.ACCOUNT);
 			mIntent.setAction("PAGER_SELECTOR");
 			ct.sendBroadcast(mIntent);
 			Intent intent = new Intent(ct, MainActivity.class);

@@ -131,7 +131,7 @@ public class ProductDetailActivity extends BaseActivity {
 					Intent intent = new Intent(ct,ZQInformationActivity.class);
 					intent.putExtra("URL", obj.getUrl());
 					intent.putExtra("TITLE",obj.getTitle());
-					intent.putExtra("ACTION", 10);
+					intent.putExtra("ACTION", ZQInformationActivity.ACTIVITY);
 					startActivity(intent);
 				}
 			});
@@ -295,14 +295,14 @@ public class ProductDetailActivity extends BaseActivity {
 			if (product !=null) {
 				Intent intent = new Intent(ct,ZQInformationActivity.class);
 				intent.putExtra("URL", product.getDebtDescription());
-				intent.putExtra("ACTION", 0);
+				intent.putExtra("ACTION", ZQInformationActivity.DEBT);
 				startActivity(intent);
 			}
 		} else if (id == R.id.Rl_profitGuarantee) {
 			if (product != null) {
 				Intent intent = new Intent(ct,ZQInformationActivity.class);
 				intent.putExtra("URL", product.getGuaranteeDescription());
-				intent.putExtra("ACTION", 9);
+				intent.putExtra("ACTION", ZQInformationActivity.PROFIT_GUARANTEE);
 				startActivity(intent);
 			}
 		} else if (id == R.id.Relative_investHistory) {
@@ -325,7 +325,7 @@ public class ProductDetailActivity extends BaseActivity {
 			}
 			Intent intent = new Intent(ct,ZQInformationActivity.class);
 			intent.putExtra("URL", url);
-			intent.putExtra("ACTION", 5);
+			intent.putExtra("ACTION", ZQInformationActivity.PRODUCT_DES);
 			startActivity(intent);
 		}
 	}

@@ -170,14 +170,14 @@ public class ProductDetailsActivity extends BaseActivity {
 			Intent intent = new Intent(ct, ZQInformationActivity.class);
 
 			intent.putExtra("URL", product.getDescription());
-			intent.putExtra("ACTION", 5);
+			intent.putExtra("ACTION", ZQInformationActivity.PRODUCT_DES);
 			startActivity(intent);
 
 		} else if (viewId == R.id.Relative_fengkong && product != null) {
 			Intent intent = new Intent(ct, ZQInformationActivity.class);
 			intent.putExtra("URL", product.getReport());
 			intent.putExtra("TITLE", "风控报告");
-			intent.putExtra("ACTION", 10);
+			intent.putExtra("ACTION", ZQInformationActivity.ACTIVITY);
 			startActivity(intent);
 		}
 

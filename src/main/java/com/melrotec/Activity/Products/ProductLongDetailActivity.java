@@ -160,7 +160,7 @@ public class ProductLongDetailActivity extends BaseActivity {
                     Intent intent = new Intent(ct, ZQInformationActivity.class);
                     intent.putExtra("URL", obj.getUrl());
                     intent.putExtra("TITLE", obj.getTitle());
-                    intent.putExtra("ACTION", 10);
+                    intent.putExtra("ACTION", ZQInformationActivity.ACTIVITY);
                     startActivity(intent);
                 }
             });
@@ -380,13 +380,13 @@ public class ProductLongDetailActivity extends BaseActivity {
             Intent intent = new Intent(ct,
                     ZQInformationActivity.class);
             intent.putExtra("URL", product.getDebtDescription());
-            intent.putExtra("ACTION", 0);
+            intent.putExtra("ACTION", ZQInformationActivity.DEBT);
             startActivity(intent);
         } else if (viewId == R.id.Rl_profitGuarantee) {
             Intent intent = new Intent(ct,
                     ZQInformationActivity.class);
             intent.putExtra("URL", product.getGuaranteeDescription());
-            intent.putExtra("ACTION", 9);
+            intent.putExtra("ACTION", ZQInformationActivity.PROFIT_GUARANTEE);
             startActivity(intent);
         } else if (viewId == R.id.Relative_investHistory) {
             InvestorListFragment fragment = new InvestorListFragment();
@@ -399,7 +399,7 @@ public class ProductLongDetailActivity extends BaseActivity {
             Intent intent = new Intent(ct,
                     ZQInformationActivity.class);
             intent.putExtra("URL", product.getInvestProjectDescription());
-            intent.putExtra("ACTION", 5);
+            intent.putExtra("ACTION", ZQInformationActivity.PRODUCT_DES);
             startActivity(intent);
         }
     }

@@ -105,7 +105,7 @@ public class CurrentProductDescriptionActivity extends BaseActivity {
 						mCurrentDescription.getDebtDescription());
 				// Each detail row sends ZQInformationActivity its link under "URL" and its own
 				// ACTION code: 101 for debt, 102 for guarantee, 103 for agreement.
-				intent.putExtra("ACTION",101);
+				intent.putExtra("ACTION", ZQInformationActivity.CURRENT_DEBT);
 				startActivity(intent);
 			}
 			break;
@@ -114,7 +114,7 @@ public class CurrentProductDescriptionActivity extends BaseActivity {
 				Intent intent = new Intent(ct, ZQInformationActivity.class);
 				intent.putExtra("URL",
 						mCurrentDescription.getGuaranteeDescription());
-				intent.putExtra("ACTION", 102);
+				intent.putExtra("ACTION", ZQInformationActivity.CURRENT_PROFIT_GUARANTEE);
 				startActivity(intent);
 			}
 			break;
@@ -123,7 +123,7 @@ public class CurrentProductDescriptionActivity extends BaseActivity {
 				Intent intent = new Intent(ct, ZQInformationActivity.class);
 				intent.putExtra("URL",
 						mCurrentDescription.getAgreement());
-				intent.putExtra("ACTION", 103);
+				intent.putExtra("ACTION", ZQInformationActivity.CURRENT_INVEST_PROTOCOL);
 				startActivity(intent);
 			}
 			break;

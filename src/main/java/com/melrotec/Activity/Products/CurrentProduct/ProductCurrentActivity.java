@@ -266,7 +266,7 @@ public class ProductCurrentActivity extends BaseActivity {
 			// do nothing.
 			if (mCurrentDescription != null && mCurrentDescription.getDebtDescription()!= null) {
 				Intent mIntent = new Intent(ct, ZQInformationActivity.class);
-				mIntent.putExtra("ACTION", 104);
+				mIntent.putExtra("ACTION", ZQInformationActivity.CURRENT_ASSETS);
 				mIntent.putExtra("URL",mCurrentDescription.getDebtDescription() );
 				startActivity(mIntent);
 			}
@@ -282,7 +282,7 @@ public class ProductCurrentActivity extends BaseActivity {
 
 				Intent intent = new Intent(ct, ZQInformationActivity.class);
 				intent.putExtra("URL", mCurrentDescription.getAgreement());
-				intent.putExtra("ACTION", 103);
+				intent.putExtra("ACTION", ZQInformationActivity.CURRENT_INVEST_PROTOCOL);
 				startActivity(intent);
 			}
 			break;
