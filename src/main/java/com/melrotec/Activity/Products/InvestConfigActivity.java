@@ -490,27 +490,27 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
             switch (product.getInvestUnitTime()) {
                 case 1: //本金*期限*(利率/365)单位(天)
                     rest = amount.multiply(time).multiply(rate);
-                    // Rounding mode 1 is ROUND_DOWN, so profit is truncated to two decimals: 10000
-                    // for 30 days at 0.0800 gives 24000 / 365 = 65.7534, shown as 65.75.
-                    rest = rest.divide(new BigDecimal("365"), 2, 1);
+                    // ROUND_DOWN truncates profit to two decimals: 10000 for 30 days at 0.0800
+                    // gives 24000 / 365 = 65.7534, shown as 65.75.
+                    rest = rest.divide(new BigDecimal("365"), 2, BigDecimal.ROUND_DOWN);
                     if (discount != null && discount.allows(investAmount) && discount.getType() == 1) {
-                        interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).divide(new BigDecimal("365"), 2, 1);
+                        interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).divide(new BigDecimal("365"), 2, BigDecimal.ROUND_DOWN);
                     }
                     break;
                 case 2: //本金*期限*(利率/12)单位(月)
                     rest = amount.multiply(time).multiply(rate);
                     // Monthly term: 10000 for 3 months at 0.0800 gives 2400 / 12 = 200.00.
-                    rest = rest.divide(new BigDecimal("12"), 2, 1);
+                    rest = rest.divide(new BigDecimal("12"), 2, BigDecimal.ROUND_DOWN);
                     if (discount != null && discount.allows(investAmount) && discount.getType() == 1) {
-                        interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).divide(new BigDecimal("12"), 2, 1);
+                        interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_DOWN);
                     }
                     break;
                 case 3://本金*期限*利率
                     // Here the term is multiplied by the rate directly, with no divisor, and
                     // truncated to two decimals.
-                    rest = amount.multiply(time).multiply(rate).setScale(2, 1);
+                    rest = amount.multiply(time).multiply(rate).setScale(2, BigDecimal.ROUND_DOWN);
                     if (discount != null && discount.allows(investAmount) && discount.getType() == 1) {
-                        interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).setScale(2, 1);
+                        interestAmount = amount.multiply(time).multiply(new BigDecimal(StringUtil.formatNumber(discount.getEarningsrate(), "###0.0000"))).setScale(2, BigDecimal.ROUND_DOWN);
                     }
 
                     break;
@@ -520,7 +520,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                 BigDecimal subAmountDec = new BigDecimal(StringUtil.formatNumber(discount.getAmount(),"###############.00"));
                 // The payment after a type 2 voucher is truncated to two decimals. It mirrors
                 // paymentAmount, but rounds where paymentAmount does not.
-                double payAmount = amount.subtract(subAmountDec).setScale(2, 1).doubleValue();
+                double payAmount = amount.subtract(subAmountDec).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
                 Tv_payMoney.setText(StringUtil.formatLocalCurrency(payAmount));
             }else{
                 Tv_payMoney.setText(StringUtil.formatLocalCurrency(investAmount));
