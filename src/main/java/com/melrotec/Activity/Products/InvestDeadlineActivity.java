@@ -113,7 +113,7 @@ public class InvestDeadlineActivity extends BaseActivity implements
 		 * Only records the new position. The caller must call notifyDataSetChanged so the cells
 		 * are recoloured.
 		 */
-		public void clearSelection(int position) {
+		public void setSelectedPosition(int position) {
 			selectedPosition = position;
 
 		}
@@ -284,7 +284,7 @@ public class InvestDeadlineActivity extends BaseActivity implements
 			if (productObj.getInvestStatus() == 3) {
 				selectAvailableViewWithProduct(productObj, position);
 				MobclickAgent.onEvent(ct, "ekzrqxzu" + position+"1");
-				mAdapter.clearSelection(position);
+				mAdapter.setSelectedPosition(position);
 				mAdapter.notifyDataSetChanged();
 			}
 
