@@ -147,7 +147,7 @@ public class CurrentRollInActivity extends BaseActivity implements Observer {
 		dialog.setnegativeButtonGone();
 		dialog.setOnPositiveListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 
@@ -181,14 +181,14 @@ public class CurrentRollInActivity extends BaseActivity implements Observer {
 				getResources().getColor(R.color.color_dodgerBlue));
 		dialog.setOnNegativeListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 
 		});
 		dialog.setOnPositiveListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The recharge carries only the amount. The product id is not passed.
 				YeepayFragment mFragment = new YeepayFragment();
 				mFragment.payType = 10;

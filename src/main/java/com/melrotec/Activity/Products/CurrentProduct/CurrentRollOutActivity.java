@@ -160,9 +160,9 @@ public class CurrentRollOutActivity extends BaseActivity {
 	public class MyCurrentOutTextWhatch implements TextWatcher {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
-			String text = arg0.toString();
-			int len = arg0.toString().length();
+		public void afterTextChanged(Editable s) {
+			String text = s.toString();
+			int len = s.toString().length();
 
 			if (len > 0) {
 				// Strips one leading zero per pass. Because setText fires the watcher again, "007"
@@ -175,14 +175,14 @@ public class CurrentRollOutActivity extends BaseActivity {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 
 			if (Et_current_amount.getText().toString().trim().length() <= 0) {
 				bt_RollOut.setEnabled(false);

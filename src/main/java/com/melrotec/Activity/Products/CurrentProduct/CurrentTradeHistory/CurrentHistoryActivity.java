@@ -59,8 +59,8 @@ public class CurrentHistoryActivity extends BaseActivity {
         name.setText("我的记录");
         RelativeLayout backLayout = (RelativeLayout) v.findViewById(R.id.bar_Relative_Left);
         backLayout.setOnClickListener(this);
-        ImageView be = (ImageView) v.findViewById(R.id.bar_Imgv_Left);
-        be.setImageResource(R.drawable.button_back);
+        ImageView backImage = (ImageView) v.findViewById(R.id.bar_Imgv_Left);
+        backImage.setImageResource(R.drawable.button_back);
         v.findViewById(R.id.bar_Relative_Right).setOnClickListener(this);
 
 
@@ -85,20 +85,20 @@ public class CurrentHistoryActivity extends BaseActivity {
 
         currentHistoryViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // A button click also arrives here, because setCurrentItem fires onPageSelected
                 // before selectType is updated.
-                setButtonStatus(i, true);
+                setButtonStatus(position, true);
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
