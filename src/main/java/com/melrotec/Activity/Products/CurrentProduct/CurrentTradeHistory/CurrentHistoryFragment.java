@@ -73,14 +73,14 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
             public void onPullDownToRefresh(PullToRefreshBase<ESTableView> refreshView) {
                 // Pull-down always asks for page 1 and replaces the list. Scroll loading asks for
                 // the current page and appends to it.
-                experienceDiscountsRequest(1, true);
+                currentHistoryRequest(1, true);
                 if (ct instanceof CurrentProductsActivity) ((CurrentProductsActivity)ct).requestCurrentProduct();
 
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ESTableView> refreshView) {
-                experienceDiscountsRequest(page, false);
+                currentHistoryRequest(page, false);
 
             }
         });
@@ -110,7 +110,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
 
     }
 
-    private void experienceDiscountsRequest(int pages, final boolean isRefresh) {
+    private void currentHistoryRequest(int pages, final boolean isRefresh) {
         if (userService == null) {
             userService = new UserService(ct);
         }
@@ -134,11 +134,11 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
                     List<CurrentHistory> models = GsonUtils.changeGsonBeanList(gson, response.getData(), CurrentHistory.class);
 
                     for (int i = 0; models != null && i < models.size(); i++) {
-                        CurrentHistory ll = models.get(i);
+                        CurrentHistory history = models.get(i);
                         // Rows whose status is not 0 or 1 are dropped, so a page can add fewer
                         // rows than it returned.
-                        if (ll.getStatus() == 0 || ll.getStatus() == 1) {
-                            dataSource.add(ll);
+                        if (history.getStatus() == 0 || history.getStatus() == 1) {
+                            dataSource.add(history);
                         }
                     }
 
@@ -182,13 +182,13 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
         CurrentHistory curctHistroy = dataSource.get(row);
         holder.time.setText(StringUtil.formatUnixTime(curctHistroy.getDonetime(), "yyyy-MM-dd HH:mm"));
         holder.title.setText(curctHistroy.getDesc());
-        String re = "";
+        String sign = "";
         // Types 0 and 3 get a minus sign, and 1, 2, 4 and 5 get a plus. Any other type shows no
         // sign. The status text is cleared, then written only for status 0.
         holder.status.setText("");
         switch (curctHistroy.getType()) {
             case 0:
-                re+="-";
+                sign+="-";
                 switch (curctHistroy.getStatus()) {
                     case 0:
                         holder.status.setText("处理中");
@@ -197,7 +197,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
                 }
                 break;
             case 1:
-                re+="+";
+                sign+="+";
                 switch (curctHistroy.getStatus()) {
                     case 0:
                         holder.status.setText("处理中");
@@ -206,7 +206,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
                 }
                 break;
             case 2:
-                re+="+";
+                sign+="+";
                 switch (curctHistroy.getStatus()) {
                     case 0:
                         holder.status.setText("处理中");
@@ -215,7 +215,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
                 }
                 break;
             case 3:
-                re+="-";
+                sign+="-";
                 switch (curctHistroy.getStatus()) {
                     case 0:
                         holder.status.setText("处理中");
@@ -224,7 +224,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
                 }
                 break;
             case 4:
-                re+="+";
+                sign+="+";
                 switch (curctHistroy.getStatus()) {
                     case 0:
                         holder.status.setText("处理中");
@@ -233,7 +233,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
                 }
                 break;
             case 5:
-                re+="+";
+                sign+="+";
                 switch (curctHistroy.getStatus()) {
                     case 0:
                         holder.status.setText("处理中");
@@ -244,7 +244,7 @@ public class CurrentHistoryFragment extends BaseFragment implements ESTableView.
 
         }
 
-        holder.amount.setText(re+ StringUtil.formatLocalCurrency(curctHistroy.getAmount()));
+        holder.amount.setText(sign+ StringUtil.formatLocalCurrency(curctHistroy.getAmount()));
 
         return convertView;
     }
