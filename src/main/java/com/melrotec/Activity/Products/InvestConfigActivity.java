@@ -152,9 +152,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                 if (s.length() > 0) {
 
                     try {
-                        double dedtmoney = Double.valueOf(sedtmoney);
-
-                        investAmount = dedtmoney;
+                        investAmount = Double.valueOf(sedtmoney);
                     } catch (NumberFormatException e) {
                         investAmount = defaultMinAmount;
                     }

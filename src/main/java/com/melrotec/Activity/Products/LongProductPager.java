@@ -129,9 +129,7 @@ public class LongProductPager extends BasePage implements ESTableView.ESTableVie
     @Override
     public View getESTableViewSectionView(ESTableView tableView,
                                           View convertView, int section, ViewGroup parent) {
-        View  sectionView ;
-        sectionView = new View(this.ct);
-        return sectionView;
+        return new View(this.ct);
     }
 
     @Override

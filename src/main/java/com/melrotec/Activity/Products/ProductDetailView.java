@@ -66,8 +66,7 @@ public class ProductDetailView extends LinearLayout {
 	// 加载布局
 	private View creatContentView(Context context, AttributeSet attrs) {
 		// Inflated with no parent, and the constructor adds it as the only child.
-		View content = LinearLayout.inflate(context, R.layout.item_product_detail, null);
-		return content;
+		return LinearLayout.inflate(context, R.layout.item_product_detail, null);
 	}
 
 	// 倒计时

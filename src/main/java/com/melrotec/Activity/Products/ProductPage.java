@@ -989,15 +989,15 @@ public class ProductPage extends BasePage implements
 	@Override
 	public View getESTableViewSectionView(ESTableView tableView,
 			View convertView, int sectionPosition, ViewGroup parent) {
-		View convertView1;
+		View sectionView;
 		// The table has one section. Its header is the banner from the list response, or an empty
 		// view when there is none.
 		if (imageUrl == null) {
-			convertView1 = new View(ct);
+			sectionView = new View(ct);
 		} else {
-			convertView1 = LinearLayout.inflate(ct, R.layout.item_product_image,
+			sectionView = LinearLayout.inflate(ct, R.layout.item_product_image,
 					null);
-			ImageView imageView = (ImageView) convertView1
+			ImageView imageView = (ImageView) sectionView
 					.findViewById(R.id.Imgv_product);
 			bitmapUtil.display(imageView, imageUrl.getImageurl(),
 					new BitmapLoadCallBack<ImageView>() {
@@ -1017,7 +1017,7 @@ public class ProductPage extends BasePage implements
 						}
 					});
 		}
-		return convertView1;
+		return sectionView;
 	}
 
 	@Override
