@@ -371,8 +371,8 @@ public class ProductPage extends BasePage implements
 		LayoutInflater inflater = LayoutInflater.from(ct);
 		View view = inflater.inflate(
 				R.layout.dialog_product_screen, null);
-		mPopupWindow = new PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		TextView title = ((TextView) view.findViewById(R.id.bar_Tv_Title));
 		title.setText("产品列表");
 		// This is the popup's own title bar copy, not the page's filter button field.
@@ -632,7 +632,7 @@ public class ProductPage extends BasePage implements
 			long stamp = System.currentTimeMillis() + delaTime;
 			long l = mProduct.getBeginTime() - stamp >= 0 ? mProduct
 					.getBeginTime() - stamp : 0;
-			obj.downTimer = new android.os.CountDownTimer(l, 1000L) {
+			obj.downTimer = new CountDownTimer(l, 1000L) {
 
 				@Override
 				public void onFinish() {
@@ -693,7 +693,7 @@ public class ProductPage extends BasePage implements
 			long stamp = System.currentTimeMillis() + delaTime;
 			long l = mProduct.getPublishTime() - stamp >= 0 ? mProduct
 					.getPublishTime() - stamp : 0;
-			obj.downTimer = new android.os.CountDownTimer(l, 1000L) {
+			obj.downTimer = new CountDownTimer(l, 1000L) {
 
 				@Override
 				public void onFinish() {
@@ -796,7 +796,7 @@ public class ProductPage extends BasePage implements
 			// Countdown toward publishTime in server time, clamped to 0 when already past.
 			long l = mProduct.getPublishTime() - stamp >= 0 ? mProduct
 					.getPublishTime() - stamp : 0;
-			obj.downTimer = new android.os.CountDownTimer(l, 1000L) {
+			obj.downTimer = new CountDownTimer(l, 1000L) {
 
 				@Override
 				public void onFinish() {

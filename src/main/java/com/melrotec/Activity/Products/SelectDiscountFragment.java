@@ -97,7 +97,7 @@ public class SelectDiscountFragment extends BaseFragment implements ESTableView.
                     refreshTableView.getRefreshableView().refreshTableView();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshTableView.onPullUpRefreshComplete();

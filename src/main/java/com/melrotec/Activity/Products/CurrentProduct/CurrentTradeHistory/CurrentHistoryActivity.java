@@ -31,11 +31,11 @@ public class CurrentHistoryActivity extends BaseActivity {
     @ViewInject(R.id.ViewPager)
     private ViewPager currentHistoryViewPager;
     @ViewInject(R.id.btn_profit)
-    private android.widget.Button profitButton;
+    private Button profitButton;
     @ViewInject(R.id.btn_transferIn)
-    private android.widget.Button transferInButton;
+    private Button transferInButton;
     @ViewInject(R.id.btn_transferOut)
-    private android.widget.Button transferOutButton;
+    private Button transferOutButton;
 
     private int selectType = 0;
 
