@@ -113,7 +113,7 @@ public class InvestDeadlineActivity extends BaseActivity implements
 		 * Only records the new position. The caller must call notifyDataSetChanged so the cells
 		 * are recoloured.
 		 */
-		public void clearSelection(int position) {
+		public void setSelectedPosition(int position) {
 			selectedPosition = position;
 
 		}
@@ -246,7 +246,7 @@ public class InvestDeadlineActivity extends BaseActivity implements
 					productData.get(mAdapter.getSelectedPosition())
 							.getDebtDescription());
 			debtIntent.putExtra("POSITION", mAdapter.getSelectedPosition());
-			debtIntent.putExtra("ACTION", 0);
+			debtIntent.putExtra("ACTION", ZQInformationActivity.DEBT);
 			startActivity(debtIntent);
 			break;
 		case R.id.Relative_profitGuarantee:
@@ -257,7 +257,7 @@ public class InvestDeadlineActivity extends BaseActivity implements
 			profitintent.putExtra("URL",
 					productData.get(mAdapter.getSelectedPosition())
 							.getGuaranteeDescription());
-			profitintent.putExtra("ACTION", 9);
+			profitintent.putExtra("ACTION", ZQInformationActivity.PROFIT_GUARANTEE);
 			profitintent.putExtra("POSITION", mAdapter.getSelectedPosition());
 			startActivity(profitintent);
 			break;
@@ -284,7 +284,7 @@ public class InvestDeadlineActivity extends BaseActivity implements
 			if (productObj.getInvestStatus() == 3) {
 				selectAvailableViewWithProduct(productObj, position);
 				MobclickAgent.onEvent(ct, "ekzrqxzu" + position+"1");
-				mAdapter.clearSelection(position);
+				mAdapter.setSelectedPosition(position);
 				mAdapter.notifyDataSetChanged();
 			}
 

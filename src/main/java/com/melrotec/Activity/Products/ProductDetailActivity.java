@@ -117,7 +117,7 @@ public class ProductDetailActivity extends BaseActivity {
 		for(int i=0;product.getTabsList()!=null&&i<product.getTabsList().size();i++){  
 			View itemLayout = LinearLayout.inflate(ct,R.layout.item_product_content, null);
 			TextView title = (TextView) itemLayout.findViewById(R.id.Tv_content);
-			DescriptionObject desObj = (DescriptionObject) product.getTabsList().get(i);
+			DescriptionObject desObj = product.getTabsList().get(i);
 			title.setText(desObj.getTitle());
 			contentLayout.addView(itemLayout);
 			
@@ -131,7 +131,7 @@ public class ProductDetailActivity extends BaseActivity {
 					Intent intent = new Intent(ct,ZQInformationActivity.class);
 					intent.putExtra("URL", obj.getUrl());
 					intent.putExtra("TITLE",obj.getTitle());
-					intent.putExtra("ACTION", 10);
+					intent.putExtra("ACTION", ZQInformationActivity.ACTIVITY);
 					startActivity(intent);
 				}
 			});
@@ -295,14 +295,14 @@ public class ProductDetailActivity extends BaseActivity {
 			if (product !=null) {
 				Intent intent = new Intent(ct,ZQInformationActivity.class);
 				intent.putExtra("URL", product.getDebtDescription());
-				intent.putExtra("ACTION", 0);
+				intent.putExtra("ACTION", ZQInformationActivity.DEBT);
 				startActivity(intent);
 			}
 		} else if (id == R.id.Rl_profitGuarantee) {
 			if (product != null) {
 				Intent intent = new Intent(ct,ZQInformationActivity.class);
 				intent.putExtra("URL", product.getGuaranteeDescription());
-				intent.putExtra("ACTION", 9);
+				intent.putExtra("ACTION", ZQInformationActivity.PROFIT_GUARANTEE);
 				startActivity(intent);
 			}
 		} else if (id == R.id.Relative_investHistory) {
@@ -325,7 +325,7 @@ public class ProductDetailActivity extends BaseActivity {
 			}
 			Intent intent = new Intent(ct,ZQInformationActivity.class);
 			intent.putExtra("URL", url);
-			intent.putExtra("ACTION", 5);
+			intent.putExtra("ACTION", ZQInformationActivity.PRODUCT_DES);
 			startActivity(intent);
 		}
 	}

@@ -133,8 +133,7 @@ public class ProductPage extends BasePage implements
 				R.color.color_silver));
 
 		// tableView相关代理设置
-		final ESTableView refreshableView = tableView.getRefreshableView();
-		((ESTableView) tableView.getRefreshableView()).delegate = this;
+		tableView.getRefreshableView().delegate = this;
 		tableView.setScrollLoadEnabled(false);
 		tableView.setPullRefreshEnabled(true);
 		tableView.setPullLoadEnabled(true);
@@ -235,8 +234,7 @@ public class ProductPage extends BasePage implements
 							// null response, or a result that leaves the list empty falls through
 							// to the error state.
 							if (products.size() > 0) {
-								((ESTableView) tableView.getRefreshableView())
-										.refreshTableView();
+								tableView.getRefreshableView().refreshTableView();
 								return;
 							}
 						}
@@ -373,8 +371,8 @@ public class ProductPage extends BasePage implements
 		LayoutInflater inflater = LayoutInflater.from(ct);
 		View view = inflater.inflate(
 				R.layout.dialog_product_screen, null);
-		mPopupWindow = new PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		TextView title = ((TextView) view.findViewById(R.id.bar_Tv_Title));
 		title.setText("产品列表");
 		// This is the popup's own title bar copy, not the page's filter button field.
@@ -634,7 +632,7 @@ public class ProductPage extends BasePage implements
 			long stamp = System.currentTimeMillis() + delaTime;
 			long l = mProduct.getBeginTime() - stamp >= 0 ? mProduct
 					.getBeginTime() - stamp : 0;
-			obj.downTimer = new android.os.CountDownTimer(l, 1000L) {
+			obj.downTimer = new CountDownTimer(l, 1000L) {
 
 				@Override
 				public void onFinish() {
@@ -695,7 +693,7 @@ public class ProductPage extends BasePage implements
 			long stamp = System.currentTimeMillis() + delaTime;
 			long l = mProduct.getPublishTime() - stamp >= 0 ? mProduct
 					.getPublishTime() - stamp : 0;
-			obj.downTimer = new android.os.CountDownTimer(l, 1000L) {
+			obj.downTimer = new CountDownTimer(l, 1000L) {
 
 				@Override
 				public void onFinish() {
@@ -798,7 +796,7 @@ public class ProductPage extends BasePage implements
 			// Countdown toward publishTime in server time, clamped to 0 when already past.
 			long l = mProduct.getPublishTime() - stamp >= 0 ? mProduct
 					.getPublishTime() - stamp : 0;
-			obj.downTimer = new android.os.CountDownTimer(l, 1000L) {
+			obj.downTimer = new CountDownTimer(l, 1000L) {
 
 				@Override
 				public void onFinish() {
@@ -991,15 +989,15 @@ public class ProductPage extends BasePage implements
 	@Override
 	public View getESTableViewSectionView(ESTableView tableView,
 			View convertView, int sectionPosition, ViewGroup parent) {
-		View convertView1;
+		View sectionView;
 		// The table has one section. Its header is the banner from the list response, or an empty
 		// view when there is none.
 		if (imageUrl == null) {
-			convertView1 = new View(ct);
+			sectionView = new View(ct);
 		} else {
-			convertView1 = LinearLayout.inflate(ct, R.layout.item_product_image,
+			sectionView = LinearLayout.inflate(ct, R.layout.item_product_image,
 					null);
-			ImageView imageView = (ImageView) convertView1
+			ImageView imageView = (ImageView) sectionView
 					.findViewById(R.id.Imgv_product);
 			bitmapUtil.display(imageView, imageUrl.getImageurl(),
 					new BitmapLoadCallBack<ImageView>() {
@@ -1019,7 +1017,7 @@ public class ProductPage extends BasePage implements
 						}
 					});
 		}
-		return convertView1;
+		return sectionView;
 	}
 
 	@Override
