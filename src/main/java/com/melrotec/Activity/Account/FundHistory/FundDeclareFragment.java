@@ -64,7 +64,7 @@ public class FundDeclareFragment  extends BaseFragment{
 	        	if( fundType == RECHARGE ){
 		        	// payType 1 is used for recharge and 2 for withdraw.
 		        	YeepayFragment fragment = new YeepayFragment();
-		        	fragment.payType = 1;
+		        	fragment.payType = YeepayFragment.RECHARGE;
 		        	// rechargeAmount must parse as a number. Null throws NullPointerException and
 		        	// other text throws NumberFormatException.
 		        	fragment.payAmount = Double.parseDouble(rechargeAmount);
@@ -73,7 +73,7 @@ public class FundDeclareFragment  extends BaseFragment{
 	        		YeepayFragment fragment = new YeepayFragment();
 	        		// Same rule for withdrawAmount.
 	        		fragment.payAmount = Double.parseDouble(withdrawAmount);
-	        		fragment.payType = 2;
+	        		fragment.payType = YeepayFragment.WITHDRAW;
 	        		((BaseActivity)ct).addFragment(fragment, "YeepayFragment", true);
 	        	}
 	            break;

@@ -291,7 +291,7 @@ public class YeepayFragment extends BaseFragment{
                         public void run() {
                             switch (payType) {
                                 case BOUND_CARD:
-                                    ((BaseActivity)ct).setResult(-1);
+                                    ((BaseActivity)ct).setResult(BaseActivity.RESULT_OK);
                                     ((BaseActivity)ct).finish();
                                     break;
                                 case RECHARGE:
@@ -386,7 +386,7 @@ public class YeepayFragment extends BaseFragment{
                                         intent.putExtra("CTYPE", 1);
                                         startActivity(intent);
                                     }
-                                    ((BaseActivity)ct).setResult(-1);
+                                    ((BaseActivity)ct).setResult(BaseActivity.RESULT_OK);
                                     ((BaseActivity)ct).finish();
                                     break;
                                 case CURRENTRECHARGE://活转定充值

@@ -50,7 +50,7 @@ public class BindBankCardFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.bt_next:
                 YeepayFragment yeepayFragment = new YeepayFragment();
-                yeepayFragment.payType = 7;
+                yeepayFragment.payType = YeepayFragment.BINDBANKCARD;
                 ((BaseActivity) ct).addFragment(yeepayFragment, "YeepayFragment", true);
                 break;
             case R.id.bar_Relative_Left:

@@ -68,7 +68,7 @@ public class ModifyMobileFragment extends BaseFragment {
 				} else {
 					YeepayFragment yeepayFragment = new YeepayFragment();
 					yeepayFragment.mobile = mobile;
-					yeepayFragment.payType = 6;
+					yeepayFragment.payType = YeepayFragment.CHANGEMOBILE;
 					 ((BaseActivity) ct).addFragment(yeepayFragment, "YeepayFragment", true);
 				}
 				break;

@@ -91,7 +91,7 @@ public class OpenEscrowAccountActivity extends BaseActivity implements Observer 
 				} else {
 					MobclickAgent.onEvent(ct, "jkttju");
 					YeepayFragment yeepayFragment = new YeepayFragment();
-					yeepayFragment.payType = 3;
+					yeepayFragment.payType = YeepayFragment.SIGNIN;
 					yeepayFragment.realName = userName;
 					yeepayFragment.holdCard = holdcard;
 					addFragment(yeepayFragment, "YeepayFragment", true);

@@ -125,7 +125,7 @@ public class OpenRealNameAccountActivity extends BaseActivity {
 				// These fields are assigned before addFragment, so they are already set when the
 				// fragment initialises.
 				YeepayFragment fragment = new YeepayFragment();
-				fragment.payType = 3;
+				fragment.payType = YeepayFragment.SIGNIN;
 				fragment.realName = userName;
 				fragment.holdCard = holdcard;
 				addFragment(fragment, "YeepayFragment", true);
