@@ -349,7 +349,7 @@ public class RegisterFragment extends BaseFragment implements RegisterCongratula
 		}
 		else if(vId == R.id.Bt_getVeriCode)
 		{
-			if(isFirstGetVerify && getVerifyCodeLogic(0))
+			if(isFirstGetVerify && getVerifyCodeLogic(TEXT))
 			{
 				isFirstGetVerify = false;
 			}
@@ -360,7 +360,7 @@ public class RegisterFragment extends BaseFragment implements RegisterCongratula
 		}
 		else if(vId == R.id.Bt_mobileVerify || vId == R.id.Bt_textVerify)
 		{
-			int type = 0;
+			int type = TEXT;
 			if(vId == R.id.Bt_mobileVerify)
 			{
 				type = MOBILE;
