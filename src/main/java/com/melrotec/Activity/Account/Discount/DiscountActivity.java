@@ -49,7 +49,7 @@ public class DiscountActivity extends BaseActivity {
 	 * Starts at 0 to match the pager's first page. Because setButtonStatus returns early when the
 	 * status is unchanged, tapping tab 0 first does nothing.
 	 */
-	private int selectedStatus = 0;
+	private int selectedStatus = ADDINSTEREST;
 
 	private DiscountFragmentPagerAdapter adapter;
 
@@ -152,19 +152,19 @@ public class DiscountActivity extends BaseActivity {
 		int id = v.getId();
 		switch (id) {
 		case R.id.Bt_addInsterest:
-			setButtonStatus(0, false);
+			setButtonStatus(ADDINSTEREST, false);
 			addInsterestButton.postInvalidate();
 			break;
 		case R.id.Bt_discount:
-			setButtonStatus(1, false);
+			setButtonStatus(REDPACKET, false);
 			discountButton.postInvalidate();
 			break;
 		case R.id.Bt_cashDiscount:
-			setButtonStatus(2, false);
+			setButtonStatus(CASHDISCOUNT, false);
 			cashDiscountButton.postInvalidate();
 			break;
 		case R.id.Bt_experienceDiscount:
-			setButtonStatus(3, false);
+			setButtonStatus(EXPERIENCE, false);
 			experienceButton.postInvalidate();
 			break;
 		case R.id.bar_Relative_Left://返回
@@ -183,7 +183,7 @@ public class DiscountActivity extends BaseActivity {
 		discountViewPager.setCurrentItem(status, isAnimal);
 		// The bar offset is the tab index times the width of the first button, which assumes
 		// equal-width tabs. With 270px buttons, tab 2 gives 540px. getWidth() is 0 before layout.
-		int one = addInsterestButton.getWidth();
+		int tabWidth = addInsterestButton.getWidth();
 		switch (status) {
 		case ADDINSTEREST:
 			MobclickAgent.onEvent(ct, "mjlglcu01");
@@ -195,7 +195,7 @@ public class DiscountActivity extends BaseActivity {
 					.setTextColor(getResources().getColor(R.color.radio_textColor_unselected));
 			experienceButton
 					.setTextColor(getResources().getColor(R.color.radio_textColor_unselected));
-			View_redbar.setTranslationX(one * 0);
+			View_redbar.setTranslationX(tabWidth * 0);
 
 			AddInsterestFragment addInsterestFragment = (AddInsterestFragment) adapter.list
 					.get(0);
@@ -211,11 +211,11 @@ public class DiscountActivity extends BaseActivity {
 					.setTextColor(getResources().getColor(R.color.radio_textColor_unselected));
 			experienceButton
 					.setTextColor(getResources().getColor(R.color.radio_textColor_unselected));
-			View_redbar.setTranslationX(one * 1);
+			View_redbar.setTranslationX(tabWidth * 1);
 
-			DiscountFragment DiscountFragment = (DiscountFragment) adapter.list
+			DiscountFragment discountFragment = (DiscountFragment) adapter.list
 					.get(1);
-			DiscountFragment.initData(null);
+			discountFragment.initData(null);
 			break;
 		case CASHDISCOUNT:
 			MobclickAgent.onEvent(ct, "mjlglcu03");
@@ -227,11 +227,11 @@ public class DiscountActivity extends BaseActivity {
 					.setTextColor(getResources().getColor(R.color.radio_textColor_selected));
 			experienceButton
 					.setTextColor(getResources().getColor(R.color.radio_textColor_unselected));
-			View_redbar.setTranslationX(one * 2);
+			View_redbar.setTranslationX(tabWidth * 2);
 
-			CashDiscountFragment CashDiscountFragment = (CashDiscountFragment) adapter.list
+			CashDiscountFragment cashDiscountFragment = (CashDiscountFragment) adapter.list
 					.get(2);
-			CashDiscountFragment.initData(null);
+			cashDiscountFragment.initData(null);
 			break;
 		case EXPERIENCE:
 			discountButton
@@ -242,11 +242,11 @@ public class DiscountActivity extends BaseActivity {
 					.setTextColor(getResources().getColor(R.color.radio_textColor_unselected));
 			experienceButton
 					.setTextColor(getResources().getColor(R.color.radio_textColor_selected));
-			View_redbar.setTranslationX(one * 3);
+			View_redbar.setTranslationX(tabWidth * 3);
 
-			experienceDiscountFragment experienceDiscountFragment = (experienceDiscountFragment) adapter.list
+			experienceDiscountFragment experienceFragment = (experienceDiscountFragment) adapter.list
 					.get(3);
-			experienceDiscountFragment.initData(null);
+			experienceFragment.initData(null);
 			break;
 		}
 		// Recorded only after the switch, so an unknown status still moves the pager but is stored
