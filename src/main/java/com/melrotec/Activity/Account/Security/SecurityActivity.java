@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.melrotec.Activity.Account.Security.gesturelock.LockModifyActivity;
@@ -139,8 +139,7 @@ public class SecurityActivity extends BaseActivity implements Observer{
 			@Override
 			public void onResponse(JsonResult response) {
 				if(response!=null&&response.getErrorCode()==0){
-					Gson gson = new Gson();
-					SettingSuccessToast ss = new SettingSuccessToast(ct, "设置成功", 0);
+					SettingSuccessToast ss = new SettingSuccessToast(ct, "设置成功", Toast.LENGTH_SHORT);
 					ss.show();
 			        setting = BaseApplication.getApp().getSetting();
 					setting.setGestrueSwitch(false);                  
@@ -353,8 +352,7 @@ public class SecurityActivity extends BaseActivity implements Observer{
 		 userAccount = BaseApplication.getApp().getAccount();
 		 if (userAccount!=null && userAccount.getCardStatus()==1){
 		 	 tv_unbind.setText("");
-			 String bankCode = userAccount.getBankCode();
-			 tv_card_number.setText(StringUtil.stringBanknameWithCode(userAccount.getBankCode())+"  尾号"+(String) userAccount.getCardNo().subSequence(userAccount.getCardNo().length()-4, userAccount.getCardNo().length()));//银行名称
+			 tv_card_number.setText(StringUtil.stringBanknameWithCode(userAccount.getBankCode())+"  尾号"+userAccount.getCardNo().subSequence(userAccount.getCardNo().length()-4, userAccount.getCardNo().length()));//银行名称
 		 }else if (userAccount!=null && userAccount.getCardStatus()!=1) {
 		 		tv_unbind.setText("绑定");
 		 		tv_card_number.setText("");
