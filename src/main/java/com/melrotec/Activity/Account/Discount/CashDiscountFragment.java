@@ -312,7 +312,6 @@ public class CashDiscountFragment extends BaseFragment implements ESTableView.ES
 				{
 					if(response.getErrorCode() == 0)
 					{
-						new Gson();
 						// Marks the coupon tapped as used locally instead of reloading, so it
 						// restyles as state 2 and further taps are ignored.
 						discount.setUsedstate(2);

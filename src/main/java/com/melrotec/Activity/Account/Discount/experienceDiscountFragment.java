@@ -182,7 +182,6 @@ public class experienceDiscountFragment extends BaseFragment implements ESTableV
             public void onResponse(JsonResult response){
                 if (response != null){
                     if(response.getErrorCode() == 0){
-                    	Gson gson = new Gson();
                     	// On success the list and the account are both reloaded through the
                     	// pull-down path rather than updated here.
                     	refreshTableView.doPullRefreshing(true,50);

@@ -45,7 +45,6 @@ public class FundDeclareFragment  extends BaseFragment{
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		String amount = withdrawAmount;
 		if( fundType == RECHARGE ){
 			titleText.setText("充值");
 		}else if(fundType == WITHDRAW){

@@ -179,8 +179,6 @@ public class WithdrawHistoryFragment extends BaseFragment implements
 			convertView = LinearLayout
 					.inflate(ct, R.layout.item_current_history, null);
 		}
-		TextView view = (TextView) convertView.findViewById(R.id.Txt_status);
-
 		TextView titleText = (TextView) convertView.findViewById(R.id.Txt_title);
 		TextView Tv_money = (TextView) convertView.findViewById(R.id.Txt_amount);
 		TextView Tv_dealTime = (TextView) convertView.findViewById(R.id.Txt_time);

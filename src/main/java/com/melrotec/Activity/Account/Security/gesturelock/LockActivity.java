@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,7 +16,6 @@ import com.lidroid.xutils.BitmapUtils;
 import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.Bean.Setting;
 import com.melrotec.Bean.UserInfo;
-import com.melrotec.Database.SettingDBService;
 import com.melrotec.Framework.BaseApplication;
 import com.melrotec.R;
 import com.melrotec.SpecialView.MyDialog;
@@ -182,7 +180,6 @@ public class LockActivity extends Activity implements LockPatternView.OnPatternL
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		app=(BaseApplication) getApplication();
-		SettingDBService settingDbService=app.settingDB;
 		String strLockPattern = app.getSetting().getGestruePWD();
 		// With no stored pattern there is nothing to check, so go straight to MainActivity.
 		// setContentView is skipped on this path, so the view fields stay null.
@@ -201,7 +198,6 @@ public class LockActivity extends Activity implements LockPatternView.OnPatternL
 			statusPromptView = (TextView) findViewById(R.id.lock_forget);
 			statusPromptView.setOnClickListener(this);
 			inputErrorNum =0 ;
-			ImageView img=(ImageView) findViewById(R.id.lock_avatar);
 			userInfo=app.getUser_2();
 		}
 	}
