@@ -99,9 +99,9 @@ public class MyAssetsActivity extends BaseActivity{
 			// Each slice is its amount's share of totalAmount + quickAmount in degrees, rounded
 			// up: 300 of 1000 gives 108. Because every slice rounds up, the slices can sum to more
 			// than 360.
-			int short0 = (int) Math.ceil((account.getShortFinancialAmount() / (account.getTotalAmount()+account.getQuickAmount())) * 360);
-			int middle0 = (int) Math.ceil((account.getMiddleFinancialAmount() / (account.getTotalAmount()+account.getQuickAmount())) * 360);
-			int longer0 = (int) Math.ceil((account.getLongFinancialAmount() / (account.getTotalAmount()+account.getQuickAmount())) * 360);
+			int shortInvest = (int) Math.ceil((account.getShortFinancialAmount() / (account.getTotalAmount()+account.getQuickAmount())) * 360);
+			int middleInvest = (int) Math.ceil((account.getMiddleFinancialAmount() / (account.getTotalAmount()+account.getQuickAmount())) * 360);
+			int longInvest = (int) Math.ceil((account.getLongFinancialAmount() / (account.getTotalAmount()+account.getQuickAmount())) * 360);
 			int current = (int) Math.ceil((account.getQuickAmount() / (account.getTotalAmount()+account.getQuickAmount())) * 360);
 			
 			int freezeAmount=(int) Math.ceil((account.getFreezeAmount() / (account.getTotalAmount()+account.getQuickAmount())) * 360);
@@ -109,9 +109,9 @@ public class MyAssetsActivity extends BaseActivity{
 			// Keys are color values, so two colors resolving to the same value would share one
 			// entry, the later put winning.
 			data.put(getResources().getColor(R.color.color_currentYellow), current);
-			data.put(getResources().getColor(R.color.color_short), short0);
-			data.put(getResources().getColor(R.color.color_middle), middle0);
-			data.put(getResources().getColor(R.color.color_longger), longer0);
+			data.put(getResources().getColor(R.color.color_short), shortInvest);
+			data.put(getResources().getColor(R.color.color_middle), middleInvest);
+			data.put(getResources().getColor(R.color.color_longger), longInvest);
 			data.put(getResources().getColor(R.color.color_available), banlance);
 			data.put(getResources().getColor(R.color.color_frozy), freezeAmount);
 			

@@ -146,7 +146,7 @@ public class UnBindBankCardFragment extends BaseFragment{
 		}
 	}
 	/****获取验证码****/
-	protected void getVerifyCode(int loginIndex, String businessType,
+	protected void getVerifyCode(int type, String businessType,
 			String loginNo) {
 		// Created on first use and then shared by both requests.
 		if(userService == null)
@@ -154,7 +154,7 @@ public class UnBindBankCardFragment extends BaseFragment{
 			userService = new UserService(ct);
 		}
 		showProgressDialog("");
-		userService.unBindBankCardVerifyCode(loginIndex, businessType, loginNo, new Response.Listener<JsonResult>(){
+		userService.unBindBankCardVerifyCode(type, businessType, loginNo, new Response.Listener<JsonResult>(){
 
 			@Override
 			public void onResponse(JsonResult response) {

@@ -94,12 +94,12 @@ public class UnBindBankCardIngFragment extends BaseFragment{
 			public void onResponse(JsonResult response) {
 				if(response.getErrorCode() == 0){
 					((BaseActivity)ct).removeAllFragment();
-					UnBindCardSuccessFragment AuthenticationSuccessFragment = new UnBindCardSuccessFragment();
-					((BaseActivity)ct).addFragment(AuthenticationSuccessFragment, "UnBindCardSuccessFragment", true);
+					UnBindCardSuccessFragment successFragment = new UnBindCardSuccessFragment();
+					((BaseActivity)ct).addFragment(successFragment, "UnBindCardSuccessFragment", true);
 				}else{
 					((BaseActivity)ct).removeAllFragment();
-					UnBindCardFailedFragment AuthenticationFailedFragment = new UnBindCardFailedFragment();
-					((BaseActivity)ct).addFragment(AuthenticationFailedFragment, "UnBindCardFailedFragment", true);
+					UnBindCardFailedFragment failedFragment = new UnBindCardFailedFragment();
+					((BaseActivity)ct).addFragment(failedFragment, "UnBindCardFailedFragment", true);
 				}
 			}
 			
