@@ -384,7 +384,7 @@ public class InvestConfigActivity extends BaseActivity implements Observer, View
                     fragment.discountId = discount.getId();
                     fragment.discountType = discount.getType();
                 }
-                fragment.payType = 4;
+                fragment.payType = YeepayFragment.PURCHASE;
                 if (originalProduct != null) {
                     fragment.pid = originalProduct.getInvestId();
                 }

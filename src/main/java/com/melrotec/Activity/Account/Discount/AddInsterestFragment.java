@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.evlarel.library.android.widget.MultiStateView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.Bean.InterestDiscount;
 import com.melrotec.Bean.JsonResult;
 import com.melrotec.Framework.BaseActivity;
@@ -359,7 +360,7 @@ public class AddInsterestFragment extends BaseFragment implements ESTableView.ES
 		{
 			MobclickAgent.onEvent(ct, "mjxqu");
 			Intent intent = new Intent();
-			intent.putExtra("ACTION", 0);
+			intent.putExtra("ACTION", MainActivity.HOME);
 			intent.setAction("PAGER_SELECTOR");
 			ct.sendBroadcast(intent);
 			((BaseActivity)ct).finish();

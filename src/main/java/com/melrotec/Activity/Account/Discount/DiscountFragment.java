@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.evlarel.library.android.widget.MultiStateView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.Bean.InvestDiscount;
 import com.melrotec.Bean.JsonResult;
 import com.melrotec.Framework.BaseFragment;
@@ -261,7 +262,7 @@ public class DiscountFragment extends BaseFragment implements ESTableView.ESTabl
 		if(obj != null && "1".equals(obj.getUsedstate())) {
 			Intent mIntent = new Intent();
 			mIntent.setAction("PAGER_SELECTOR");
-			mIntent.putExtra("ACTION", 0);
+			mIntent.putExtra("ACTION", MainActivity.HOME);
 			ct.sendBroadcast(mIntent);
 			((Activity) ct).finish();
 		}

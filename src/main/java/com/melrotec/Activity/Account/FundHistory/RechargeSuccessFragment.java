@@ -90,7 +90,7 @@ public class RechargeSuccessFragment extends BaseFragment {
 		{
 			// The pager broadcast with ACTION 1 is sent before MainActivity is started.
 			Intent mIntent = new Intent();
-			mIntent.putExtra("ACTION", 1);
+			mIntent.putExtra("ACTION", MainActivity.PRODUCT);
 			mIntent.setAction("PAGER_SELECTOR");
 			ct.sendBroadcast(mIntent);
 			MobclickAgent.onEvent(ct, "oljtzu");

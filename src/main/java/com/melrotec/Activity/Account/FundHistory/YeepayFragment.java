@@ -376,7 +376,7 @@ public class YeepayFragment extends BaseFragment{
                                     // CTYPE 1. The host activity is then finished either way.
                                     if(entrance){
                                         Intent nIntent = new Intent();
-                                        nIntent.putExtra("ACTION", 3);
+                                        nIntent.putExtra("ACTION", MainActivity.ACCOUNT);
                                         nIntent.setAction("PAGER_SELECTOR");//标定要发出去的广播
                                         ct.sendBroadcast(nIntent);
                                         Intent intent2 = new Intent(ct, MainActivity.class);
@@ -490,11 +490,11 @@ public class YeepayFragment extends BaseFragment{
         // The user is cleared before these broadcasts so receivers see the logged-out state. Page
         // 0 is selected first and page 3 last, and the host activity is finished afterward.
         Intent bIntent1 = new Intent();
-        bIntent1.putExtra("ACTION", 0);
+        bIntent1.putExtra("ACTION", MainActivity.HOME);
         bIntent1.setAction("PAGER_SELECTOR");//标定要发出去的广播
         ct.sendBroadcast(bIntent1);
         Intent bIntent = new Intent();
-        bIntent.putExtra("ACTION", 3);
+        bIntent.putExtra("ACTION", MainActivity.ACCOUNT);
         bIntent.setAction("PAGER_SELECTOR");//标定要发出去的广播
         ct.sendBroadcast(bIntent);
         ((BaseActivity)ct).finish();

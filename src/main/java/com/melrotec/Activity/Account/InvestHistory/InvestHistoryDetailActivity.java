@@ -267,7 +267,7 @@ public class InvestHistoryDetailActivity extends BaseActivity {
                 Intent intent = new Intent(ct, ZQInformationActivity.class);
                 if (investDetail != null)
                     intent.putExtra("URL", investDetail.getDebtDescription());
-                intent.putExtra("ACTION", 0);
+                intent.putExtra("ACTION", ZQInformationActivity.DEBT);
                 startActivity(intent);
                 break;
             case R.id.bar_Relative_Right:

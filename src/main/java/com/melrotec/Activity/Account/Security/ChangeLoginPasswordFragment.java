@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.Bean.JsonResult;
 import com.melrotec.Framework.BaseActivity;
 import com.melrotec.Framework.BaseApplication;
@@ -131,12 +132,12 @@ public class ChangeLoginPasswordFragment extends BaseFragment{
                                 // 退出登陆将刷新setUser
                                 Intent mIntent = new Intent();
                                 mIntent.setAction("PAGER_SELECTOR");
-                                mIntent.putExtra("ACTION", 0);
+                                mIntent.putExtra("ACTION", MainActivity.HOME);
                                 ((Activity)ct).sendBroadcast(mIntent);
                                 //跳转登陆界面
                                 Intent yIntent = new Intent();
                                 yIntent.setAction("PAGER_SELECTOR");
-                                yIntent.putExtra("ACTION", 3);
+                                yIntent.putExtra("ACTION", MainActivity.ACCOUNT);
                                 ((Activity)ct).sendBroadcast(yIntent);
 
                                 ((BaseActivity)ct).finish();

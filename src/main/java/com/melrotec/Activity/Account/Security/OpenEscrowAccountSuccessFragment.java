@@ -88,13 +88,13 @@ public class OpenEscrowAccountSuccessFragment extends BaseFragment {
 			// escrow opening.
 			if (type == MODIFY) {
 				Intent bIntent = new Intent();
-				bIntent.putExtra("ACTION", 3);
+				bIntent.putExtra("ACTION", MainActivity.ACCOUNT);
 				bIntent.setAction("PAGER_SELECTOR");
 				ct.sendBroadcast(bIntent);
 				((BaseActivity) ct).finish();
 			} else {
 				Intent mIntent = new Intent();
-				mIntent.putExtra("ACTION", 1);
+				mIntent.putExtra("ACTION", MainActivity.PRODUCT);
 				mIntent.setAction("PAGER_SELECTOR");
 				ct.sendBroadcast(mIntent);
 				MobclickAgent.onEvent(ct, "jlju");

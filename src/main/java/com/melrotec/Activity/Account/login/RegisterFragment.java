@@ -380,12 +380,12 @@ public class RegisterFragment extends BaseFragment implements RegisterCongratula
 		}else if(vId == R.id.Tv_register)
 		{
 			 Intent intent = new Intent(ct,ZQInformationActivity.class);
-			 intent.putExtra("ACTION",1);
+			 intent.putExtra("ACTION",ZQInformationActivity.REGISTER_PROTOCOL);
 			 startActivity(intent);
 		}else if(vId == R.id.Tv_personal)
 		{
 			 Intent intent = new Intent(ct,ZQInformationActivity.class);
-			 intent.putExtra("ACTION",2);
+			 intent.putExtra("ACTION",ZQInformationActivity.PERSONAL);
 			 startActivity(intent);
 		}
 		

@@ -63,7 +63,7 @@ public class CurrentOpenAutoTransferFragment extends BaseFragment {
             YeepayFragment fragment = new YeepayFragment();
             // payType 8 is passed through to YeepayFragment unchanged. The new fragment is added
             // on top of this one.
-            fragment.payType = 8;
+            fragment.payType = YeepayFragment.OPENAUTOTRANSFER;
             ((BaseActivity) ct).addFragment(fragment, "YeepayFragment", true);
         }
     }

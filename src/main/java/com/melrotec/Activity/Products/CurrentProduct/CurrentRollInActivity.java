@@ -126,7 +126,7 @@ public class CurrentRollInActivity extends BaseActivity implements Observer {
 				YeepayFragment mFragment = new YeepayFragment();
 				// payType 9 is used for the transfer itself and 10 for the recharge in
 				// configTransferOut.
-				mFragment.payType = 9;
+				mFragment.payType = YeepayFragment.ROLLIN;
 				mFragment.payAmount = amount;
 				mFragment.pid = investId;
 				// entrance is copied only when true. Otherwise the fragment keeps its own default.
@@ -191,7 +191,7 @@ public class CurrentRollInActivity extends BaseActivity implements Observer {
 			public void onClick(View v) {
 				// The recharge carries only the amount. The product id is not passed.
 				YeepayFragment mFragment = new YeepayFragment();
-				mFragment.payType = 10;
+				mFragment.payType = YeepayFragment.CURRENTRECHARGE;
 				mFragment.payAmount = amount;
 				((BaseActivity) ct).addFragment(mFragment, "YeepayFragment",
 						true);

@@ -168,7 +168,7 @@ public class LockActivity extends Activity implements LockPatternView.OnPatternL
 		
 		// Sent after MainActivity is started, asking receivers to select the page with value 3.
 		Intent nIntent1 = new Intent();
-		nIntent1.putExtra("ACTION", 3);
+		nIntent1.putExtra("ACTION", MainActivity.ACCOUNT);
 		nIntent1.setAction("PAGER_SELECTOR");
 		sendBroadcast(nIntent1);
 		
