@@ -59,7 +59,7 @@ public class ExperienceMoneyActivity extends BaseActivity implements ESTableView
 		((ImageView)view.findViewById(R.id.bar_Imgv_Left)).setImageResource(R.drawable.button_back);
 		// 初始化table view
 		refreshTableView = (PullToRefreshTableView)view.findViewById(R.id.ES_tableView);
-		((ESTableView)refreshTableView.getRefreshableView()).delegate = this;
+		refreshTableView.getRefreshableView().delegate = this;
 		refreshTableView.setScrollLoadEnabled(true); // 设置滚动加载
 		refreshTableView.setPullLoadEnabled(false); // 设置上拉加载
 		refreshTableView.setPullRefreshEnabled(true); // 设置下拉刷新
@@ -125,7 +125,7 @@ public class ExperienceMoneyActivity extends BaseActivity implements ESTableView
 						List<Experience> list = GsonUtils.changeGsonBeanList(gson, result.getData(),
 								Experience.class);
 						dataSource.addAll(list);
-						((ESTableView)refreshTableView.getRefreshableView()).refreshTableView();
+						refreshTableView.getRefreshableView().refreshTableView();
 					}
 				}
 			}
@@ -158,7 +158,7 @@ public class ExperienceMoneyActivity extends BaseActivity implements ESTableView
 						experienceAccount = GsonUtils.changeGsonToBean(gson, result.getData(),
 								ExperienceAccount.class);
 						setExperienceAmount(experienceAccount);
-						((ESTableView)refreshTableView.getRefreshableView()).refreshTableView();
+						refreshTableView.getRefreshableView().refreshTableView();
 					}
 				}
 			}

@@ -61,7 +61,7 @@ public class AddInsterestFragment extends BaseFragment implements ESTableView.ES
 	{
 		View view = inflater.inflate(R.layout.fragment_add_insterest, null);
 		ViewUtils.inject(this, view);
-		((ESTableView) tableView.getRefreshableView()).delegate = this;
+		tableView.getRefreshableView().delegate = this;
 		tableView.setPullRefreshEnabled(true);
 		tableView.setPullLoadEnabled(true);
 		tableView.setScrollLoadEnabled(false);
@@ -150,7 +150,7 @@ public class AddInsterestFragment extends BaseFragment implements ESTableView.ES
 						List<InterestDiscount> list = GsonUtils.changeGsonBeanList(gson, response.getData(), InterestDiscount.class);
 						
 						dataLogic(list);
-						((ESTableView)(tableView.getRefreshableView())).refreshTableView();
+						tableView.getRefreshableView().refreshTableView();
 					}
 				}
 			}
@@ -212,7 +212,7 @@ public class AddInsterestFragment extends BaseFragment implements ESTableView.ES
 					// The row index comes from the tag, not the bind-time position, because this
 					// listener is attached once per recycled view.
 					int position = (Integer) v.getTag();
-					OnclickedItem((ESTableView) tableView.getRefreshableView(), 0, position);
+					OnclickedItem(tableView.getRefreshableView(), 0, position);
 				}
 			});
 		}

@@ -60,7 +60,7 @@ public class CashDiscountFragment extends BaseFragment implements ESTableView.ES
 	{
 		View view = inflater.inflate(R.layout.fragment_red_packet, null);
 		ViewUtils.inject(this, view);
-		((ESTableView) tableView.getRefreshableView()).delegate = this;
+		tableView.getRefreshableView().delegate = this;
 		tableView.setScrollLoadEnabled(false);
 		tableView.setPullRefreshEnabled(true);
 		tableView.setPullLoadEnabled(true);
@@ -145,7 +145,7 @@ public class CashDiscountFragment extends BaseFragment implements ESTableView.ES
 						
 						dataLogic(list);
 						
-						((ESTableView)(tableView.getRefreshableView())).refreshTableView();
+						tableView.getRefreshableView().refreshTableView();
 
 					}
 				}
@@ -206,7 +206,7 @@ public class CashDiscountFragment extends BaseFragment implements ESTableView.ES
 					// The row is read from the tag set on each bind, since the listener is
 					// attached once per recycled view.
 					int position = (Integer) v.getTag();
-					OnclickedItem((ESTableView) tableView.getRefreshableView(), 0, position);
+					OnclickedItem(tableView.getRefreshableView(), 0, position);
 				}
 			});
 		}
@@ -315,7 +315,7 @@ public class CashDiscountFragment extends BaseFragment implements ESTableView.ES
 						// Marks the coupon tapped as used locally instead of reloading, so it
 						// restyles as state 2 and further taps are ignored.
 						discount.setUsedstate(2);
-						((ESTableView)(tableView.getRefreshableView())).refreshTableView();
+						tableView.getRefreshableView().refreshTableView();
 						// 发送广播
 						Intent mIntent = new Intent();
 						// Sent only after a successful use, so listeners see the account change.

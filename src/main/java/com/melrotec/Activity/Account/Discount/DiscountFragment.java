@@ -55,7 +55,7 @@ public class DiscountFragment extends BaseFragment implements ESTableView.ESTabl
 	protected View initView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.fragment_experience, null);
 		ViewUtils.inject(this, view);
-		((ESTableView) tableView.getRefreshableView()).delegate = this;
+		tableView.getRefreshableView().delegate = this;
 		
 		// Only pull-up loads more; reaching the end of the list by scrolling does not.
 		tableView.setScrollLoadEnabled(false);
@@ -115,7 +115,7 @@ public class DiscountFragment extends BaseFragment implements ESTableView.ESTabl
 							if(experienceInvest.size()<=0){
 								 stateView.setState(MultiStateView.ContentState.ERROR_GENERAL);
 							}
-							((ESTableView) (tableView.getRefreshableView())).refreshTableView();
+							tableView.getRefreshableView().refreshTableView();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -157,7 +157,7 @@ public class DiscountFragment extends BaseFragment implements ESTableView.ESTabl
 				@Override
 				public void onClick(View v) {
 					int index = (Integer) v.getTag();
-					OnclickedItem((ESTableView) DiscountFragment.this.tableView.getRefreshableView(), 0, index);
+					OnclickedItem(DiscountFragment.this.tableView.getRefreshableView(), 0, index);
 				}
 			});
 		}

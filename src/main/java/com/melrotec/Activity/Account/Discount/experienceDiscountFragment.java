@@ -56,7 +56,7 @@ public class experienceDiscountFragment extends BaseFragment implements ESTableV
         View view = LinearLayout.inflate(ct, R.layout.activity_experience_money, null);
         ViewUtils.inject(this, view);
         refreshTableView = (PullToRefreshTableView)view.findViewById(R.id.ES_tableView);
-        ((ESTableView)refreshTableView.getRefreshableView()).delegate = this;
+        refreshTableView.getRefreshableView().delegate = this;
         refreshTableView.setScrollLoadEnabled(true);
         refreshTableView.setPullLoadEnabled(false);
         refreshTableView.setPullRefreshEnabled(true);
@@ -111,7 +111,7 @@ public class experienceDiscountFragment extends BaseFragment implements ESTableV
                     page ++;
                     List<Experience> list = GsonUtils.changeGsonBeanList(gson, response.getData(), Experience.class);
                     dataSource.addAll(list);
-                    ((ESTableView)refreshTableView.getRefreshableView()).refreshTableView();
+                    refreshTableView.getRefreshableView().refreshTableView();
                 }
             }
         },new Response.ErrorListener(){
@@ -141,7 +141,7 @@ public class experienceDiscountFragment extends BaseFragment implements ESTableV
                     // unchanged.
                     experienceAccount = GsonUtils.changeGsonToBean(gson, response.getData(), ExperienceAccount.class);
                     setExperienceAmount(experienceAccount);
-                    ((ESTableView)refreshTableView.getRefreshableView()).refreshTableView();
+                    refreshTableView.getRefreshableView().refreshTableView();
                 }
             }
         },null);

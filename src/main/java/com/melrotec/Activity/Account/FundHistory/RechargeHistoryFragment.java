@@ -62,7 +62,7 @@ public class RechargeHistoryFragment extends BaseFragment implements ESTableView
 		ImageView backImage = (ImageView) view.findViewById(R.id.bar_Imgv_Left);
 		backImage.setImageResource(R.drawable.button_back);
 		
-		((ESTableView) refreshTableView.getRefreshableView()).delegate = this;
+		refreshTableView.getRefreshableView().delegate = this;
 		
 		
 		// Paging is by pull gestures only, not by scrolling to the end.
@@ -123,7 +123,7 @@ public class RechargeHistoryFragment extends BaseFragment implements ESTableView
 					
 					dataLogic(list);
 					
-					((ESTableView) refreshTableView.getRefreshableView()).refreshTableView();
+					refreshTableView.getRefreshableView().refreshTableView();
 				}
 				
 				// Both indicators are completed because the same callback serves pull-down and

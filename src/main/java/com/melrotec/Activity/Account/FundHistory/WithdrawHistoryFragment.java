@@ -65,7 +65,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements
 		ImageView backImg = (ImageView) view.findViewById(R.id.bar_Imgv_Left);
 		backImg.setImageResource(R.drawable.button_back);
 
-		((ESTableView) refreshTableView.getRefreshableView()).delegate = this;
+		refreshTableView.getRefreshableView().delegate = this;
 		refreshTableView.setScrollLoadEnabled(false);
 		refreshTableView.setPullLoadEnabled(true);
 		refreshTableView.setPullRefreshEnabled(true);
@@ -124,7 +124,7 @@ public class WithdrawHistoryFragment extends BaseFragment implements
 							page++;
 							List<FundHistory> list = GsonUtils.changeGsonBeanList(gson,response.getData(),FundHistory.class);
 							dataLogic(list);
-							((ESTableView) refreshTableView.getRefreshableView()).refreshTableView();
+							refreshTableView.getRefreshableView().refreshTableView();
 						}
 						refreshTableView.onPullDownRefreshComplete();
 						refreshTableView.onPullUpRefreshComplete();
