@@ -208,18 +208,14 @@ public class OtherVersionsTest extends AppTest {
         }
     }
 
-    /** Sets these fields of a seeded product on the stand-in and returns their old values, to be set back the same way. */
-    private static JsonObject setProduct(long id, JsonObject fields) {
+    /** Sets these fields of a seeded product on the stand-in; the test puts the products back with restore. */
+    private static void setProduct(long id, JsonObject fields) {
         synchronized (backend) {
             for (JsonElement e : backend.state().getAsJsonArray("products")) {
                 JsonObject p = e.getAsJsonObject();
                 if (p.get("investId").getAsLong() == id) {
-                    JsonObject old = new JsonObject();
-                    for (String k : fields.keySet()) {
-                        old.add(k, p.get(k));
-                        p.add(k, fields.get(k));
-                    }
-                    return old;
+                    fields.keySet().forEach(k -> p.add(k, fields.get(k)));
+                    return;
                 }
             }
         }
@@ -238,7 +234,11 @@ public class OtherVersionsTest extends AppTest {
         JsonObject soon = status(2);
         soon.addProperty("publishTime", publish);
         // 快赚 waits for 快赚60天 once the other two are off sale, and 大赚3个月 opens with it; the server's clock is 10 minutes behind
-        JsonObject[] old = {setProduct(101, status(1)), setProduct(102, status(1)), setProduct(103, soon), setProduct(201, soon)};
+        List<JsonElement> was = snapshot("products");
+        setProduct(101, status(1));
+        setProduct(102, status(1));
+        setProduct(103, soon);
+        setProduct(201, soon);
         backend.clockAhead(-600000);
         try {
             Activity host = start(WithdrawNoCardActivity.class);
@@ -252,16 +252,14 @@ public class OtherVersionsTest extends AppTest {
             }
         } finally {
             backend.clockAhead(0);
-            setProduct(101, old[0]);
-            setProduct(102, old[1]);
-            setProduct(103, old[2]);
-            setProduct(201, old[3]);
+            restore("products", was);
         }
     }
 
     @Test
     public void middleProductPastItsPublishTimeStartsNoCountdownThatRefetches() {
-        JsonObject old = setProduct(201, status(1));
+        List<JsonElement> was = snapshot("products");
+        setProduct(201, status(1));
         try {
             MiddleProductPager pager = new MiddleProductPager(start(WithdrawNoCardActivity.class));
             List<String> shown = new ArrayList<>();
@@ -276,7 +274,7 @@ public class OtherVersionsTest extends AppTest {
             waitFor("大赚3个月 not yet on sale", () -> shown.contains("未发售"));
             assertEquals(List.of("未发售"), shown);
         } finally {
-            setProduct(201, old);
+            restore("products", was);
         }
     }
 
@@ -288,14 +286,15 @@ public class OtherVersionsTest extends AppTest {
         ((ViewGroup) host.findViewById(android.R.id.content)).addView(page);
         pager.initData();
         waitFor("特赚24个月 on sale soon", () -> texts(page).contains("即将发售"));
-        JsonObject old = setProduct(302, status(1));
+        List<JsonElement> was = snapshot("products");
+        setProduct(302, status(1));
         try {
             pager.initData();
             waitFor("特赚24个月 not yet online", () -> texts(page).contains("未上线"));
             String s = texts(page);
             assertTrue(s, !s.contains("发售时间") && !s.contains("待售") && s.contains("2,000,000.00"));
         } finally {
-            setProduct(302, old);
+            restore("products", was);
         }
     }
 

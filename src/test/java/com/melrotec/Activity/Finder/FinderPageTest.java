@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.google.gson.JsonObject;
 import com.melrotec.AppTest;
 import com.melrotec.Framework.BaseApplication;
 import com.melrotec.R;
@@ -16,6 +15,13 @@ import com.melrotec.R;
 import org.junit.Test;
 
 public class FinderPageTest extends AppTest {
+
+    /** Marks the stand-in's discover link secure or plain. */
+    private static void setSecure(boolean secure) {
+        synchronized (backend) {
+            backend.state().getAsJsonObject("finder").addProperty("secure", secure);
+        }
+    }
 
     private static String openFinder() {
         Activity main = launchApp();
@@ -35,25 +41,17 @@ public class FinderPageTest extends AppTest {
 
     @Test
     public void plainLinkLoadsAsGiven() {
-        JsonObject finder = backend.state().getAsJsonObject("finder");
-        synchronized (backend) {
-            finder.addProperty("secure", false);
-        }
+        setSecure(false);
         try {
             assertEquals("https://www.p2p-lender.example/app/page/finder", openFinder());
         } finally {
-            synchronized (backend) {
-                finder.addProperty("secure", true);
-            }
+            setSecure(true);
         }
     }
 
     @Test
     public void plainLinkGetsNoTokenWhenTheTokenIsRenewed() {
-        JsonObject finder = backend.state().getAsJsonObject("finder");
-        synchronized (backend) {
-            finder.addProperty("secure", false);
-        }
+        setSecure(false);
         try {
             Activity main = launchApp();
             main.findViewById(R.id.rb_finder).performClick();
@@ -66,9 +64,7 @@ public class FinderPageTest extends AppTest {
             main.findViewById(R.id.rb_finder).performClick();
             assertEquals("https://www.p2p-lender.example/app/page/finder", shadowOf(web).getLastLoadedUrl());
         } finally {
-            synchronized (backend) {
-                finder.addProperty("secure", true);
-            }
+            setSecure(true);
         }
     }
 }

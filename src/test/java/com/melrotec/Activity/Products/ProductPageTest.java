@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.melrotec.Activity.Guide.MainActivity;
 import com.melrotec.Activity.Products.CurrentProduct.ProductCurrentActivity;
@@ -25,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @Config(qualifiers = "w360dp-h2000dp")
 public class ProductPageTest extends AppTest {
@@ -111,24 +112,16 @@ public class ProductPageTest extends AppTest {
     @Test
     public void quickProductRowShowsNoExtraRateLeftInItsView() {
         // Without the quick products, 大赚3个月 and its +0.5% take the row that 快赚 takes when they come back.
-        JsonArray products = backend.state().getAsJsonArray("products");
-        JsonArray quick = new JsonArray();
+        List<JsonElement> was = snapshot("products");
         synchronized (backend) {
-            for (JsonElement e : products.deepCopy()) {
-                if (e.getAsJsonObject().get("investType").getAsInt() == 0) {
-                    quick.add(e);
-                    products.remove(e);
-                }
-            }
+            backend.state().getAsJsonArray("products").asList().removeIf(e -> e.getAsJsonObject().get("investType").getAsInt() == 0);
         }
         Activity main;
         try {
             main = productTab();
             assertTrue(list(main), !list(main).contains("快赚") && list(main).contains("+0.5%"));
         } finally {
-            synchronized (backend) {
-                products.addAll(quick);
-            }
+            restore("products", was);
         }
         pull(main.findViewById(R.id.ES_tableView), 600);
         waitFor("快赚 back", () -> list(main).contains("快赚"));
