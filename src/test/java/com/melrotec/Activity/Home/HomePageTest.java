@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melrotec.Activity.Account.InvestHistory.ZQInformationActivity;
 import com.melrotec.Activity.Guide.GuideActivity;
@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
 public class HomePageTest extends AppTest {
 
@@ -104,13 +105,8 @@ public class HomePageTest extends AppTest {
         Activity main = launchApp();
         ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.Ll_RollViewPager)).getChildAt(0);
         waitFor("the banner image", () -> banner.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
-        JsonArray carousel = backend.state().getAsJsonArray("carousel");
-        JsonArray saved = carousel.deepCopy();
-        synchronized (backend) {
-            while (carousel.size() > 0) {
-                carousel.remove(0);
-            }
-        }
+        List<JsonElement> saved = snapshot("carousel");
+        restore("carousel", List.of());
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(8));
             settle();
@@ -119,9 +115,7 @@ public class HomePageTest extends AppTest {
             assertEquals(ZQInformationActivity.class, page.getClass());
             assertEquals("https://www.p2p-lender.example/app/page/newcomer", shadowOf((WebView) page.findViewById(R.id.web_about)).getLastLoadedUrl());
         } finally {
-            synchronized (backend) {
-                carousel.addAll(saved);
-            }
+            restore("carousel", saved);
         }
     }
 
